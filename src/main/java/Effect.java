@@ -1,0 +1,570 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Effect extends Entity
+{
+	private static short[][][] bulletFrames = null;
+
+	private static short[][][] bodyFrames = null;
+
+	private static short[][][] effectFrames = null;
+
+	private static int[][] offsetTable = null;
+
+	private static int[][] boundsTable = null;
+
+	private static int[][] originTable = null;
+
+	private static Image[] images = new Image[15];
+
+	private boolean animating;
+
+	private short[] frameSequence;
+
+	private int direction;
+
+	private int frameCounter = 0;
+
+	int ownerIndex = -1;
+
+	private int[] cooldowns = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+
+	public Effect()
+	{
+		action = -1;
+	}
+
+	/**
+	 * Direction 0 faces left: the origin x offset is subtracted and horizontal speed is forced
+	 * negative. Any other value adds the offset and forces the speed positive. With originX 100
+	 * and offset 20, x is 80 facing left and 120 otherwise. The y offset is added either way.
+	 */
+	public final void launch(int projectileId, int effectId, int frameIndex, int originX, int originY, int originZ,
+			int velXParam, int velZParam, int unused, int dir, int ownerIdx)
+	{
+		frame = 0;
+		slot = projectileId;
+		type = effectId;
+		action = frameIndex;
+		direction = dir;
+		if (direction == 0)
+		{
+			x = originX - originTable[type][0];
+			speedX = -Math.abs(velXParam);
+		}
+		else
+		{
+			final int tempEffectId = type;
+			x = originX + originTable[tempEffectId][0];
+			speedX = Math.abs(velXParam);
+		}
+		speedY = velZParam;
+		speedZ = 0;
+		y = originY + originTable[type][1];
+		z = originZ;
+		ownerIndex = ownerIdx;
+		final int startAction = action;
+		final Effect effect = this;
+		frame = 0;
+		effect.action = startAction;
+		// action doubles as the row of effectFrames to play; -1 marks the effect as free.
+		final short[] sequence = effectFrames[effect.type][effect.action];
+		effect.frameSequence = sequence;
+		animating = true;
+		frameCounter = 0;
+	}
+
+	public final void update()
+	{
+		switch (type)
+		{
+		case 0:
+			Effect self = this;
+			// The effect moves at its launch speedY for the first 20 updates, then speedY grows by
+			// 10 each tick. It is freed once y reaches 0.
+			if (++self.frameCounter > 20)
+			{
+				self.speedY += 10;
+			}
+			self.y += self.speedY;
+			if (self.y >= 0)
+			{
+				self.action = -1;
+			}
+			return;
+		case 9:
+			if (direction == 1)
+			{
+				x += 10;
+			}
+			else
+			{
+				x -= 10;
+			}
+			// The effect is freed once it is fully past the left world edge or past the right edge
+			// of the 240-pixel-wide view.
+			if (x + halfWidth < 0)
+			{
+				action = -1;
+				return;
+			}
+			if (x - halfWidth > 240 + Game.scrollX)
+			{
+				action = -1;
+				return;
+			}
+			break;
+		case 1:
+			// Speed grows by 1 per tick away from zero, so the shot accelerates in its direction.
+			// Leaving the range scrollX to scrollX + 240 frees it and clears its owner.
+			if (speedX > 0)
+			{
+				speedX++;
+			}
+			else
+			{
+				speedX--;
+			}
+			if (x < Game.scrollX)
+			{
+				action = -1;
+				ownerIndex = -1;
+			}
+			if (x > Game.scrollX + 240)
+			{
+				action = -1;
+				ownerIndex = -1;
+			}
+			move();
+			return;
+		case 2:
+			if (frame >= frameSequence.length - 1)
+			{
+				action = -1;
+				return;
+			}
+			break;
+		// Reaching the last frame sets action to -1 before the inner switch, so the clamps below
+		// run only on earlier frames.
+		case 5:
+			if (frame >= frameSequence.length - 1)
+			{
+				action = -1;
+			}
+			switch (action)
+			{
+			// Action 9 tracks the player's x every tick. Action 19 moves 10 per tick toward the
+			// ground until y is no longer below -20.
+			case 9:
+				x = Game.player.x;
+				if (frame >= frameSequence.length - 1)
+				{
+					frame = frameSequence.length - 1;
+					animating = false;
+				}
+				break;
+			case 19:
+				if (y < -20)
+				{
+					y += 10;
+				}
+				if (frame >= frameSequence.length - 1)
+				{
+					frame = frameSequence.length - 1;
+					animating = false;
+				}
+				break;
+			}
+			return;
+		case 8:
+			Effect falling = this;
+			if (++falling.frameCounter > 5)
+			{
+				falling.speedY += 2;
+			}
+			falling.y += falling.speedY;
+			if (falling.y >= 0)
+			{
+				falling.action = -1;
+				// on landing, spawn the follow-up effect of type 2
+				final int freeSlot = Game.findFreeUnit(Game.skills);
+				if (freeSlot >= 0)
+				{
+					Game.skills[freeSlot].launch(freeSlot, 2, 0, falling.x, falling.y, falling.z, 5, 0, 0,
+							falling.direction, 1);
+				}
+			}
+			return;
+		case 4:
+			if (speedX > 0)
+			{
+				speedX++;
+			}
+			else
+			{
+				speedX--;
+			}
+			// Height is pinned at -50 every tick, whatever speedY holds.
+			y = -50;
+			if (x < Game.scrollX)
+			{
+				action = -1;
+				ownerIndex = -1;
+			}
+			if (x > Game.scrollX + 240)
+			{
+				action = -1;
+				ownerIndex = -1;
+			}
+			move();
+			return;
+		case 3:
+			x += 10;
+			if (x + halfWidth < 0)
+			{
+				action = -1;
+				return;
+			}
+			if (x - halfWidth > 240 + Game.scrollX)
+			{
+				action = -1;
+				return;
+			}
+			break;
+		case 6:
+			// While above ground it drops 15 per tick, holding frame 0 with animation paused. On
+			// landing it plays through once and is freed on the last frame.
+			if (y < 0)
+			{
+				frame = 0;
+				y += 15;
+				animating = false;
+				return;
+			}
+			animating = true;
+			if (frame >= frameSequence.length - 1)
+			{
+				frame = frameSequence.length - 1;
+				action = -1;
+			}
+			break;
+		case 7:
+			if (x + halfWidth < 0)
+			{
+				action = -1;
+			}
+			if (x - halfWidth > 240 + Game.scrollX)
+			{
+				action = -1;
+			}
+			if (frame >= frameSequence.length - 1)
+			{
+				action = -1;
+				// chain another effect of the same type 82 pixels ahead
+				final int freeSlot = Game.findFreeUnit(Game.skills);
+				if (freeSlot >= 0)
+				{
+					if (direction == 1)
+					{
+						Game.skills[freeSlot].launch(freeSlot, 7, 0, x + 82, y, z, 5, 0, 0, direction, 1);
+					}
+					else
+					{
+						Game.skills[freeSlot].launch(freeSlot, 7, 0, x - 82, y, z, 5, 0, 0, direction, 1);
+					}
+				}
+			}
+			break;
+		}
+	}
+
+	private void move()
+	{
+		y += speedY;
+		x += speedX;
+		z += speedZ;
+	}
+
+	/**
+	 * Frames advance here rather than in update, so animation speed follows the draw rate. The
+	 * body is drawn at z + y, so y is a height offset above the ground line z. The shadow sits on
+	 * that line as a 20x6 ellipse centred on x.
+	 */
+	public final void render(Graphics g)
+	{
+		final Graphics graphics2 = g;
+		final Effect effect = this;
+		graphics2.setClip(0, 0, 240, 320);
+		graphics2.setColor(0);
+		// shadow
+		graphics2.fillArc(effect.x - 10 - Game.scrollX, effect.z - 3 - Game.coins2, 20, 6, 0, 360);
+		final Graphics gg2 = g;
+		final Effect ef2 = this;
+		// A negative frame draws nothing but still advances the animation.
+		if (ef2.frame < 0)
+		{
+			if (animating)
+			{
+				Effect effect3 = this;
+				effect3.frame++;
+				if (effect3.frame >= effect3.frameSequence.length)
+				{
+					effect3.frame = 0;
+				}
+			}
+			return;
+		}
+		final short frameId = ef2.frameSequence[ef2.frame];
+		final short[] data = bodyFrames[ef2.type][frameId];
+		// each part is 4 shorts: image id, signed clip index, x offset, y offset
+		for (int part = 0; part < data.length >> 2; part++)
+		{
+			// The clip index is signed. Its absolute value minus 1 picks the clip in bulletFrames,
+			// so 3 and -3 both use clip 2. The sign becomes the draw flag: positive gives 0,
+			// negative gives 1, zero gives -1.
+			short flipcols = data[(part << 2) + 1];
+			final short[] frame1 = bulletFrames[ef2.type][Math.abs(flipcols) - 1];
+			if (data[(part << 2) + 1] > 0)
+			{
+				flipcols = 0;
+			}
+			else
+			{
+				if (data[(part << 2) + 1] < 0)
+				{
+					flipcols = 1;
+				}
+				else
+				{
+					flipcols = -1;
+				}
+			}
+			final int imgID = data[part << 2];
+			if (images[imgID] != null)
+			{
+				switch (ef2.direction)
+				{
+				// When facing left, part offsets are subtracted and the clip width frame1[2] is
+				// taken off too, so the mirrored part lands on the opposite side of x.
+				case 0:
+					GfxUtil.drawRegionMirrored(gg2, frame1,
+							ef2.x - Game.scrollX - data[(part << 2) + 2] - frame1[2],
+							ef2.z + ef2.y - Game.coins2 + data[(part << 2) + 3], flipcols, images[imgID]);
+					break;
+				case 1:
+					GfxUtil.drawRegion(gg2, frame1, ef2.x - Game.scrollX + data[(part << 2) + 2],
+							ef2.z + ef2.y - Game.coins2 + data[(part << 2) + 3], flipcols, images[imgID]);
+					break;
+				}
+			}
+			else
+			{
+				System.out.println("3PIC NOT EXIST ERROR = " + data[part << 2]);
+			}
+		}
+		if (animating)
+		{
+			Effect effect3 = this;
+			effect3.frame++;
+			if (effect3.frame >= effect3.frameSequence.length)
+			{
+				effect3.frame = 0;
+			}
+		}
+	}
+
+	/**
+	 * The hit box is x + dx, z + y + dy, width, height, z, taken from offsetTable. It is null when
+	 * inactive or when cooldowns for this type is -1.
+	 */
+	public final int[] getHitBox()
+	{
+		if (cooldowns[type] != -1)
+		{
+			final int[] offsets = offsetTable[type];
+			if (isActive())
+			{
+				return new int[] { x + offsets[0], z + y + offsets[1], offsets[2], offsets[3], z };
+			}
+		}
+		return null;
+	}
+
+	public final int[] getState()
+	{
+		final int[] state =
+			{ x, y, z, direction, boundsTable[type][0], boundsTable[type][1], boundsTable[type][2], boundsTable[type][3], 0 };
+		return state;
+	}
+
+	public final void deactivate()
+	{
+		action = -1;
+	}
+
+	public final boolean isActive()
+	{
+		return action != -1;
+	}
+
+	public final void setPaused(boolean flag)
+	{
+	}
+
+	/**
+	 * The file holds three nested short tables, then three int tables, with each level prefixed by
+	 * an int count. The read order must match the file exactly.
+	 */
+	public static void loadData() throws IOException
+	{
+		final DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/bullet"));
+		bulletFrames = new short[dis.readInt()][][];
+		for (int i = 0; i < bulletFrames.length; i++)
+		{
+			bulletFrames[i] = new short[dis.readInt()][];
+			for (int j = 0; j < bulletFrames[i].length; j++)
+			{
+				bulletFrames[i][j] = new short[dis.readInt()];
+				for (int k = 0; k < bulletFrames[i][j].length; k++)
+				{
+					bulletFrames[i][j][k] = dis.readShort();
+				}
+			}
+		}
+		bodyFrames = new short[dis.readInt()][][];
+		for (int i = 0; i < bodyFrames.length; i++)
+		{
+			bodyFrames[i] = new short[dis.readInt()][];
+			for (int j = 0; j < bodyFrames[i].length; j++)
+			{
+				bodyFrames[i][j] = new short[dis.readInt()];
+				for (int k = 0; k < bodyFrames[i][j].length; k++)
+				{
+					bodyFrames[i][j][k] = dis.readShort();
+				}
+			}
+		}
+		effectFrames = new short[dis.readInt()][][];
+		for (int i = 0; i < effectFrames.length; i++)
+		{
+			effectFrames[i] = new short[dis.readInt()][];
+			for (int j = 0; j < effectFrames[i].length; j++)
+			{
+				effectFrames[i][j] = new short[dis.readInt()];
+				for (int k = 0; k < effectFrames[i][j].length; k++)
+				{
+					effectFrames[i][j][k] = dis.readShort();
+				}
+			}
+		}
+		offsetTable = new int[dis.readInt()][];
+		for (int i = 0; i < offsetTable.length; i++)
+		{
+			offsetTable[i] = new int[dis.readInt()];
+			for (int j = 0; j < offsetTable[i].length; j++)
+			{
+				offsetTable[i][j] = dis.readInt();
+			}
+		}
+		boundsTable = new int[dis.readInt()][];
+		for (int i = 0; i < boundsTable.length; i++)
+		{
+			boundsTable[i] = new int[dis.readInt()];
+			for (int j = 0; j < boundsTable[i].length; j++)
+			{
+				boundsTable[i][j] = dis.readInt();
+			}
+		}
+		originTable = new int[dis.readInt()][];
+		for (int i = 0; i < originTable.length; i++)
+		{
+			originTable[i] = new int[dis.readInt()];
+			for (int j = 0; j < originTable[i].length; j++)
+			{
+				originTable[i][j] = dis.readInt();
+			}
+		}
+		dis.close();
+		// only load the images needed for the current stage
+		for (int i = 0; i < images.length; i++)
+		{
+			if (i != 9)
+			{
+				if (i == 0)
+				{
+					if (Game.stage == 1)
+					{
+						if (Game.subStage == 2)
+						{
+							images[i] = GfxUtil.loadImage("/bullet/B" + i + ".png");
+						}
+					}
+				}
+				else if (i == 1 || i == 12)
+				{
+					if (Game.stage == 3)
+					{
+						if (Game.subStage == 2)
+						{
+							images[i] = GfxUtil.loadImage("/bullet/B" + i + ".png");
+						}
+					}
+				}
+				else if (i == 2)
+				{
+					if (Game.stage == 0 || Game.stage == 2 && Game.subStage == 2)
+					{
+						images[i] = GfxUtil.loadImage("/bullet/B" + i + ".png");
+					}
+				}
+				else if (i == 3)
+				{
+					if (Game.stage == 2)
+					{
+						if (Game.subStage == 2)
+						{
+							images[i] = GfxUtil.loadImage("/bullet/B" + i + ".png");
+						}
+					}
+				}
+				else if (i != 11)
+				{
+					if (i == 13)
+					{
+						if (Game.stage == 0 || Game.stage == 3 && Game.subStage == 2)
+						{
+							images[i] = GfxUtil.loadImage("/bullet/B" + i + ".png");
+						}
+					}
+					else if (i == 14)
+					{
+						if (Game.stage == 1)
+						{
+							if (Game.subStage == 2)
+							{
+								images[i] = GfxUtil.loadImage("/bullet/B" + i + ".png");
+							}
+						}
+					}
+					else
+					{
+						images[i] = GfxUtil.loadImage("/bullet/B" + i + ".png");
+					}
+				}
+				else
+				{
+					if (Game.stage == 3)
+					{
+						if (Game.subStage == 2)
+						{
+							images[i] = GfxUtil.loadImage("/bullet/B" + i + ".png");
+						}
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,88 @@
+public final class Loader implements Runnable {
+    /**
+     * running is set before the thread starts, so anyone polling sees the load as in progress at
+     * once.
+     */
+    public final void begin(byte type) {
+        stage = type;
+        running = true;
+        Thread loader;
+        (loader = new Thread(this)).start();
+    }
+
+    public final void run() {
+        try {
+            byte current;
+            // Stage 3 loads the menu and title, and stage 4 loads a level. Any other value only
+            // clears running.
+            switch (current = stage) {
+                case 3:
+                    try {
+                        Game.loadCommon();
+                        Game.loadMenu();
+                        Game.loadTitle();
+                        Game.initMenu();
+                        System.gc();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+                case 4:
+                    Game.clearResources();
+
+                    // Collects garbage between loads to free heap before the next large
+                    // allocation.
+                    System.gc();
+                    // Partial reload: the enemy index is chosen by step plus the stage's step
+                    // offset.
+                    if (!GameControl.needsFullLoad()) {
+                        Actor.releaseActors();
+                        System.gc();
+                        Enemy.loadIndex(Game.stepIndex + StageMap.stepOffsets[Game.stageIndex]);
+                        System.gc();
+                        Game.stageMap.loadStage(Game.stepIndex);
+                        System.gc();
+                        Actor.loadActors();
+                        System.gc();
+                        Effect2.loadEffects();
+                        System.gc();
+                        System.gc();
+                        GoodsItem.loadData();
+                        System.gc();
+                        Npc.loadImages();
+                        System.gc();
+                        Effect.load();
+                        System.gc();
+                        Game.loadSounds();
+                        System.gc();
+                    } else {
+                        // Full load resets game control first and ends by initialising the game.
+                        GameControl.reset();
+                        System.gc();
+                        Actor.releaseActors();
+                        Game.stageMap.loadStage(Game.stepIndex);
+                        System.gc();
+                        Actor.loadActors();
+                        System.gc();
+                        Npc.loadImages();
+                        GoodsItem.loadData();
+                        System.gc();
+                        Effect2.loadEffects();
+                        System.gc();
+                        Effect.load();
+                        System.gc();
+                        Game.loadSounds();
+                        System.gc();
+                        Game.initGame();
+                        System.gc();
+                    }
+                    break;
+            }
+            running = false;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    public static byte stage;
+    public static boolean running;
+}

@@ -1,0 +1,1136 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class RunnerActor extends Actor {
+    static final int STATE_FIRING = 2;
+    static final int STATE_FALLING = 4;
+    private static final int STATE_WINDUP = 14; private static final int STATE_FINISHER = 15; static final int STATE_SPECIAL = 17; static final int STATE_KNOCKED = 18;
+    static final int STATE_GRAB = 21;
+    static final int STATE_ENTRANCE = 26;
+    static final int STATE_REVIVE = 25; static final int STATE_DYING = 20; static final int STATE_FREEZE = 22;
+
+    boolean advancing;
+    boolean landed;
+    int aimStep;
+
+    int comboScore;
+    private int comboTimer;
+    private int pauseTimer;
+    private int comboState;
+    private int comboWindow;
+    private int dodgeTimer;
+    private boolean actionPressed;
+    boolean flashing = false;
+    private int bestCombo;
+    int maxEnergy;
+    int multiplier;
+    int bonusValue;
+    int restartCount;
+    boolean restartRequested;
+    private int drawStage = 0;
+
+    /**
+     * Entering a state always restarts stateFrame and subFrame and cancels any remaining stun. The
+     * switch below holds the entry actions, so calling this again with the same state repeats
+     * them.
+     */
+    public final void setState(int state) {
+        this.stateFrame = 0;
+        this.state = state;
+        this.setSequence(sequenceFrames[this.animIndex], sequenceStates[this.animIndex][this.state]);
+        this.stunTimer = 0;
+        this.subFrame = 0;
+        switch (this.state) {
+            case 0:
+                Game.lastPoints = 0;
+                Game.bannerShown = false;
+                this.waitTimer = 0;
+                this.controlEnabled = true;
+                this.moveBy(0, 0, 0);
+                this.tempIndex = 0;
+                return;
+            case 2:
+                this.showSprite = false;
+                Game.onPlayerDefeated();
+                return;
+            case 3:
+            case 4:
+            // Being hit or knocked down cancels any armed dash, the combo chain and any queued
+            // state.
+            case 18:
+                this.dodgeTimer = 0;
+                Game.bannerShown = false;
+                this.comboState = 0;
+                this.comboWindow = 0;
+                this.actionPressed = false;
+                this.nextState = 0;
+                return;
+            case 9:
+                // Control is taken away so render does not replace this jump with idle. The update
+                // for state 9 gives control back on landing.
+                this.controlEnabled = false;
+                this.tempIndex = 4;
+                this.moveBy(0, this.setAnimation(this.tempIndex, 60), 0);
+                return;
+            case 14:
+                this.fx.configure(8, this.posX, this.posY, this.posZ, 1, -60);
+                Game.specialActive = true;
+                this.consumeEnergy();
+                Game.specialKind = 1;
+                return;
+            case 15:
+                this.fx.configure(8, this.posX, this.posY, this.posZ, 1, -60);
+                Game.specialActive = true;
+                this.consumeEnergy();
+                Game.specialKind = 2;
+                return;
+            case 17:
+                return;
+            case 19:
+                this.comboState = 0;
+                this.nextState = 0;
+                return;
+            case 20:
+                return;
+            case 21:
+            case 25:
+            case 26:
+                // These scripted states only start their effect and set the special flag. They
+                // consume no score.
+                this.fx.configure(8, this.posX, this.posY, this.posZ, 1, -60);
+                Game.specialActive = true;
+                return;
+            case 22:
+                Game.lastPoints = 50;
+                this.posY = 0;
+                this.fx.configure(7, this.posX, this.posY, this.posZ, 1, -100);
+                return;
+            case 27:
+                this.comboState = 0;
+                this.comboWindow = 0;
+                this.actionPressed = false;
+                // Control is taken away for the finisher so render does not restart it. The update
+                // for state 27 gives control back when it lands.
+                this.controlEnabled = false;
+                this.tempIndex = 5;
+                this.moveBy(0, this.setAnimation(this.tempIndex, 70), 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void initialize(int kind, int slot, int state, int posX, int posY, int posZ, int extra) {
+        this.frameIndex = 0;
+        this.animIndex = 0;
+        this.stateFrame = 0;
+        this.setFacing(1, true);
+        this.posX = posX;
+        this.posY = posY;
+        this.posZ = posZ;
+        this.boxWidth = this.animTable[this.animIndex << 1];
+        this.boxHeight = this.animTable[(this.animIndex << 1) + 1];
+        this.baseEnergy = this.baseEnergy;
+        this.setEnergy(this.energy);
+        this.setScore(this.getScore());
+        this.setSpeed(this.baseSpeed);
+        this.setGravity(this.baseGravity);
+        this.setPower(this.power);
+        this.setDefense(this.defense);
+        this.bonusValue = this.bonusValue;
+        this.maxEnergy = 200;
+        this.dashDistance = 50;
+        this.dashCount = 15;
+        this.showSprite = true;
+        this.flashCount = 20;
+        this.blinkLength = 5;
+        this.waitTimer = 0;
+        this.controlEnabled = true;
+        this.advancing = false;
+        this.landed = false;
+        this.aimStep = 0;
+        this.nextState = 0;
+        this.setState(state);
+    }
+
+    /**
+     * This is a full stat reset. initialize only reapplies the current stats through their
+     * setters.
+     */
+    public final void resetAll() {
+        this.baseEnergy = 100;
+        this.setEnergy(this.baseEnergy);
+        this.maxHealth = 200;
+        this.maxEnergy = 200;
+        this.setScore(0);
+        this.dashDistance = 100;
+        this.setSpeed(10);
+        this.setGravity(1);
+        this.setDefense(0);
+        this.bonusValue = 0;
+        this.bestCombo = 0;
+        this.restartCount = 0;
+        this.multiplier = 0;
+    }
+
+    /**
+     * Y always moves. X and Z move only when Game allows: canMoveX gets the current X and the
+     * step, while canMoveZ gets the resulting Z.
+     */
+    private void applyVelocity() {
+        this.posY += this.velY;
+        if (Game.canMoveX(this.posX, this.velX)) {
+            this.posX += this.velX;
+        }
+
+        if (Game.canMoveZ(this.posZ + this.velZ)) {
+            this.posZ += this.velZ;
+        }
+
+    }
+
+    public final void enableAdvance() {
+        this.advancing = true;
+    }
+
+    public final void checkPassedGoal() {
+        this.setFacing(1, true);
+        this.moveBy(4, 0, 0);
+        this.nextState = 1;
+        // Each call walks 4 in facing 1 and queues walking. Advancing ends once X is more than 30
+        // past scrollX.
+        if (this.posX > Game.scrollX + 30) {
+            this.advancing = false;
+        }
+
+    }
+
+    public final void checkGrounded() {
+        if (this.posY >= 0) {
+            this.landed = true;
+        }
+
+    }
+
+    public final void trackTarget() {
+        int nextAction = 1;
+        int faceDir = 1;
+        int stepX = 0;
+        int stepZ = 0;
+        int groundX = StageMap.getGroundX();
+        // The target depth is ground X plus half of ground Y, so 40 and 60 give 70.
+        int targetZ = groundX + (StageMap.getGroundY() >> 1);
+        if (this.aimStep == 0) {
+            // The actor walks in steps of 2 until it is within 10 units of the target depth and of
+            // X 120 relative to cameraX. The next call then sets aimStep to 1, and every call
+            // after that faces 1 and queues state 23.
+            if (Math.abs(this.posZ - targetZ) > 10 || Math.abs(this.posX - Game.cameraX - 120) > 10) {
+                faceDir = this.posX - Game.cameraX - 120 > 0 ? 0 : 1;
+                stepX = 2;
+                nextAction = 1;
+                stepZ = this.posZ - targetZ > 0 ? -2 : 2;
+            } else {
+                ++this.aimStep;
+            }
+        } else if (this.aimStep == 1) {
+            faceDir = 1;
+            nextAction = 23;
+        }
+
+        this.setFacing(faceDir, true);
+        this.moveBy(stepX, 0, stepZ);
+        this.nextState = nextAction;
+    }
+
+    public final void handleInput() {
+        switch (this.state) {
+            case 0:
+                if (Game.isDirHeld(1)) {
+                    this.moveBy(0, 0, -5);
+                    this.setState(1);
+                } else if (Game.isDirHeld(2)) {
+                    this.moveBy(0, 0, 5);
+                    this.setState(1);
+                } else if (Game.isDirHeld(4)) {
+                    if (this.dodgeTimer > 0) {
+                        this.moveBy(-10, 0, 0);
+                        this.setState(10);
+                    } else {
+                        this.moveBy(-6, 0, 0);
+                        this.setState(1);
+                    }
+
+                    this.setFacing(0, true);
+                } else if (Game.isDirHeld(8)) {
+                    if (this.dodgeTimer > 0) {
+                        this.moveBy(10, 0, 0);
+                        this.setState(10);
+                    } else {
+                        this.moveBy(6, 0, 0);
+                        this.setState(1);
+                    }
+
+                    this.setFacing(1, true);
+                }
+
+                if (Game.isKeyPressed(16)) {
+                    // Each attack step (6, 7, 8, 9) sets comboState to its place in the chain and
+                    // opens a 10-update window. From idle, a press continues with 7, 8, 9 and
+                    // finally 27 only while that window is open, and does nothing otherwise.
+                    switch (this.comboState) {
+                        case 0:
+                            this.setState(6);
+                            break;
+                        case 1:
+                            if (this.comboWindow > 0) {
+                                this.comboWindow = 0;
+                                this.setState(7);
+                            }
+                            break;
+                        case 2:
+                            if (this.comboWindow > 0) {
+                                this.comboWindow = 0;
+                                this.setState(8);
+                            }
+                            break;
+                        case 3:
+                            if (this.comboWindow > 0) {
+                                this.comboWindow = 0;
+                                this.setState(9);
+                            }
+                            break;
+                        case 4:
+                            if (this.comboWindow > 0) {
+                                this.comboWindow = 0;
+                                this.setState(27);
+                            }
+                    }
+                } else if (Game.isKeyPressed(256)) {
+                    // Specials need a score of at least 200. Entering state 14 or 15 spends
+                    // exactly 200, so 250 leaves 50.
+                    if (this.getScore() - 200 >= 0) {
+                        this.comboState = 0;
+                        this.comboWindow = 0;
+                        this.actionPressed = false;
+                        this.nextState = 0;
+                        this.setState(15);
+                        this.controlEnabled = true;
+                        break;
+                    }
+                } else if (Game.isKeyPressed(512)) {
+                    if (this.getScore() - 200 >= 0) {
+                        this.comboState = 0;
+                        this.comboWindow = 0;
+                        this.actionPressed = false;
+                        this.nextState = 0;
+                        this.setState(14);
+                        break;
+                    }
+                } else if (!Game.isKeyPressed(32)) {
+                    if (Game.isKeyPressed(64)) {
+                        this.setState(12);
+                        this.setFacing(0, true);
+                        this.controlEnabled = false;
+                        this.tempIndex = 3;
+                        this.moveBy(-5, this.setAnimation(this.tempIndex, 50), 0);
+                    } else if (Game.isKeyPressed(128)) {
+                        this.setState(12);
+                        this.setFacing(1, true);
+                        this.controlEnabled = false;
+                        this.tempIndex = 3;
+                        this.moveBy(5, this.setAnimation(this.tempIndex, 50), 0);
+                    } else if (Game.isKeyPressed(4)) {
+                        if (this.facing == 1) {
+                            this.dodgeTimer = 0;
+                        } else {
+                            this.dodgeTimer = 5;
+                        }
+                    } else if (Game.isKeyPressed(8)) {
+                        if (this.facing == 0) {
+                            this.dodgeTimer = 0;
+                        } else {
+                            this.dodgeTimer = 5;
+                        }
+                    } else if (!Game.isKeyPressed(1024)) {
+                        Game.isKeyPressed(32);
+                    }
+                }
+            case 3:
+                break;
+            case 1:
+                if (Game.isDirHeld(1)) {
+                    this.moveBy(0, 0, -5);
+                } else if (Game.isDirHeld(2)) {
+                    this.moveBy(0, 0, 5);
+                } else if (Game.isDirHeld(4)) {
+                    this.moveBy(-6, 0, 0);
+                    this.setFacing(0, true);
+                } else if (Game.isDirHeld(8)) {
+                    this.moveBy(6, 0, 0);
+                    this.setFacing(1, true);
+                } else {
+                    this.setState(0);
+                }
+
+                if (Game.isKeyPressed(16)) {
+                    this.setState(6);
+                }
+                break;
+            case 5:
+            case 11:
+            case 16:
+            case 17:
+            case 20:
+            case 22:
+            case 23:
+            case 24:
+            default:
+            case 4:
+                break;
+            case 6:
+                if (Game.isKeyPressed(16)) {
+                    this.comboWindow = 0;
+                    this.moveBy(6, 0, 0);
+                    this.nextState = 7;
+                }
+                break;
+            case 7:
+                if (Game.isKeyPressed(16)) {
+                    this.comboWindow = 0;
+                    this.nextState = 8;
+                }
+                break;
+            case 8:
+                if (Game.isKeyPressed(16)) {
+                    this.comboWindow = 0;
+                    this.nextState = 9;
+                }
+                break;
+            case 9:
+                if (Game.isKeyPressed(16)) {
+                    this.comboWindow = 0;
+                    this.nextState = 27;
+                }
+                break;
+            case 10:
+                if (Game.isDirHeld(1)) {
+                    this.moveBy(0, 0, -5);
+                    this.setState(1);
+                    this.nextState = 0;
+                    break;
+                } else if (Game.isDirHeld(2)) {
+                    this.moveBy(0, 0, 5);
+                    this.setState(1);
+                    this.nextState = 0;
+                    break;
+                } else if (Game.isKeyPressed(16)) {
+                    this.moveBy(8, 0, 0);
+                    this.setState(11);
+                    this.nextState = 0;
+                    break;
+                } else if (Game.isKeyPressed(64)) {
+                    this.setState(12);
+                    this.nextState = 0;
+                    this.setFacing(0, true);
+                    this.controlEnabled = false;
+                    this.tempIndex = 4;
+                    this.moveBy(-10, this.setAnimation(this.tempIndex, 60), 0);
+                    break;
+                } else if (Game.isKeyPressed(128)) {
+                    this.setState(12);
+                    this.nextState = 0;
+                    this.setFacing(1, true);
+                    this.controlEnabled = false;
+                    this.tempIndex = 4;
+                    this.moveBy(10, this.setAnimation(this.tempIndex, 60), 0);
+                    break;
+                } else if (Game.isKeyPressed(512)) {
+                    // From a dash this special also queues state 19 to follow the windup.
+                    if (this.getScore() - 200 >= 0) {
+                        this.comboState = 0;
+                        this.comboWindow = 0;
+                        this.actionPressed = false;
+                        this.nextState = 19;
+                        this.setState(14);
+                        this.controlEnabled = true;
+                        break;
+                    }
+                } else if (Game.isKeyPressed(256)) {
+                    if (this.getScore() - 200 >= 0) {
+                        this.comboState = 0;
+                        this.comboWindow = 0;
+                        this.actionPressed = false;
+                        this.nextState = 0;
+                        this.setState(15);
+                        this.controlEnabled = true;
+                        break;
+                    }
+                } else if (!Game.isKeyPressed(32)) {
+                    // Any other input returns to idle. Otherwise the dash keeps moving at velX and
+                    // queues itself again for the next frame.
+                    if (Game.hasInput()) {
+                        this.nextState = 0;
+                        this.setState(0);
+                        break;
+                    }
+
+                    this.moveBy(this.velX, 0, 0);
+                    this.nextState = 10;
+                }
+                break;
+            case 12:
+                if (Game.isKeyPressed(16)) {
+                    this.setState(13);
+                } else if (Game.isKeyPressed(32)) {
+                }
+                break;
+            case 14:
+                if (Game.isDirHeld(1)) {
+                    this.moveBy(0, 0, -5);
+                } else if (Game.isDirHeld(2)) {
+                    this.moveBy(0, 0, 5);
+                } else if (Game.isDirHeld(4)) {
+                    this.moveBy(-6, 0, 0);
+                    this.setFacing(0, true);
+                } else if (Game.isDirHeld(8)) {
+                    this.moveBy(6, 0, 0);
+                    this.setFacing(1, true);
+                }
+
+                if (Game.isKeyPressed(512) && this.stateFrame > 10) {
+                    Game.spawnMode = -1;
+                    this.comboState = 0;
+                    this.comboWindow = 0;
+                    this.actionPressed = false;
+                    this.nextState = 0;
+                    this.setState(25);
+                }
+
+                // This runs after the possible switch to 25 above. That switch zeroes stateFrame,
+                // so this test fails and spawnMode stays at -1 for that update.
+                if (this.stateFrame > 10) {
+                    Game.spawnMode = 9;
+                }
+        }
+
+    }
+
+    public final void update() {
+        // While stunned, the state frame is held back and no logic runs.
+        boolean stunned = true;
+        if (this.stunTimer <= 0) {
+            this.stunTimer = 0;
+            stunned = false;
+        } else {
+            --this.stunTimer;
+            --this.stateFrame;
+        }
+
+        if (!stunned) {
+            // A pending hit is applied from ctrlData: index 0 is the source X, 4 the hit value, 5
+            // the hit type, and 7 picks state 4 when zero or 18 otherwise. Facing is left as it is
+            // when the source has the same X.
+            if (this.pendingTurn) {
+                this.showSprite = true;
+                int sourceX = this.ctrlData[0];
+                int hitValue = this.ctrlData[4];
+                int hitType = this.ctrlData[5];
+                int heavyFlag = this.ctrlData[7];
+                if (this.posX < sourceX) {
+                    this.setFacing(0, false);
+                } else if (this.posX > sourceX) {
+                    this.setFacing(1, false);
+                }
+
+                this.fx.configure(9, this.posX, this.posY, this.posZ, this.facing, 0);
+                this.subFrame = 2;
+                Game.lastPoints = 0;
+                this.setTargetOffset(hitValue - this.baseGravity);
+                this.fallSpeed += 5;
+                int fallState = heavyFlag == 0 ? 4 : 18;
+                switch (hitType) {
+                    case 0:
+                        if (this.energy <= 0) {
+                            this.setState(fallState);
+                            this.tempIndex = 1;
+                            this.moveBy(2, this.setAnimation(this.tempIndex, 5), 0);
+                            this.controlEnabled = false;
+                        } else {
+                            this.setState(3);
+                            this.waitTimer = 5;
+                            this.controlEnabled = false;
+                        }
+
+                        // This is checked after the energy test, so an airborne hit always
+                        // replaces the stagger of state 3 with a fall. Y is 0 on the ground and
+                        // negative above it.
+                        if (this.posY < 0) {
+                            this.setState(fallState);
+                            this.tempIndex = 2;
+                            this.moveBy(10, this.setAnimation(this.tempIndex, 5), 0);
+                            this.controlEnabled = false;
+                        }
+
+                        Game.pauseRequested = true;
+                        break;
+                    case 1:
+                        this.setState(fallState);
+                        this.tempIndex = 6;
+                        this.moveBy(6, this.setAnimation(this.tempIndex, 60), 0);
+                        this.controlEnabled = false;
+                        Game.pauseRequested = true;
+                }
+
+                this.pendingTurn = false;
+            }
+
+            if (this.scoreDirty) {
+                if (this.state == 14) {
+                    Game.playCue(1);
+                }
+
+                // Hits add to the combo only on the first hit or while the 40-update timer still
+                // runs, and each hit restarts that timer. When it runs out the combo drops to 0
+                // below, so the next hit starts a new count.
+                if (this.comboScore == 0) {
+                    this.comboScore += Collision.hits;
+                    this.comboTimer = 40;
+                    Game.onScoreChanged();
+                } else if (this.comboTimer > 0) {
+                    this.comboScore += Collision.hits;
+                    this.comboTimer = 40;
+                    Game.onScoreChanged();
+                }
+
+                if (this.comboScore > this.bestCombo) {
+                    this.bestCombo = this.comboScore;
+                }
+
+                this.fallSpeed += 5;
+                // Here fallSpeed is capped at maxHealth; from zero with maxHealth 200 the cap is
+                // reached after 40 increments of 5.
+                if (this.fallSpeed >= this.maxHealth) {
+                    this.fallSpeed = this.maxHealth;
+                }
+
+                this.scoreDirty = false;
+                // Each scoring hit holds the actor for the next 2 updates through the stun
+                // handling at the top.
+                this.stunTimer = 2;
+            }
+
+            // When the combo window closes, the chain drops back to its first step, so the attack
+            // key then restarts at state 6.
+            if (this.comboWindow > 0) {
+                --this.comboWindow;
+                if (this.comboWindow <= 0) {
+                    this.comboWindow = 0;
+                    this.comboState = 0;
+                    this.actionPressed = false;
+                }
+            }
+
+            if (this.dodgeTimer > 0) {
+                --this.dodgeTimer;
+                if (this.dodgeTimer <= 0) {
+                    this.dodgeTimer = 0;
+                }
+            }
+
+            if (this.comboTimer > 0) {
+                --this.comboTimer;
+                if (this.comboTimer <= 0) {
+                    this.comboScore = 0;
+                    this.comboTimer = 0;
+                }
+            }
+
+            if (this.blinkTimer > 0) {
+                --this.blinkTimer;
+                if (this.blinkTimer <= 0) {
+                    this.blinkTimer = 0;
+                }
+            }
+
+            if (this.pauseTimer > 0) {
+                --this.pauseTimer;
+                if (this.pauseTimer <= 0) {
+                    this.pauseTimer = 0;
+                    // When the 350-update cooldown set by startCooldown ends, a 10-update combo
+                    // window opens.
+                    this.comboWindow = 10;
+                }
+            }
+
+            switch (this.state) {
+                case 0:
+                    // A restart request in idle counts the restart, enters state 22 and raises the
+                    // stats by one level.
+                    if (this.restartRequested) {
+                        this.restartRequested = false;
+                        ++this.restartCount;
+                        this.controlEnabled = true;
+                        this.setState(22);
+                        this.levelUp(1);
+                    }
+                    break;
+                case 1:
+                    this.applyVelocity();
+                    break;
+                case 2:
+                    this.fire();
+                    break;
+                case 3:
+                    --this.waitTimer;
+                    if (this.waitTimer <= 0) {
+                        this.waitTimer = 0;
+                        this.controlEnabled = true;
+                    }
+
+                    int step = 0;
+                    switch (this.facing) {
+                        case 0:
+                            // The stagger shakes X by one unit per update, alternating with the
+                            // parity of subFrame and mirrored by facing. subFrame keeps falling
+                            // below zero, and Java's % gives -1 for negative odd values, so the !=
+                            // 0 and == 0 tests still alternate.
+                            if (this.subFrame % 2 != 0) {
+                                step = -1;
+                            } else {
+                                step = 1;
+                            }
+                            break;
+                        case 1:
+                            if (this.subFrame % 2 == 0) {
+                                step = -1;
+                            } else {
+                                step = 1;
+                            }
+                    }
+
+                    this.posX += step;
+                    --this.subFrame;
+                    break;
+                case 4:
+                    this.updateFalling();
+                    break;
+                case 5:
+                    ++this.posY;
+                    if (this.posY >= 0) {
+                        if (this.energy <= 0) {
+                            --this.flashCount;
+                            this.showSprite = true;
+                            // With no energy left the actor flickers, hidden on even counts, for
+                            // flashCount updates (20 after initialize). It then enters state 2,
+                            // which hides it and reports the defeat.
+                            if (this.flashCount % 2 == 0) {
+                                this.showSprite = false;
+                            }
+
+                            if (this.flashCount <= 0) {
+                                this.flashCount = 0;
+                                this.setState(2);
+                            }
+                        } else {
+                            // Getting up with energy left starts blinkTimer, and canAct stays
+                            // false until it counts down to 0.
+                            this.blinkTimer = this.blinkLength;
+                            this.controlEnabled = true;
+                        }
+
+                        this.posY = 0;
+                    }
+
+                    if (this.stateFrame >= this.frameSeq.length - 1) {
+                        Game.effectPool[0].advance();
+                    }
+                    break;
+                case 6:
+                    this.actionPressed = true;
+                    this.comboState = 1;
+                    this.comboWindow = 10;
+                    break;
+                case 7:
+                    if (this.actionPressed) {
+                        this.comboState = 2;
+                        this.comboWindow = 10;
+                    }
+                    break;
+                case 8:
+                    if (Game.canMoveX(this.posX, this.velX)) {
+                        // State 8 moves by the size of velX in the facing direction, whatever its
+                        // sign. Facing 1 with velX -3 moves X by +3, and facing 0 moves it by -3.
+                        switch (this.facing) {
+                            case 0:
+                                if (this.velX <= 0) {
+                                    this.posX += this.velX;
+                                } else {
+                                    this.posX -= this.velX;
+                                }
+                                break;
+                            case 1:
+                                if (this.velX > 0) {
+                                    this.posX += this.velX;
+                                } else {
+                                    this.posX -= this.velX;
+                                }
+                        }
+                    }
+
+                    if (this.actionPressed) {
+                        this.comboState = 3;
+                        this.comboWindow = 10;
+                    }
+                    break;
+                case 9:
+                    if (this.stateFrame >= 2) {
+                        this.posY += this.velY;
+                        this.moveBy(this.velX, this.velY + this.tempIndex, this.velZ);
+                        if (this.posY >= 0) {
+                            this.posY = 0;
+                            this.velY = 0;
+                            this.controlEnabled = true;
+                            if (this.actionPressed) {
+                                this.comboState = 4;
+                                this.comboWindow = 10;
+                            }
+                        }
+                    }
+                    break;
+                case 10:
+                    this.applyVelocity();
+                    break;
+                case 11:
+                    this.applyVelocity();
+                    break;
+                case 12:
+                    this.applyVelocity();
+                    this.moveBy(this.velX, this.velY + this.getGravity(), this.velZ);
+                    if (this.posY >= 0) {
+                        this.posY = 0;
+                        this.velY = 0;
+                        this.setState(19);
+                        this.controlEnabled = true;
+                    }
+                    break;
+                case 13:
+                    this.applyVelocity();
+                    this.moveBy(this.velX, this.velY + this.getGravity(), this.velZ);
+                    if (this.posY >= 0) {
+                        this.posY = 0;
+                        this.velY = 0;
+                        this.setState(19);
+                        this.controlEnabled = true;
+                    }
+                    break;
+                case 14:
+                case 21:
+                case 26:
+                    this.applyVelocity();
+                    break;
+                case 15:
+                    this.spawnDust();
+                    break;
+                case 18:
+                    this.updateFalling();
+                    break;
+                case 19:
+                    this.applyVelocity();
+                    this.moveBy(this.velX, this.velY + this.getGravity(), this.velZ);
+                    break;
+                case 23:
+                    if (this.stateFrame > 7) {
+                        this.flashing = true;
+                    } else {
+                        this.flashing = false;
+                    }
+                    break;
+                case 25:
+                    if (this.stateFrame == 3) {
+                        Game.effectPool[0].activate(0, 5, 0, this.posX, this.posY, this.posZ, 0, 0, 0, this.facing, 0);
+                    }
+                    break;
+                case 27:
+                    // The airborne part of the finisher starts at frame 7, where the banner
+                    // appears. On the second-to-last frame the banner is cleared and the camera
+                    // mode is set.
+                    if (this.stateFrame >= 7) {
+                        if (this.stateFrame == 7) {
+                            Game.bannerShown = true;
+                        }
+
+                        this.posY += this.velY;
+                        this.moveBy(this.velX, this.velY + this.getGravity(), this.velZ);
+                        if (this.posY >= 0) {
+                            this.posY = 0;
+                            this.velY = 0;
+                            this.controlEnabled = true;
+                        }
+                    }
+
+                    this.comboState = 0;
+                    this.comboWindow = 0;
+                    this.actionPressed = false;
+                    if (this.stateFrame == this.frameSeq.length - 2) {
+                        Game.setCameraMode(4, 4);
+                        Game.bannerShown = false;
+                    }
+
+                case 16:
+                case 17:
+                case 20:
+                case 22:
+                case 24:
+            }
+
+            // Collision.tolerance is rewritten from the current state on every update that is not
+            // stunned. During stun it keeps its last value.
+            if (this.state == 11 || this.state == 14 || this.state == 17 || this.state == 9 || this.state == 25 || this.state == 26) {
+                Collision.tolerance = 30;
+            } else if (this.state == 15) {
+                Collision.tolerance = 100;
+            } else {
+                Collision.tolerance = 10;
+            }
+        }
+
+        this.fx.update(this.posX, this.posY, this.posZ);
+        this.overlay.tick();
+    }
+
+    public final void render(Graphics graphics) {
+        try {
+            graphics.setClip(0, 0, 240, 320);
+            this.nextFrame();
+            this.drawStage = 1;
+            if (this.showSprite) {
+                this.drawBody(graphics, 30);
+                this.drawHighlight(graphics, false);
+            }
+
+            this.drawStage = 2;
+            this.fx.draw(graphics);
+            this.overlay.draw(graphics);
+            this.updateSprite();
+            this.drawStage = 3;
+            if (this.isAlive()) {
+                this.drawStage = 5;
+                // While control is enabled, every rendered frame re-enters a state: the queued
+                // nextState if one is set, otherwise idle 0. setState zeroes stateFrame and reruns
+                // the entry actions, so a state that must count frames or run its entry only once
+                // has to clear controlEnabled first.
+                if (this.controlEnabled) {
+                    this.drawStage = 6;
+                    if (this.nextState != 0) {
+                        this.drawStage = 7;
+                        this.setState(this.nextState);
+                        this.nextState = 0;
+                    } else {
+                        this.drawStage = 8;
+                        this.setState(0);
+                    }
+                }
+
+                this.drawStage = 4;
+            }
+        } catch (Exception e) {
+            // drawStage records how far render got, so this log shows where an exception struck.
+            // The exception is swallowed here.
+            System.out.println("draw actor ex = " + e + ", a = " + this.drawStage);
+        }
+    }
+
+    private void fire() {
+        // Once past frame 10 this fires on every update in state 2. Failures are printed so that
+        // the update loop keeps running.
+        if (this.stateFrame > 10) {
+            try {
+                Game.fireAt(this.posX, 0, this.posZ);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    private void updateFalling() {
+        this.applyVelocity();
+        if (this.posY < 0) {
+            // tempIndex, set along with the animation chosen for the hit, also serves as the
+            // per-update gravity step while airborne.
+            this.velY += this.tempIndex;
+        }
+
+        this.moveBy(this.velX, this.velY, this.velZ);
+        // Hit types 0 to 4 keep X between leftLimit and rightLimit and, on reaching Y 0, land into
+        // state 5.
+        switch (this.ctrlData[5]) {
+            case 0:
+                if (this.posX > this.rightLimit) {
+                    this.posX = this.rightLimit;
+                } else if (this.posX < this.leftLimit) {
+                    this.posX = this.leftLimit;
+                }
+
+                if (this.posY >= 0) {
+                    this.posY = 0;
+                    this.setState(5);
+                    return;
+                }
+                break;
+            case 1:
+                if (this.posX > this.rightLimit) {
+                    this.posX = this.rightLimit;
+                } else if (this.posX < this.leftLimit) {
+                    this.posX = this.leftLimit;
+                }
+
+                if (this.posY >= 0) {
+                    this.posY = 0;
+                    this.setState(5);
+                    return;
+                }
+                break;
+            case 2:
+                if (this.posX > this.rightLimit) {
+                    this.posX = this.rightLimit;
+                } else if (this.posX < this.leftLimit) {
+                    this.posX = this.leftLimit;
+                }
+
+                if (this.posY >= 0) {
+                    this.posY = 0;
+                    this.setState(5);
+                    return;
+                }
+                break;
+            case 3:
+                if (this.posX > this.rightLimit) {
+                    this.posX = this.rightLimit;
+                } else if (this.posX < this.leftLimit) {
+                    this.posX = this.leftLimit;
+                }
+
+                if (this.posY >= 0) {
+                    this.posY = 0;
+                    this.setState(5);
+                    return;
+                }
+                break;
+            case 4:
+                // Type 4 bounces off a limit: the actor turns away from it and is relaunched 6
+                // units inward before X is clamped.
+                if (this.posX > this.rightLimit) {
+                    this.tempIndex = 1;
+                    this.setFacing(0, false);
+                    this.moveBy(-6, this.setAnimation(this.tempIndex, 5), this.velZ);
+                    this.posX = this.rightLimit;
+                } else if (this.posX < this.leftLimit) {
+                    this.tempIndex = 1;
+                    this.setFacing(1, false);
+                    this.moveBy(6, this.setAnimation(this.tempIndex, 5), this.velZ);
+                    this.posX = this.leftLimit;
+                }
+
+                if (this.posY >= 0) {
+                    this.posY = 0;
+                    this.setState(5);
+                    return;
+                }
+        }
+
+    }
+
+    private void spawnDust() {
+        // One text effect is spawned per update on frames 4 to 14, with its first argument running
+        // from 0 to 10. Each is scattered from cameraX + 20 across and from cameraY + 70 in depth.
+        if (this.stateFrame >= 4 && this.stateFrame <= 14) {
+            int slot = 0;
+
+            for(int i = 0; i <= 0; ++i) {
+                slot = Game.findFreeSlot(Game.effectSlots);
+                if (slot != -1) {
+                    Game.effectSlots[slot].configureText(0 + (this.stateFrame - 4), 1, Game.cameraX + 20 + GfxUtil.randomBelow(200), this.posY, Game.cameraY + 70 + GfxUtil.randomBelow(170), 1, "", 0);
+                }
+            }
+
+        }
+    }
+
+    private void consumeEnergy() {
+        this.setScore(this.getScore() - 200);
+    }
+
+    public final void resetBestCombo() {
+        this.bestCombo = 0;
+    }
+
+    public final void startCooldown(boolean enabled) {
+        this.pauseTimer = 350;
+    }
+
+    public final void setBonusValue(int value) {
+        this.bonusValue = value;
+    }
+
+    public final void setMultiplier(int value) {
+        this.multiplier = value;
+    }
+
+    public final int getMultiplier() {
+        return this.multiplier;
+    }
+
+    public final int getBonusValue() {
+        return this.bonusValue;
+    }
+
+    public final int getMaxEnergy() {
+        return this.maxEnergy;
+    }
+
+    /**
+     * For levels = 1: speed becomes baseSpeed + 2, and baseEnergy and score each rise by 10.
+     * maxHealth rises by 20, power and dashCount by 1, and dashDistance is recomputed as baseSpeed
+     * + 5 after setSpeed.
+     */
+    public final void levelUp(int levels) {
+        this.setSpeed(this.baseSpeed + 2 * levels);
+        this.baseEnergy += levels * 10;
+        this.setScore(this.getScore() + levels * 10);
+        this.maxHealth += levels * 20;
+        this.setPower(this.power + 1 * levels);
+        this.dashDistance = this.baseSpeed + 5 * levels;
+        this.dashCount = this.dashCount + 1 * levels;
+    }
+
+    /**
+     * Types 0 and 1 add to the current energy or score and show a pickup effect. Types 2 and 3
+     * compute speed or gravity from baseSpeed or baseGravity, and any other type does nothing.
+     */
+    public final void applyUpgrade(int type, int amount) {
+        switch (type) {
+            case 0:
+                this.setEnergy(this.energy + amount);
+                this.fxAlt.configure(11, this.posX, this.posY, this.posZ, 1, 5);
+                return;
+            case 1:
+                this.setScore(this.getScore() + amount);
+                this.fxAlt.configure(12, this.posX, this.posY, this.posZ, 1, 5);
+                return;
+            default:
+                break;
+            case 2:
+                this.setSpeed(this.baseSpeed + amount);
+                break;
+            case 3:
+                this.setGravity(this.baseGravity + amount);
+        }
+
+    }
+
+    public final boolean canAct() {
+        // Returns false while blinking after getting up, or in any hit, special or scripted state
+        // listed here.
+        return this.blinkTimer == 0 && this.state != STATE_DYING && this.state != STATE_FIRING && this.state != STATE_FALLING && this.state != STATE_KNOCKED && this.state != 5 && this.state != STATE_FINISHER && this.state != STATE_WINDUP && this.state != STATE_SPECIAL && this.state != STATE_REVIVE && this.state != STATE_ENTRANCE && this.state != STATE_GRAB && this.state != STATE_FREEZE;
+    }
+}
