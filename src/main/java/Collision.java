@@ -20,7 +20,7 @@ public final class Collision
 			
 			/* PLAYER vs ENEMIES */
 
-			if((attackBox = Game.player.getBounds()) != null)
+			if((attackBox = Game.player.attackBox()) != null)
 			{
 				// Counts the enemies struck by this attack this frame. It is reset only when the
 				// player has an attack box, so otherwise it keeps the last count.
@@ -53,7 +53,7 @@ public final class Collision
 				if(Game.enemies[i].isLive() && Game.enemies[i].isAttacking() && Game.player.isActive())
 				{
 					int[] box2;
-					if((box2 = Game.enemies[i].getBounds()) != null)
+					if((box2 = Game.enemies[i].attackBox()) != null)
 					{
 						int[] bounds = Game.player.getBodyBox();
 						// This uses a literal 10, so changing tolerance affects only the player
@@ -67,13 +67,13 @@ public final class Collision
 					}
 				}
 			}
-			/* ENEMIES vs GOODS **/
-			for(int i = 0; i < Game.goods.length; i++)
+			/* ENEMIES vs BULLETS **/
+			for(int i = 0; i < Game.bullets.length; i++)
 			{
 				int[] goodBox;
-				if((goodBox = Game.goods[i].getBox()) != null)
+				if((goodBox = Game.bullets[i].getHitBox()) != null)
 				{
-					if(Game.goods[i].type == 0)
+					if(Game.bullets[i].ownerIndex == 0)
 					{
 						for(int j = 0; j < Game.enemies.length; j++)
 						{
@@ -83,8 +83,8 @@ public final class Collision
 								int enemyBounds[] = Game.enemies[j].getBodyBox();
 								if(intersects(goodBox, enemyBounds) && Math.abs(goodBox[4]-enemyBounds[4]) <= 10)
 								{
-									Game.goods[i].setUsed(true);
-									Game.enemies[j].applyHit(Game.goods[i].getPower());
+									Game.bullets[i].deactivate();
+									Game.enemies[j].applyHit(Game.bullets[i].getState());
 									Game.enemies[j].setHurt(true);
 								}
 							}
@@ -92,17 +92,17 @@ public final class Collision
 					}
 				}
 			}
-			/* PLAYER vs GOODS **/
-			for(int i = 0; i < Game.goods.length; i++)
+			/* PLAYER vs BULLETS **/
+			for(int i = 0; i < Game.bullets.length; i++)
 			{
 				int[] goodBox2;
-				if(Game.goods[i].isActive() && Game.player.isActive() && Game.goods[i].type == 1 && (goodBox2 = Game.goods[i].getBox()) != null)
+				if(Game.bullets[i].isActive() && Game.player.isActive() && Game.bullets[i].ownerIndex == 1 && (goodBox2 = Game.bullets[i].getHitBox()) != null)
 				{
 					int[] bounds2 = Game.player.getBodyBox();
 					if(intersects(goodBox2, bounds2) && Math.abs(goodBox2[4]-bounds2[4]) <= 10)
 					{
-						Game.goods[i].setUsed(true);
-						Game.player.applyHit(Game.goods[i].getPower());
+						Game.bullets[i].deactivate();
+						Game.player.applyHit(Game.bullets[i].getState());
 						Game.player.setHurt(true);
 					}
 				}
@@ -117,11 +117,11 @@ public final class Collision
 			{
 				if(Game.npcs[i].isLive())
 				{
-					if(Game.npcs[i].isNear(Game.player.x, Game.player.y, 120))
+					if(Game.npcs[i].isNear(Game.player.x, Game.player.z, 120))
 					{
 						// NPCs count as in range only within 120 of the player and while
-						// player.lift is not negative.
-						if(Game.player.lift >= 0)
+						// player.y (the height) is not negative.
+						if(Game.player.y >= 0)
 						{
 							Game.npcs[i].update();
 							Game.npcs[i].setInRange(true);
@@ -136,23 +136,23 @@ public final class Collision
 			}
 			
 			/* PLAYER AND COIN COLLISION */
-			for(int i = 0; i < Game.effects.length; i++)
+			for(int i = 0; i < Game.goods.length; i++)
 			{
-				if(Game.effects[i].isActive())
+				if(Game.goods[i].isActive())
 				{
 					int[] effectBox;
-					if((effectBox = Game.effects[i].getBox()) != null)
+					if((effectBox = Game.goods[i].getBounds()) != null)
 					{					
-						if(Game.effects[i].isActive() && Game.effects[i].action != -2)
+						if(Game.goods[i].isActive() && Game.goods[i].state != -2)
 						{
 							int[] playerBox = Game.player.getBodyBox();
 							if(intersects(effectBox, playerBox) && Math.abs(effectBox[4]-playerBox[4]) <= 10)
 							{
-								// Only subTypes 10 and 11 pay money. State -2 marks the effect as
-								// taken, and the action check above stops it paying twice.
-								if(Game.effects[i].subType >= 10 && Game.effects[i].subType <= 11)
-									Game.player.setMoney(Game.player.getMoney() + Goods.prices[Game.effects[i].subType]);
-								Game.effects[i].setState(-2);
+								// Only kinds 10 and 11 pay money. State -2 marks the item as
+								// taken, and the state check above stops it paying twice.
+								if(Game.goods[i].kind >= 10 && Game.goods[i].kind <= 11)
+									Game.player.setMoney(Game.player.getMoney() + GoodsItem.prices[Game.goods[i].kind]);
+								Game.goods[i].finish(-2);
 							}
 						}
 					}
@@ -168,22 +168,22 @@ public final class Collision
 			{
 				if(Game.blocks[i].isActive())
 				{
-					int[] b2 = Game.blocks[i].getBox();
+					int[] b2 = Game.blocks[i].getBounds();
 					int[] playerBlockBounds = Game.player.getBodyBox();
-					if(Game.blocks[i].subType < 6)
+					if(Game.blocks[i].kind < 6)
 					{
-						// The actor's y snaps to the block's lower edge when that edge is at or
-						// past y and x lies strictly inside the block. With block y 100 and height
-						// 20, a player at y 110 moves to 120.
-						if((b2[1]+b2[3]) >= Game.player.y && b2[0] < Game.player.x && Game.player.x < (b2[0]+b2[2]))
-							Game.player.y = b2[1]+b2[3];
+						// The actor's ground z snaps to the block's lower edge when that edge is at or
+						// past z and x lies strictly inside the block. With block y 100 and height
+						// 20, a player at z 110 moves to 120.
+						if((b2[1]+b2[3]) >= Game.player.z && b2[0] < Game.player.x && Game.player.x < (b2[0]+b2[2]))
+							Game.player.z = b2[1]+b2[3];
 						for(int j = 0; j < Game.enemies.length; j++)
 						{
 							if(Game.enemies[j].isLive())
 							{
 								int[] enemiesBlockBound = Game.enemies[j].getBodyBox();
-								if((b2[1]+b2[3]) >= Game.enemies[j].y && b2[0] < Game.enemies[j].x && Game.enemies[j].x < (b2[0]+b2[2]))
-									Game.enemies[j].y = b2[1]+b2[3];
+								if((b2[1]+b2[3]) >= Game.enemies[j].z && b2[0] < Game.enemies[j].x && Game.enemies[j].x < (b2[0]+b2[2]))
+									Game.enemies[j].z = b2[1]+b2[3];
 							}
 						}
 					}
@@ -194,15 +194,15 @@ public final class Collision
 
 			int[] layout = null;
 			int[] actorBox = null;
-			for(int i = 0; i < Game.actors.length; i++)
+			for(int i = 0; i < Game.effectSlots.length; i++)
 			{
-				if(Game.actors[i].type == 5)
+				if(Game.effectSlots[i].type == 5)
 				{					
 					layout = Game.player2.getLayout();
-					actorBox = Game.actors[i].getBox();
+					actorBox = Game.effectSlots[i].getBox();
 					if(layout != null && actorBox != null)
 					if(intersects(layout, actorBox))
-						Game.actors[i].stop();
+						Game.effectSlots[i].stop();
 				}
 			}
 

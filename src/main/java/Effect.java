@@ -111,7 +111,7 @@ public final class Effect extends Entity
 				action = -1;
 				return;
 			}
-			if (x - halfWidth > 240 + Game.scrollX)
+			if (x - halfWidth > 240 + Game.cameraX)
 			{
 				action = -1;
 				return;
@@ -119,7 +119,7 @@ public final class Effect extends Entity
 			break;
 		case 1:
 			// Speed grows by 1 per tick away from zero, so the shot accelerates in its direction.
-			// Leaving the range scrollX to scrollX + 240 frees it and clears its owner.
+			// Leaving the range cameraX to cameraX + 240 frees it and clears its owner.
 			if (speedX > 0)
 			{
 				speedX++;
@@ -128,12 +128,12 @@ public final class Effect extends Entity
 			{
 				speedX--;
 			}
-			if (x < Game.scrollX)
+			if (x < Game.cameraX)
 			{
 				action = -1;
 				ownerIndex = -1;
 			}
-			if (x > Game.scrollX + 240)
+			if (x > Game.cameraX + 240)
 			{
 				action = -1;
 				ownerIndex = -1;
@@ -190,10 +190,10 @@ public final class Effect extends Entity
 			{
 				falling.action = -1;
 				// on landing, spawn the follow-up effect of type 2
-				final int freeSlot = Game.findFreeUnit(Game.skills);
+				final int freeSlot = Game.freeSlot(Game.bullets);
 				if (freeSlot >= 0)
 				{
-					Game.skills[freeSlot].launch(freeSlot, 2, 0, falling.x, falling.y, falling.z, 5, 0, 0,
+					Game.bullets[freeSlot].launch(freeSlot, 2, 0, falling.x, falling.y, falling.z, 5, 0, 0,
 							falling.direction, 1);
 				}
 			}
@@ -209,12 +209,12 @@ public final class Effect extends Entity
 			}
 			// Height is pinned at -50 every tick, whatever speedY holds.
 			y = -50;
-			if (x < Game.scrollX)
+			if (x < Game.cameraX)
 			{
 				action = -1;
 				ownerIndex = -1;
 			}
-			if (x > Game.scrollX + 240)
+			if (x > Game.cameraX + 240)
 			{
 				action = -1;
 				ownerIndex = -1;
@@ -228,7 +228,7 @@ public final class Effect extends Entity
 				action = -1;
 				return;
 			}
-			if (x - halfWidth > 240 + Game.scrollX)
+			if (x - halfWidth > 240 + Game.cameraX)
 			{
 				action = -1;
 				return;
@@ -256,7 +256,7 @@ public final class Effect extends Entity
 			{
 				action = -1;
 			}
-			if (x - halfWidth > 240 + Game.scrollX)
+			if (x - halfWidth > 240 + Game.cameraX)
 			{
 				action = -1;
 			}
@@ -264,16 +264,16 @@ public final class Effect extends Entity
 			{
 				action = -1;
 				// chain another effect of the same type 82 pixels ahead
-				final int freeSlot = Game.findFreeUnit(Game.skills);
+				final int freeSlot = Game.freeSlot(Game.bullets);
 				if (freeSlot >= 0)
 				{
 					if (direction == 1)
 					{
-						Game.skills[freeSlot].launch(freeSlot, 7, 0, x + 82, y, z, 5, 0, 0, direction, 1);
+						Game.bullets[freeSlot].launch(freeSlot, 7, 0, x + 82, y, z, 5, 0, 0, direction, 1);
 					}
 					else
 					{
-						Game.skills[freeSlot].launch(freeSlot, 7, 0, x - 82, y, z, 5, 0, 0, direction, 1);
+						Game.bullets[freeSlot].launch(freeSlot, 7, 0, x - 82, y, z, 5, 0, 0, direction, 1);
 					}
 				}
 			}
@@ -300,7 +300,7 @@ public final class Effect extends Entity
 		graphics2.setClip(0, 0, 240, 320);
 		graphics2.setColor(0);
 		// shadow
-		graphics2.fillArc(effect.x - 10 - Game.scrollX, effect.z - 3 - Game.coins2, 20, 6, 0, 360);
+		graphics2.fillArc(effect.x - 10 - Game.cameraX, effect.z - 3 - Game.cameraY, 20, 6, 0, 360);
 		final Graphics gg2 = g;
 		final Effect ef2 = this;
 		// A negative frame draws nothing but still advances the animation.
@@ -351,12 +351,12 @@ public final class Effect extends Entity
 				// taken off too, so the mirrored part lands on the opposite side of x.
 				case 0:
 					GfxUtil.drawRegionMirrored(gg2, frame1,
-							ef2.x - Game.scrollX - data[(part << 2) + 2] - frame1[2],
-							ef2.z + ef2.y - Game.coins2 + data[(part << 2) + 3], flipcols, images[imgID]);
+							ef2.x - Game.cameraX - data[(part << 2) + 2] - frame1[2],
+							ef2.z + ef2.y - Game.cameraY + data[(part << 2) + 3], flipcols, images[imgID]);
 					break;
 				case 1:
-					GfxUtil.drawRegion(gg2, frame1, ef2.x - Game.scrollX + data[(part << 2) + 2],
-							ef2.z + ef2.y - Game.coins2 + data[(part << 2) + 3], flipcols, images[imgID]);
+					GfxUtil.drawRegion(gg2, frame1, ef2.x - Game.cameraX + data[(part << 2) + 2],
+							ef2.z + ef2.y - Game.cameraY + data[(part << 2) + 3], flipcols, images[imgID]);
 					break;
 				}
 			}

@@ -144,7 +144,7 @@ public final class Effect2 extends Entity
 				effect.frame =0;
 				effect.action = -1;
 			}
-			Hud.drawOverlay(g);
+			Game.drawHud(g);
 			break;
 		case 4:
 			if(action != -1)
@@ -183,11 +183,11 @@ public final class Effect2 extends Entity
 				{
 					if (e.type == 15)
 					{
-						GfxUtil.drawNumber(screen, new StringBuffer().append(e.value).toString(), 18, 25, e.x-Game.cameraX, e.y, e.countdown, Game.numberImages[1], 0);
+						GfxUtil.drawNumberColored(screen, new StringBuffer().append(e.value).toString(), 18, 25, e.x-Game.cameraX, e.y, e.countdown, Game.numberImages[1], 0);
 					}
 					else
 					{
-						GfxUtil.drawNumber(screen, new StringBuffer().append(e.value).toString(), 12, 17, e.x-Game.cameraX, e.y, e.countdown, Game.numberImages[0], 0);
+						GfxUtil.drawNumberColored(screen, new StringBuffer().append(e.value).toString(), 12, 17, e.x-Game.cameraX, e.y, e.countdown, Game.numberImages[0], 0);
 					}
 				}
 				e.y -= 20;
@@ -249,7 +249,7 @@ public final class Effect2 extends Entity
 			}
 			e = this;
 			// The animation advances one step per draw. At the end it holds the last step and
-			// deactivates. Type 8 then unpauses, and type 7 resets the stage.
+			// deactivates. Type 8 then unpauses, and type 7 (level-up) returns to play state 0.
 			if(++e.animFrame >= effectSequences[e.type][e.action].length)
 			{
 				e.animFrame = effectSequences[e.type][e.action].length-1;
@@ -260,7 +260,7 @@ public final class Effect2 extends Entity
 						Game.pendingState = -1;
 					}	
 					else if(e.type == 7)
-						Game.stage = 0;
+						Game.state = 0;
 			}
 		}
 	}

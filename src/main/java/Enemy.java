@@ -147,7 +147,7 @@ public final class Enemy extends Actor {
             {0, 0, 0, 0, 7, 8, 6, 9},
             {2, 2, 2, 10, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                 -1, -1, -1, -1, -1, 6}, {1, 5, 0}};
-        // Drop table by [Game.chapter][Game.scene]. Each row lists item types, and -1 means
+        // Drop table by [Game.stage][Game.subStage]. Each row lists item types, and -1 means
         // nothing drops. The first index must stay below 5 and the second below 3.
         attackTable = new int[][][]{
             {{-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}},
@@ -190,7 +190,7 @@ public final class Enemy extends Actor {
         lifeState = 0;
         id = enemyId;
         kind = enemyKind;
-        frame = 0;
+        frameIndex = 0;
         // Kinds 7 and 8 mirror the spawn direction: dir 0 gives facing 1, and anything else gives
         // facing 0.
         if (kind == 7 || kind == 8) {
@@ -210,7 +210,7 @@ public final class Enemy extends Actor {
         height = sizes[(kind << 1) + 1];
         maxHp = hpMax;
         setHp(hpMax);
-        setEnergy(0);
+        setScore(0);
         visible = true;
         // Any side value of 0 or more puts the actor on the player's side, a negative one on the
         // enemy side.
@@ -251,7 +251,7 @@ public final class Enemy extends Actor {
      * index this kind can enter, up to 28.
      */
     public final void setState(int newState) {
-        frame = 0;
+        frameIndex = 0;
         state = newState;
         
         setAction(spriteIds[kind], actionIds[kind][state]);
@@ -272,39 +272,39 @@ public final class Enemy extends Actor {
                 if (Game.player.exp >= Game.player.expNext) {
                     Game.player.level += 1;
                     Game.player.exp = 0;
-                    Game.player.leveledUp = true;
+                    Game.player.restartRequested = true;
                 }
-                if (Game.scoreTexts != null && !GameControl.inCutscene()) {
-                    int nextSlot = Game.freeSlot(Game.scoreTexts);
+                if (Game.effectSlots != null && !GameControl.isRunning()) {
+                    int nextSlot = Game.freeSlot(Game.effectSlots);
                     if (nextSlot != -1) {
-                        Game.scoreTexts[nextSlot].show(nextSlot, 5, x, y, z, y, "" + scoreValues[kind], kind);
+                        Game.effectSlots[nextSlot].configureText(nextSlot, 5, x, y, z, y, "" + scoreValues[kind], kind);
                     }
                 }
                 if (playerSide) {
                     Game.setStageClear(true);
-                    Game.hud.clearBoss();
+                    Game.clearBoss();
                 }
-                Game.hud.onKill(kind, x, y, z);
+                Game.battle.onEvent(kind, x, y, z);
                 visible = false;
                 lifeState = -1;
                 // Player-side actors hand their whole drop row to GoodsItem and return before the
                 // random drop below.
                 if (playerSide) {
                     summonFlag = true;
-                    GoodsItem.drop(x, y, z, attackTable[Game.chapter][Game.scene]);
+                    GoodsItem.scatter(x, y, z, attackTable[Game.stage][Game.subStage]);
                     return;
                 }
-                if (Game.items != null) {
-                    int nextSlot = Game.freeSlot(Game.items);
+                if (Game.goods != null) {
+                    int nextSlot = Game.freeSlot(Game.goods);
                     if (nextSlot != -1) {
-                        int spawnType = attackTable[Game.chapter][Game.scene][GfxUtil.random(attackTable[Game.chapter][Game.scene].length - 1)];
-                        int dropRoll = GfxUtil.random(100);
+                        int spawnType = attackTable[Game.stage][Game.subStage][GfxUtil.randomBelow(attackTable[Game.stage][Game.subStage].length - 1)];
+                        int dropRoll = GfxUtil.randomBelow(100);
                         // An item spawns only on a roll above 75 and a non -1 table entry. Upgrade
                         // 1 at level 2 also fills the slot after the free one.
                         if (dropRoll > 75 && spawnType != -1) {
-                            Game.items[nextSlot].spawn(nextSlot, spawnType, x, y, z);
+                            Game.goods[nextSlot].spawn(nextSlot, spawnType, x, y, z);
                             if (Game.upgrades[1] == 2) {
-                                Game.items[nextSlot + 1].spawn(nextSlot + 1, spawnType, x, y, z);
+                                Game.goods[nextSlot + 1].spawn(nextSlot + 1, spawnType, x, y, z);
                             }
                         }
                     }
@@ -318,10 +318,10 @@ public final class Enemy extends Actor {
                 setVelocity(0, 0, 0);
                 return;
             case STATE_DASH:
-                if (kind == 9 && GameControl.inCutscene()) {
+                if (kind == 9 && GameControl.isRunning()) {
                     int effectSlot = Game.freeSlot(Game.bullets);
                     if (effectSlot >= 0) {
-                        Game.bullets[effectSlot].fire(effectSlot, 8, 0, 350, -250, z + 40, 5, 0, 0, facing, 1);
+                        Game.bullets[effectSlot].launch(effectSlot, 8, 0, 350, -250, z + 40, 5, 0, 0, facing, 1);
                     }
                 }
                 break;
@@ -341,20 +341,20 @@ public final class Enemy extends Actor {
                     Game.bossMaxHp = maxHp;
                     switch (kind) {
                         case 3:
-                            Game.hud.showDialog(1, 1);
-                            GameControl.recordVictory(id);
+                            Game.battle.onStepChanged(1, 1);
+                            GameControl.setActiveIndex(id);
                             break;
                         case 6:
-                            Game.hud.showDialog(5, 6);
-                            GameControl.recordVictory(id);
+                            Game.battle.onStepChanged(5, 6);
+                            GameControl.setActiveIndex(id);
                             break;
                         case 7:
-                            Game.hud.showDialog(3, 7);
-                            GameControl.recordVictory(id);
+                            Game.battle.onStepChanged(3, 7);
+                            GameControl.setActiveIndex(id);
                             break;
                         case 9:
-                            Game.hud.showDialog(7, 9);
-                            GameControl.recordVictory(id);
+                            Game.battle.onStepChanged(7, 9);
+                            GameControl.setActiveIndex(id);
                             break;
                     }
                 }
@@ -384,11 +384,11 @@ public final class Enemy extends Actor {
                         int routeIdx = pathGroup[kind];
                         // Route x is relative to the camera's left edge, but route depth is
                         // absolute.
-                        aimAngle = AngleMath.angle(Game.cameraX + pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 5], pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 5 + 1], x, z);
-                        boolean nearX = Math.abs(Game.cameraX + pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 5] - x) <= 20;
+                        aimAngle = AngleMath.angleBetween(Game.cameraX + pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 6], pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 6 + 1], x, z);
+                        boolean nearX = Math.abs(Game.cameraX + pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 6] - x) <= 20;
                         // Arrival is within 20 px on both axes. Depth is compared by absolute
                         // value.
-                        boolean nearZ = Math.abs(Math.abs(pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 5 + 1]) - Math.abs(z)) <= 20;
+                        boolean nearZ = Math.abs(Math.abs(pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 6 + 1]) - Math.abs(z)) <= 20;
                         vx = 10;
                         if (nearX && nearZ) {
                             pickNextState();
@@ -400,16 +400,16 @@ public final class Enemy extends Actor {
                         } else {
                             // AngleMath results are scaled so 4096 is 1.0. With vx 10 and cos of
                             // 60° (2048), moveX = 10 * 2048 / 4096 = 5.
-                            int moveX = Math.abs(vx * AngleMath.cos(AngleMath.normalize(aimAngle))) / 4096;
-                            int moveZ = Math.abs(vx * AngleMath.sin(AngleMath.normalize(aimAngle))) / 4096;
-                            if (x < Game.cameraX + pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 5]) {
+                            int moveX = Math.abs(vx * AngleMath.cos(AngleMath.degreesToAngle(aimAngle))) / 4096;
+                            int moveZ = Math.abs(vx * AngleMath.sin(AngleMath.degreesToAngle(aimAngle))) / 4096;
+                            if (x < Game.cameraX + pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 6]) {
                                 vx = moveX;
-                            } else if (x > Game.cameraX + pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 5]) {
+                            } else if (x > Game.cameraX + pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 6]) {
                                 vx = -moveX;
                             }
-                            if (z < pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 5 + 1]) {
+                            if (z < pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 6 + 1]) {
                                 vz = moveZ;
-                            } else if (z > pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 5 + 1]) {
+                            } else if (z > pathPoints[routeIdx][pathSteps[routeIdx][pathIndex] * 6 + 1]) {
                                 vz = -moveZ;
                             }
                         }
@@ -428,7 +428,7 @@ public final class Enemy extends Actor {
                     break l1;
                 }
                 idleTimer = 0;
-                aimAngle = AngleMath.angle(Game.player.x, Game.player.z, x, z);
+                aimAngle = AngleMath.angleBetween(Game.player.x, Game.player.z, x, z);
                 boolean nearX = Math.abs(Game.player.x - x) <= 20;
                 boolean nearZ = Math.abs(Game.player.z - z) <= 20;
                 vx = 10;
@@ -436,8 +436,8 @@ public final class Enemy extends Actor {
                     pickNextState();
                     break l1;
                 }
-                int moveX = Math.abs(vx * AngleMath.cos(AngleMath.normalize(aimAngle))) / 4096;
-                int moveZ = Math.abs(vx * AngleMath.sin(AngleMath.normalize(aimAngle))) / 4096;
+                int moveX = Math.abs(vx * AngleMath.cos(AngleMath.degreesToAngle(aimAngle))) / 4096;
+                int moveZ = Math.abs(vx * AngleMath.sin(AngleMath.degreesToAngle(aimAngle))) / 4096;
                 if (x < Game.player.x) {
                     vx = moveX;
                 } else if (x > Game.player.x) {
@@ -456,7 +456,7 @@ public final class Enemy extends Actor {
             if (Game.isValidDepth(z + vz)) {
                 z += vz;
             }
-        } else if (kind == 9 && !GameControl.inCutscene() && state != STATE_SPRINT) {
+        } else if (kind == 9 && !GameControl.isRunning() && state != STATE_SPRINT) {
             // skip
         } else {
             y += vy;
@@ -505,7 +505,7 @@ public final class Enemy extends Actor {
                     stage = 1; // spawning effect
                     fireDelay = 0;
                     fireIndex++;
-                    Game.bullets[nextSlot].fire(nextSlot, 6, 0, spawnX, -320, spawnY, 0, 1, 0, 1, 1);
+                    Game.bullets[nextSlot].launch(nextSlot, 6, 0, spawnX, -320, spawnY, 0, 1, 0, 1, 1);
                 }
                 if (fireIndex >= (fireBurstPoints[fireStage].length / 2)) {
                     stage = 2;
@@ -525,7 +525,7 @@ public final class Enemy extends Actor {
                     int nextSlot = Game.freeSlot(Game.bullets);
                     if (nextSlot >= 0) {
                         stage = 4;
-                        Game.bullets[nextSlot].fire(nextSlot, 8, 0, spawnX, -320, spawnY, 5, 2, 0, 1, 1);
+                        Game.bullets[nextSlot].launch(nextSlot, 8, 0, spawnX, -320, spawnY, 5, 2, 0, 1, 1);
                     }
                 }
                 fireActive = false;
@@ -545,7 +545,7 @@ public final class Enemy extends Actor {
                     stage = 1; // spawning effect
                     fireDelay = 0;
                     fireIndex++;
-                    Game.bullets[nextSlot].fire(nextSlot, 8, 0, spawnX, -320, spawnY, 0, 1, 0, 1, 1);
+                    Game.bullets[nextSlot].launch(nextSlot, 8, 0, spawnX, -320, spawnY, 0, 1, 0, 1, 1);
                 }
                 // Row 2 holds only zeros. Just its length (3 shots) is used, and targets come from
                 // the player.
@@ -586,8 +586,8 @@ public final class Enemy extends Actor {
             }
             x += swayX;
             shakeTimer--;
-            // Undo the frame advance done in draw so the pose freezes for the shake.
-            frame--;
+            // Undo the frameIndex advance done in draw so the pose freezes for the shake.
+            frameIndex--;
         } else {
             shakeTimer = 0;
             if (hitPending) {
@@ -617,14 +617,14 @@ public final class Enemy extends Actor {
                         Game.enemyDamage += damage;
                     }
                 }
-                damageEffect.start(6, x, y, z - 80, 1, -60);
-                damageEffect.setNumber(damage);
+                damageEffect.configure(6, x, y, z - 80, 1, -60);
+                damageEffect.setValue(damage);
                 // Both sides use reaction state 4, STATE_FLY_KNOCKBACK.
                 int hitState = playerSide ? 4 : 4;
                 // The player gains MP on every hit landed. For example, upgrades[3] = 2 and
                 // upgrades[5] = 1 gives 5 * 2 * 1 = 10 MP per hit. Either upgrade at 0 gives
                 // nothing.
-                Game.player.setMp(Game.player.mp + (5 * Game.upgrades[3]) * Game.upgrades[5]);
+                Game.player.setScore(Game.player.getScore() + (5 * Game.upgrades[3]) * Game.upgrades[5]);
                 switch (moveFlag) {
                     case 0:
                         // A light hit only staggers a grounded survivor: 10 frames, or 1 for
@@ -655,7 +655,7 @@ public final class Enemy extends Actor {
                     case 3:
                         setState(hitState);
                         sparkDir = 0;
-                        if (GfxUtil.random(100) < 50) {
+                        if (GfxUtil.randomBelow(100) < 50) {
                             sparkDir = 1;
                         }
                         sparkAngle = -25;
@@ -706,8 +706,8 @@ public final class Enemy extends Actor {
 
                 // A running spark is not restarted, so rapid hits do not reset the effect each
                 // frame.
-                if (!hitEffect.isRunning()) {
-                    hitEffect.start(9, x, y, z, sparkDir, sparkAngle);
+                if (!hitEffect.isAlive()) {
+                    hitEffect.configure(9, x, y, z, sparkDir, sparkAngle);
                 }
                 // Clearing the flag makes each hit apply exactly once.
                 setHitPending(false);
@@ -736,7 +736,7 @@ public final class Enemy extends Actor {
                         summonCount++;
                         int spawnX = Game.cameraX + 240 - summonCount * 60;
                         int spawnY = 300 - summonSlot * 40;
-                        Game.bullets[nextSlot].fire(nextSlot, 2, 0, spawnX, 0, spawnY, 0, 1, 0, 1, 1);
+                        Game.bullets[nextSlot].launch(nextSlot, 2, 0, spawnX, 0, spawnY, 0, 1, 0, 1, 1);
                     }
                 }
                 if (summonCount >= 3) {
@@ -750,7 +750,7 @@ public final class Enemy extends Actor {
             }
             // Kind 9's barrage runs alongside any state, but only while ready and outside
             // cutscenes.
-            if (kind == 9 && ready && !GameControl.inCutscene()) {
+            if (kind == 9 && ready && !GameControl.isRunning()) {
                 fireBurst();
             }
             
@@ -822,7 +822,7 @@ public final class Enemy extends Actor {
                 case STATE_DASH:
                     // Dash effects fire only on the last animation frame. dashTypes 0 lunges at
                     // speed 5. dashTypes 1 shoots 40 px ahead and 30 up, at the player's depth.
-                    if (frame >= frames.length - 1) {
+                    if (frameIndex >= frames.length - 1) {
                         switch (dashTypes[kind]) {
                             case 0:
                                 setVelocity(5, 0, 0);
@@ -832,9 +832,9 @@ public final class Enemy extends Actor {
                                 int nextSlot = Game.freeSlot(Game.bullets);
                                 if (nextSlot >= 0) {
                                     if (facing == 1) {
-                                        Game.bullets[nextSlot].fire(nextSlot, 9, 0, x + 40, y - 30, Game.player.z, 0, 1, 0, facing, 1);
+                                        Game.bullets[nextSlot].launch(nextSlot, 9, 0, x + 40, y - 30, Game.player.z, 0, 1, 0, facing, 1);
                                     } else {
-                                        Game.bullets[nextSlot].fire(nextSlot, 9, 0, x - 40, y - 30, Game.player.z, 0, 1, 0, facing, 1);
+                                        Game.bullets[nextSlot].launch(nextSlot, 9, 0, x - 40, y - 30, Game.player.z, 0, 1, 0, facing, 1);
                                     }
                                 }
                                 setState(STATE_IDLE);
@@ -844,7 +844,7 @@ public final class Enemy extends Actor {
                     break;
                 case STATE_SLASH:
                     swingArc();
-                    if (frame >= frames.length - 1) {
+                    if (frameIndex >= frames.length - 1) {
                         if (kind == 3 || kind == 7 || kind == 8) {
                             dropAttack();
                         }
@@ -870,7 +870,7 @@ public final class Enemy extends Actor {
                     if (dashLeft <= 0) {
                         dashLeft = 0;
                         ready = true;
-                        setState(attackStates[kind][GfxUtil.random(attackStates[kind].length)]);
+                        setState(attackStates[kind][GfxUtil.randomBelow(attackStates[kind].length)]);
                     }
                     break;
                 case STATE_ASCEND:
@@ -894,7 +894,7 @@ public final class Enemy extends Actor {
             checkCombo();
         }
         // Effects keep following and animating even during hit shake.
-        hitEffect.moveTo(x, y, z);
+        hitEffect.setPosition(x, y, z);
         hitEffect.update();
         damageEffect.update();
     }
@@ -911,7 +911,7 @@ public final class Enemy extends Actor {
         if (attackBox() != null) {
             g.setColor(16773120);
         }
-        if (bodyBox() != null) {
+        if (getBodyBox() != null) {
             g.setColor(16773120);
         }
         if (isInView()) {
@@ -957,11 +957,11 @@ public final class Enemy extends Actor {
         }
         hitEffect.draw(g);
         damageEffect.draw(g);
-        // The animation advances during drawing. That is why update backs frame off by one during
-        // a hit shake, to hold the pose.
+        // The animation advances during drawing. That is why update backs frameIndex off by one
+        // during a hit shake, to hold the pose.
         updateFrame();
         if (kind == 9) {
-            StageMap.drawOverlay(g);
+            StageMap.drawCloseLayer(g);
         }
         
         // Decisions are made here in draw, not in update. They happen only once the current
@@ -988,7 +988,7 @@ public final class Enemy extends Actor {
                 }
                 // No new decision while knocked down, while the AI is frozen, or during a
                 // cutscene. The state set just above still applies.
-                if ((state == STATE_KNOCKDOWN ? 0 : 1) != 0 && !Game.aiFrozen && !GameControl.inCutscene()) {
+                if ((state == STATE_KNOCKDOWN ? 0 : 1) != 0 && !Game.aiFrozen && !GameControl.isRunning()) {
                 	decideAction(aiTypes[kind]);
                 }
             }
@@ -1012,10 +1012,10 @@ public final class Enemy extends Actor {
     
     /**
      * index is not read. The bounding box must overlap the min/max bounds shrunk by 20 px on every
-     * side; with width 40 and minX 0, x must be at least 0.
+     * side; with width 40 and leftLimit 0, x must be at least 0.
      */
     private boolean inRange(int index) {
-        if (x + (width >> 1) >= minX - -20 && x - (width >> 1) <= maxX - 20 && y + z + height >= minY - -20 && y + z - height <= maxY - 20) {
+        if (x + (width >> 1) >= leftLimit - -20 && x - (width >> 1) <= rightLimit - 20 && y + z + height >= minY - -20 && y + z - height <= maxY - 20) {
             return true;
         }
         return false;
@@ -1070,8 +1070,8 @@ public final class Enemy extends Actor {
                     setState(STATE_SLASH);
                     // The dive lands 60 px or more right of the camera's left edge, at a random
                     // offset.
-                    targetX = GfxUtil.random(130) + 60 + Game.cameraX;
-                    aimAngle = AngleMath.angle(targetX, Game.cameraY + z, x, y + z);
+                    targetX = GfxUtil.randomBelow(130) + 60 + Game.cameraX;
+                    aimAngle = AngleMath.angleBetween(targetX, Game.cameraY + z, x, y + z);
                     return;
                 }
                 if (pathForward) {
@@ -1118,8 +1118,8 @@ public final class Enemy extends Actor {
     private void dropAttack() {
         try {
             vx += 20;
-            int moveX = Math.abs(vx * AngleMath.cos(AngleMath.normalize(aimAngle))) / 4096;
-            int moveZ = Math.abs(vx * AngleMath.sin(AngleMath.normalize(aimAngle))) / 4096;
+            int moveX = Math.abs(vx * AngleMath.cos(AngleMath.degreesToAngle(aimAngle))) / 4096;
+            int moveZ = Math.abs(vx * AngleMath.sin(AngleMath.degreesToAngle(aimAngle))) / 4096;
             if (y < 0) {
                 y += moveZ;
                 if (x < targetX) {
@@ -1138,7 +1138,7 @@ public final class Enemy extends Actor {
             // away.
             if (y >= 0) {
                 y = 0;
-                idleTimer = pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 5 + 4];
+                idleTimer = pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6 + 4];
                 pathForward = true;
                 pathIndex++;
                 if (pathIndex >= pathSteps[pathGroup[kind]].length) {
@@ -1184,7 +1184,7 @@ public final class Enemy extends Actor {
             }
             // idleTimer is primed from slot 4 (30 or 40). Slot 3 is set but not read here.
             idleTimer = aiThresholds[4];
-            aiRoll = GfxUtil.random(100);
+            aiRoll = GfxUtil.randomBelow(100);
             if (aiRoll > aiThresholds[0]) {
                 setState(STATE_MAGIC_ATTACK);
             } else if (aiRoll > aiThresholds[1] && Math.abs(Game.player.x - x) > 40) {
@@ -1222,7 +1222,7 @@ public final class Enemy extends Actor {
             // player and maybe attack.
             case 0:
                 if (inRange(-20)) {
-                	if (GfxUtil.random(100) < 20) {
+                	if (GfxUtil.randomBelow(100) < 20) {
                         // Odd ids make no move on this 20% roll. Only even ids strafe diagonally,
                         // so a pair of enemies does not move in lockstep.
                         if (id % 2 == 0) {
@@ -1235,7 +1235,7 @@ public final class Enemy extends Actor {
                         }
                         break;
                 	}
-                    roll = GfxUtil.random(100);
+                    roll = GfxUtil.randomBelow(100);
                     if (Math.abs(x - playerX) > 100) {
                         if (roll >= 10) {
                             nextState = STATE_MOVE;
@@ -1281,7 +1281,7 @@ public final class Enemy extends Actor {
                             setFacing(0, true);
                         }
                         if (roll >= 90 - threshold) {
-                            choice = attackStates[kind][GfxUtil.random(attackStates[kind].length)];
+                            choice = attackStates[kind][GfxUtil.randomBelow(attackStates[kind].length)];
                             setState(choice);
                         }
                     }
@@ -1290,7 +1290,7 @@ public final class Enemy extends Actor {
                 fleeFrom(playerX);
                 return;
             case 1:
-                roll = GfxUtil.random(100);
+                roll = GfxUtil.randomBelow(100);
                 if (Math.abs(x - playerX) > 40) {
                     if (roll >= 10) {
                         setNextState(STATE_MOVE);
@@ -1326,14 +1326,14 @@ public final class Enemy extends Actor {
                     } else {
                         setFacing(0, true);
                     }
-                    choice = attackStates[kind][GfxUtil.random(attackStates[kind].length)];
+                    choice = attackStates[kind][GfxUtil.randomBelow(attackStates[kind].length)];
                     setState(choice);
                     return;
                 }
                 return;
             case 2:
                 if (inRange(-20)) {
-                    roll = GfxUtil.random(100);
+                    roll = GfxUtil.randomBelow(100);
                     if (Math.abs(x - playerX) > 150) {
                         if (roll >= 10) {
                             setNextState(STATE_MOVE);
@@ -1368,7 +1368,7 @@ public final class Enemy extends Actor {
                             setFacing(0, true);
                         }
                         if (roll >= 90) {
-                            choice = attackStates[kind][GfxUtil.random(attackStates[kind].length)];
+                            choice = attackStates[kind][GfxUtil.randomBelow(attackStates[kind].length)];
                             setState(choice);
                         }
                     }
@@ -1381,10 +1381,10 @@ public final class Enemy extends Actor {
                 // chargeAction. No other choice is made until the pattern ends.
                 if (patternDone) {
                     if (inRange(-20)) {
-                        roll = GfxUtil.random(100);
+                        roll = GfxUtil.randomBelow(100);
                         if (roll >= 50) {
                             setState(STATE_PATROL);
-                            choice = GfxUtil.random(100);
+                            choice = GfxUtil.randomBelow(100);
                             if (choice >= 20) {
                                 if (x < playerX) {
                                     setFacing(1, true);
@@ -1392,7 +1392,7 @@ public final class Enemy extends Actor {
                                     setFacing(0, true);
                                 }
                             }
-                            zRoll = GfxUtil.random(100);
+                            zRoll = GfxUtil.randomBelow(100);
                             if (zRoll >= 20) {
                                 if (z < playerZ) {
                                     setVelocity(0, 0, 3);
@@ -1405,7 +1405,7 @@ public final class Enemy extends Actor {
                             // repeat count come from the same random column of patternActions and
                             // patternCounts.
                             int patternId = patternIds[kind];
-                            choice = GfxUtil.random(patternActions[patternId].length);
+                            choice = GfxUtil.randomBelow(patternActions[patternId].length);
                             patternAction = patternActions[patternId][choice];
                             patternCount = patternCounts[patternId][choice];
                             patternStep = 0;
@@ -1446,10 +1446,10 @@ public final class Enemy extends Actor {
             case 4:
                 if (patternDone) {
                     if (inRange(-20)) {
-                        roll = GfxUtil.random(100);
+                        roll = GfxUtil.randomBelow(100);
                         if (roll >= 50) {
                             setState(STATE_MOVE);
-                            choice = GfxUtil.random(100);
+                            choice = GfxUtil.randomBelow(100);
                             if (choice >= 20) {
                                 if (x < playerX) {
                                     setFacing(1, true);
@@ -1457,7 +1457,7 @@ public final class Enemy extends Actor {
                                     setFacing(0, true);
                                 }
                             }
-                            zRoll = GfxUtil.random(100);
+                            zRoll = GfxUtil.randomBelow(100);
                             if (zRoll >= 20) {
                                 if (z < playerZ) {
                                     setVelocity(0, 0, 3);
@@ -1503,7 +1503,7 @@ public final class Enemy extends Actor {
             // type each branch serves.
             case STATE_DASH:
                 if (inRange(-20)) {
-                    roll = GfxUtil.random(100);
+                    roll = GfxUtil.randomBelow(100);
                     if (Math.abs(x - playerX) > 100) {
                         if (roll >= 10) {
                             setNextState(STATE_MOVE);
@@ -1551,7 +1551,7 @@ public final class Enemy extends Actor {
                             setFacing(0, true);
                         }
                         if (roll >= 90 - threshold) {
-                            choice = attackStates[kind][GfxUtil.random(attackStates[kind].length)];
+                            choice = attackStates[kind][GfxUtil.randomBelow(attackStates[kind].length)];
                             setState(choice);
                         }
                     }
@@ -1639,12 +1639,12 @@ public final class Enemy extends Actor {
                 }
                 gravity = 3;
                 jumpY = jumpSpeed(gravity, 50);
-                // Leaps toward the room edge it faces in moveSteps frames: maxX 400, x 100 and
-                // moveSteps 30 give 10 px per frame. moveSteps must not be 0.
+                // Leaps toward the room edge it faces in moveSteps frames: rightLimit 400, x 100
+                // and moveSteps 30 give 10 px per frame. moveSteps must not be 0.
                 if (facing == 1) {
-                    stepX = (maxX - x) / moveSteps;
+                    stepX = (rightLimit - x) / moveSteps;
                 } else {
-                    stepX = (x - minX) / moveSteps;
+                    stepX = (x - leftLimit) / moveSteps;
                 }
                 if (z < playerZ) {
                     stepZ = 2;
@@ -1719,21 +1719,21 @@ public final class Enemy extends Actor {
             // Reaction 4 bounces off the room bounds. The reaction then becomes 1, so the bounce
             // happens at most once.
             case 4:
-                int driftZ = GfxUtil.random(2);
+                int driftZ = GfxUtil.randomBelow(2);
                 if (z < hitZ) {
                     driftZ = -driftZ;
                 }
-                if (x > maxX) {
+                if (x > rightLimit) {
                     gravity = 1;
                     setFacing(0, false);
                     setVelocity(-10, jumpSpeed(gravity, 5), driftZ);
-                    x = maxX;
+                    x = rightLimit;
                     hitInfo[5] = 1;
-                } else if (x < minX) {
+                } else if (x < leftLimit) {
                     gravity = 1;
                     setFacing(1, false);
                     setVelocity(10, jumpSpeed(gravity, 5), driftZ);
-                    x = minX;
+                    x = leftLimit;
                     hitInfo[5] = 1;
                 }
                 if (y >= 0) {
@@ -1768,35 +1768,35 @@ public final class Enemy extends Actor {
      */
     private void swingArc() {
         if (kind == 12 && state == STATE_SLASH) {
-            if (frame <= 2) {
+            if (frameIndex <= 2) {
                 if (facing == 0) {
                     x -= effectOffsets[0];
                 } else {
                     x += effectOffsets[0];
                 }
                 y -= effectOffsets[1];
-            } else if (frame == 3) {
+            } else if (frameIndex == 3) {
                 if (facing == 0) {
                     x -= effectOffsets[2];
                 } else {
                     x += effectOffsets[2];
                 }
                 y -= effectOffsets[3];
-            } else if (frame == 4) {
+            } else if (frameIndex == 4) {
                 if (facing == 0) {
                     x -= effectOffsets[4];
                 } else {
                     x += effectOffsets[4];
                 }
                 y -= effectOffsets[5];
-            } else if (frame == 5) {
+            } else if (frameIndex == 5) {
                 if (facing == 0) {
                     x -= effectOffsets[6];
                 } else {
                     x += effectOffsets[6];
                 }
                 y -= effectOffsets[7];
-            } else if (frame == 6) {
+            } else if (frameIndex == 6) {
                 if (facing == 0) {
                     x -= effectOffsets[8];
                 } else {
@@ -1809,7 +1809,7 @@ public final class Enemy extends Actor {
     
     private void fireEffects() {
         int spawned = 0;
-        if (frame >= frames.length - 1) {
+        if (frameIndex >= frames.length - 1) {
             switch (magicTypes[kind]) {
                 case 0:
                 case 4:
@@ -1822,7 +1822,7 @@ public final class Enemy extends Actor {
                                 // Kind 3 drops three shots near the player, starting 211, 221 and
                                 // 231 px up. Java's % keeps the sign of nextInt, so the depth
                                 // jitter is -10, 0 or +10.
-                                Game.bullets[spawned].fire(spawned, 0, 0, Game.player.x + GfxUtil.random(30), -211 - i * 10, Game.player.z + GfxUtil.rng.nextInt() % 2 * 10, 0, 1, 0, 1, 1);
+                                Game.bullets[spawned].launch(spawned, 0, 0, Game.player.x + GfxUtil.randomBelow(30), -211 - i * 10, Game.player.z + GfxUtil.random.nextInt() % 2 * 10, 0, 1, 0, 1, 1);
                             }
                         }
                     } else if (kind == 7) {
@@ -1830,7 +1830,7 @@ public final class Enemy extends Actor {
                         if (spawned >= 0) {
                             // Kind 7's rows go 230, 260, 290, 320 as summonSlot cycles 0..3. This
                             // slot counter is the same one the kind 8 summon in update uses.
-                            Game.bullets[spawned].fire(spawned, 3, 0, Game.cameraX, 0, 230 + summonSlot * 30, 0, 1, 0, 1, 1);
+                            Game.bullets[spawned].launch(spawned, 3, 0, Game.cameraX, 0, 230 + summonSlot * 30, 0, 1, 0, 1, 1);
                         }
                         summonSlot++;
                         if (summonSlot > 3) {
@@ -1851,9 +1851,9 @@ public final class Enemy extends Actor {
                         spawned = Game.freeSlot(Game.bullets);
                         if (spawned >= 0) {
                             if (facing == 0) {
-                                Game.bullets[spawned].fire(spawned, 1, 0, x - spreadOffsets[i << 1], y - 30, z + spreadOffsets[(i << 1) + 1], 5, 0, 0, 0, 1);
+                                Game.bullets[spawned].launch(spawned, 1, 0, x - spreadOffsets[i << 1], y - 30, z + spreadOffsets[(i << 1) + 1], 5, 0, 0, 0, 1);
                             } else if (facing == 1) {
-                                Game.bullets[spawned].fire(spawned, 1, 0, x + spreadOffsets[i << 1], y - 30, z + spreadOffsets[(i << 1) + 1], 5, 0, 0, 1, 1);
+                                Game.bullets[spawned].launch(spawned, 1, 0, x + spreadOffsets[i << 1], y - 30, z + spreadOffsets[(i << 1) + 1], 5, 0, 0, 1, 1);
                             }
                         }
                     }
@@ -1862,13 +1862,13 @@ public final class Enemy extends Actor {
                     // This effect always uses bullet slots 1 and 2. The free-slot result is not
                     // used.
                     Game.freeSlot(Game.bullets);
-                    Game.bullets[1].fire(1, 2, 0, x, y, z, 13, 0, 0, facing, 1);
-                    Game.bullets[2].fire(2, 2, 1, x + 40, y, z, 13, 0, 0, facing, 1);
+                    Game.bullets[1].launch(1, 2, 0, x, y, z, 13, 0, 0, facing, 1);
+                    Game.bullets[2].launch(2, 2, 1, x + 40, y, z, 13, 0, 0, facing, 1);
                     break;
                 case 3:
                     spawned = Game.freeSlot(Game.bullets);
                     if (spawned >= 0) {
-                        Game.bullets[spawned].fire(spawned, 4, 0, x, y, z + 1, 4, 2, 0, facing, 1);
+                        Game.bullets[spawned].launch(spawned, 4, 0, x, y, z + 1, 4, 2, 0, facing, 1);
                     }
                     break;
             }
@@ -1881,7 +1881,7 @@ public final class Enemy extends Actor {
      */
     private void emitProjectile() {
         int index = 0;
-        if (frame >= frames.length - 1) {
+        if (frameIndex >= frames.length - 1) {
             steerTowardTarget();
             dashLeft -= Math.abs(vx);
             if (dashLeft <= 0) {
@@ -1889,26 +1889,26 @@ public final class Enemy extends Actor {
                 ready = true;
             }
         }
-        if (frame >= frames.length - 1) {
+        if (frameIndex >= frames.length - 1) {
             switch (magicTypes[kind]) {
                 case 0:
                     index = Game.freeSlot(Game.bullets);
                     if (index >= 0) {
-                        Game.bullets[index].fire(index, 0, 2, x, y, z, 5, 0, 0, facing, 1);
+                        Game.bullets[index].launch(index, 0, 2, x, y, z, 5, 0, 0, facing, 1);
                         return;
                     }
                     break;
                 case 1:
                     index = Game.freeSlot(Game.bullets);
                     if (index >= 0) {
-                        Game.bullets[index].fire(index, 1, 0, x, y, z, 5, 0, 0, facing, 1);
+                        Game.bullets[index].launch(index, 1, 0, x, y, z, 5, 0, 0, facing, 1);
                         return;
                     }
                     break;
                 case 2:
                     Game.freeSlot(Game.bullets);
-                    Game.bullets[1].fire(1, 2, 0, x, y, z, 13, 0, 0, facing, 1);
-                    Game.bullets[2].fire(2, 2, 1, x + 40, y, z, 13, 0, 0, facing, 1);
+                    Game.bullets[1].launch(1, 2, 0, x, y, z, 13, 0, 0, facing, 1);
+                    Game.bullets[2].launch(2, 2, 1, x + 40, y, z, 13, 0, 0, facing, 1);
                     break;
             }
         }
@@ -1938,7 +1938,7 @@ public final class Enemy extends Actor {
                 if (pathSteps[pathGroup[kind]][pathIndex] == -1) {
                     return;
                 }
-                aimAngle = AngleMath.angle(Game.cameraX + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6], Game.cameraY + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6 + 1] + z, x, y + z);
+                aimAngle = AngleMath.angleBetween(Game.cameraX + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6], Game.cameraY + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6 + 1] + z, x, y + z);
                 boolean nearX = Math.abs(Game.cameraX + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6] - x) <= 10;
                 boolean nearZ = Math.abs(Math.abs(Game.cameraY + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6 + 1]) - Math.abs(y)) <= 10;
                 vx = 10;
@@ -1957,8 +1957,8 @@ public final class Enemy extends Actor {
                     pathIndex = 0;
                     return;
                 }
-                int moveX = Math.abs(vx * AngleMath.cos(AngleMath.normalize(aimAngle))) / 4096;
-                int moveZ = Math.abs(vx * AngleMath.sin(AngleMath.normalize(aimAngle))) / 4096;
+                int moveX = Math.abs(vx * AngleMath.cos(AngleMath.degreesToAngle(aimAngle))) / 4096;
+                int moveZ = Math.abs(vx * AngleMath.sin(AngleMath.degreesToAngle(aimAngle))) / 4096;
                 if (x < Game.cameraX + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6]) {
                     x += moveX;
                 } else if (x > Game.cameraX + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6]) {
@@ -1990,13 +1990,13 @@ public final class Enemy extends Actor {
     private void throwWave() {
         int index = 0;
         if (kind == 6) {
-            if (frame >= frames.length - 1) {
+            if (frameIndex >= frames.length - 1) {
                 index = Game.freeSlot(Game.bullets);
                 if (index >= 0) {
                     if (facing == 0) {
-                        Game.bullets[index].fire(index, 7, 0, x - 48, y, z + 2, 5, 0, 0, 0, 1);
+                        Game.bullets[index].launch(index, 7, 0, x - 48, y, z + 2, 5, 0, 0, 0, 1);
                     } else if (facing == 1) {
-                        Game.bullets[index].fire(index, 7, 0, x + 48, y, z + 2, 5, 0, 0, 1, 1);
+                        Game.bullets[index].launch(index, 7, 0, x + 48, y, z + 2, 5, 0, 0, 1, 1);
                     }
                 }
             }
@@ -2078,7 +2078,7 @@ public final class Enemy extends Actor {
                 case 6:
                 case 8:
                 case 13:
-                    if (frame >= frames.length - 1) {
+                    if (frameIndex >= frames.length - 1) {
                         setState(state);
                         comboCount++;
                         if (comboCount > stepLimits[2]) {
@@ -2099,7 +2099,7 @@ public final class Enemy extends Actor {
      */
     private void pickNextState() {
         if (ready) {
-            int r2 = GfxUtil.random(100);
+            int r2 = GfxUtil.randomBelow(100);
             if (r2 >= 85) {
                 moveMode = 0;
             } else if (r2 >= 55) {
@@ -2118,7 +2118,7 @@ public final class Enemy extends Actor {
                     setState(STATE_MOVE);
                     break;
                 case 2:
-                    r2 = GfxUtil.random(100);
+                    r2 = GfxUtil.randomBelow(100);
                     if (r2 >= 65) {
                         setState(STATE_DASH);
                     } else if (r2 >= 30) {

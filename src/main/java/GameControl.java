@@ -37,7 +37,7 @@ public final class GameControl {
 	};
 	/**
 	 * Column 0 is the unit type for actor opcode 9. Column 1 is an x used as given by opcode 6 and
-	 * relative to scrollX by opcode 8. Columns 2 and 3 are y and z.
+	 * relative to cameraX by opcode 8. Columns 2 and 3 are y and z.
 	 */
 	private static short[][] placements = {
 		{1, 200, 000, 250},
@@ -68,8 +68,8 @@ public final class GameControl {
 		{1, 0},{0, 0},{1, 10},{0, 10},{1, 5}, {1, 9},{0, 5}
 	};
 	/**
-	 * Columns 0 and 1 go to setFrame (column 1 being 0 gives true) and columns 2 to 4 go to
-	 * setMotion. Columns 5, 6 and 7 are the x, y and z limits that end a move.
+	 * Columns 0 and 1 go to setFacing (column 1 being 0 gives true) and columns 2 to 4 go to
+	 * setVelocity. Columns 5, 6 and 7 are the x, y and z limits that end a move.
 	 */
 	private static int[][] motionParams = {
 		{0, 1, 0, -10, 0, 485, 50, 00},
@@ -183,6 +183,8 @@ public final class GameControl {
 	static int currentScript = -1;
 	static int commandIndex;
 	private static int activeIndex;
+	// Enemies take a queued state only while this is not 0.
+	static int aiLevel = 1;
 	
 	public static void startFirstScript(int mode) {
 		running = true;
@@ -226,10 +228,10 @@ public final class GameControl {
 				switch (opcode) {
 				case 1:// --坐
 					Game.player.setState(0);
-					Game.player.setFrame(durations[actionSlot][0], true);
-					Game.player.setMotion(0, 0, 0);
+					Game.player.setFacing(durations[actionSlot][0], true);
+					Game.player.setVelocity(0, 0, 0);
 					// Idling also pins the player to y 0.
-					Game.player.posY = 0;
+					Game.player.y = 0;
 					// waitCounter is one counter shared by all command types. Most movement
 					// opcodes reset it, so a wait only counts frames in which the wait command
 					// itself runs. With durations[0] = {1, 0}, the pre-increment makes the test 1
@@ -242,45 +244,45 @@ public final class GameControl {
 				case 2:
 					waitCounter = 0;
 					// Motion starts only from state 0, so a player already moving keeps the motion
-					// it had. Column 1 of motionParams being 0 is passed to setFrame as true.
-					if (Game.player.stateId == 0) {
+					// it had. Column 1 of motionParams being 0 is passed to setFacing as true.
+					if (Game.player.state == 0) {
 						Game.player.setState(1);
-						Game.player.setFrame(motionParams[actionSlot][0],
+						Game.player.setFacing(motionParams[actionSlot][0],
 								motionParams[actionSlot][1] == 0);
-						Game.player.setMotion(motionParams[actionSlot][2],
+						Game.player.setVelocity(motionParams[actionSlot][2],
 								motionParams[actionSlot][3], motionParams[actionSlot][4]);
 					}
-					// Reaching column 5 clamps posX to it and moves on.
-					if (Game.player.posX > motionParams[actionSlot][5]) {
-						Game.player.posX = motionParams[actionSlot][5];
+					// Reaching column 5 clamps x to it and moves on.
+					if (Game.player.x > motionParams[actionSlot][5]) {
+						Game.player.x = motionParams[actionSlot][5];
 						if (n == 0)
 							commandIndex++;
 						break;
 					}
-					if (Game.player.posX >= motionParams[actionSlot][5]) {
-						Game.player.posX = motionParams[actionSlot][5];
+					if (Game.player.x >= motionParams[actionSlot][5]) {
+						Game.player.x = motionParams[actionSlot][5];
 						if (n == 0)
 							commandIndex++;
 					}
 					break;
 				case 5:
 					waitCounter = 0;
-					if (Game.player.stateId == 0) {
+					if (Game.player.state == 0) {
 						Game.player.setState(1);
-						Game.player.setFrame(motionParams[actionSlot][0],
+						Game.player.setFacing(motionParams[actionSlot][0],
 								motionParams[actionSlot][1] == 0);
-						Game.player.setMotion(motionParams[actionSlot][2],
+						Game.player.setVelocity(motionParams[actionSlot][2],
 								motionParams[actionSlot][3], motionParams[actionSlot][4]);
 					}
-					if (Game.player.posX > motionParams[actionSlot][5]) {
-						Game.player.posX = motionParams[actionSlot][5];
+					if (Game.player.x > motionParams[actionSlot][5]) {
+						Game.player.x = motionParams[actionSlot][5];
 						if (n == 0)
 							commandIndex++;
 					}
 					break;
 				case 10:
 					waitCounter = 0;
-					if (Game.player.stateId != 6) {
+					if (Game.player.state != 6) {
 						Game.player.setState(6);
 					} else if (Game.player.frameIndex == Game.player.frames.length - 1 && n == 0) {
 						commandIndex++;
@@ -288,7 +290,7 @@ public final class GameControl {
 					break;
 				case 11:
 					waitCounter = 0;
-					if (Game.player.stateId != 7) {
+					if (Game.player.state != 7) {
 						Game.player.setState(7);
 					} else if (Game.player.frameIndex == Game.player.frames.length - 1 && n == 0) {
 						commandIndex++;
@@ -296,7 +298,7 @@ public final class GameControl {
 					break;
 				case 12:
 					waitCounter = 0;
-					if (Game.player.stateId != 8) {
+					if (Game.player.state != 8) {
 						Game.player.setState(8);
 					} else if (Game.player.frameIndex == Game.player.frames.length - 1 && n == 0) {
 						commandIndex++;
@@ -304,7 +306,7 @@ public final class GameControl {
 					break;
 				case 13:
 					waitCounter = 0;
-					if (Game.player.stateId != 9) {
+					if (Game.player.state != 9) {
 						Game.player.setState(9);
 					} else if (Game.player.frameIndex == Game.player.frames.length - 1 && n == 0) {
 						commandIndex++;
@@ -314,7 +316,7 @@ public final class GameControl {
 					waitCounter = 0;
 					// Unlike opcodes 10 to 13, this one rewinds frameIndex when the animation
 					// ends, even in a later group.
-					if (Game.player.stateId != 27) {
+					if (Game.player.state != 27) {
 						Game.player.setState(27);
 					} else if (Game.player.frameIndex == Game.player.frames.length - 1) {
 						Game.player.frameIndex = 0;
@@ -325,8 +327,8 @@ public final class GameControl {
 				case 16:
 					waitCounter = 0;
 					// The -3 motion is reapplied every frame while the animation plays.
-					Game.player.setMotion(-3, 0, 0);
-					if (Game.player.stateId != 14) {
+					Game.player.setVelocity(-3, 0, 0);
+					if (Game.player.state != 14) {
 						Game.player.setState(14);
 					} else if (Game.player.frameIndex == Game.player.frames.length - 1 && n == 0) {
 						commandIndex++;
@@ -334,8 +336,8 @@ public final class GameControl {
 					break;
 				case 17:
 					waitCounter = 0;
-					Game.player.setMotion(0, 0, 0);
-					if (Game.player.stateId != 15) {
+					Game.player.setVelocity(0, 0, 0);
+					if (Game.player.state != 15) {
 						Game.player.setState(15);
 					} else if (Game.player.frameIndex == Game.player.frames.length - 1 && n == 0) {
 						commandIndex++;
@@ -343,8 +345,8 @@ public final class GameControl {
 					break;
 				case 18:
 					waitCounter = 0;
-					Game.player.setMotion(0, 0, 0);
-					if (Game.player.stateId != 25) {
+					Game.player.setVelocity(0, 0, 0);
+					if (Game.player.state != 25) {
 						Game.player.setState(25);
 					} else if (Game.player.frameIndex == Game.player.frames.length - 1 && n == 0) {
 						commandIndex++;
@@ -359,9 +361,9 @@ public final class GameControl {
 			case type1:
 				switch (opcode) {
 				case 1:// --坐
-					Game.bullets[dataSlot].setState(0);
-					Game.bullets[dataSlot].setFrame(durations[actionSlot][0], true);
-					Game.bullets[dataSlot].setMotion(0, 0, 0);
+					Game.npcs[dataSlot].setState(0);
+					Game.npcs[dataSlot].setFacing(durations[actionSlot][0], true);
+					Game.npcs[dataSlot].setVelocity(0, 0, 0);
 					if (n == 0 && ++waitCounter >= durations[actionSlot][1]) {
 						waitCounter = 0;
 						commandIndex++;
@@ -369,35 +371,35 @@ public final class GameControl {
 					break;
 				case 2:
 					waitCounter = 0;
-					if (Game.bullets[dataSlot].stateId != 1) {
-						Game.bullets[dataSlot].setState(1);
-						Game.bullets[dataSlot].setFrame(motionParams[actionSlot][0],
+					if (Game.npcs[dataSlot].mode != 1) {
+						Game.npcs[dataSlot].setState(1);
+						Game.npcs[dataSlot].setFacing(motionParams[actionSlot][0],
 								motionParams[actionSlot][1] == 0);
-						Game.bullets[dataSlot].setMotion(motionParams[actionSlot][2],
+						Game.npcs[dataSlot].setVelocity(motionParams[actionSlot][2],
 								motionParams[actionSlot][3], motionParams[actionSlot][4]);
 					}
-					if (Game.bullets[dataSlot].posX > motionParams[actionSlot][5]) {
-						if (Game.bullets[dataSlot].posX <= motionParams[actionSlot][5]) {
-							Game.bullets[dataSlot].posX = motionParams[actionSlot][5];
+					if (Game.npcs[dataSlot].x > motionParams[actionSlot][5]) {
+						if (Game.npcs[dataSlot].x <= motionParams[actionSlot][5]) {
+							Game.npcs[dataSlot].x = motionParams[actionSlot][5];
 							if (n == 0)
 								commandIndex++;
 						}
-					} else if (Game.bullets[dataSlot].posX >= motionParams[actionSlot][5]) {
-						Game.bullets[dataSlot].posX = motionParams[actionSlot][5];
+					} else if (Game.npcs[dataSlot].x >= motionParams[actionSlot][5]) {
+						Game.npcs[dataSlot].x = motionParams[actionSlot][5];
 						if (n == 0)
 							commandIndex++;
 					}
-					// For kind 3 bullets the y limit can advance the row as well, in the same
+					// For kind 3 NPCs the y limit can advance the row as well, in the same
 					// frame as the x limit.
-					if (Game.bullets[dataSlot].kind == 3) {
-						if (Game.bullets[dataSlot].posY > motionParams[actionSlot][6]) {
-							Game.bullets[dataSlot].posY = motionParams[actionSlot][6];
+					if (Game.npcs[dataSlot].kind == 3) {
+						if (Game.npcs[dataSlot].y > motionParams[actionSlot][6]) {
+							Game.npcs[dataSlot].y = motionParams[actionSlot][6];
 							if (n == 0)
 								commandIndex++;
 							break;
 						}
-						if (Game.bullets[dataSlot].posY >= motionParams[actionSlot][6]) {
-							Game.bullets[dataSlot].posY = motionParams[actionSlot][6];
+						if (Game.npcs[dataSlot].y >= motionParams[actionSlot][6]) {
+							Game.npcs[dataSlot].y = motionParams[actionSlot][6];
 							if (n == 0)
 								commandIndex++;
 						}
@@ -405,15 +407,15 @@ public final class GameControl {
 					break;
 				case 4:
 					waitCounter = 0;
-					if (Game.bullets[dataSlot].stateId != 1) {
-						Game.bullets[dataSlot].setState(1);
-						Game.bullets[dataSlot].setFrame(motionParams[actionSlot][0],
+					if (Game.npcs[dataSlot].mode != 1) {
+						Game.npcs[dataSlot].setState(1);
+						Game.npcs[dataSlot].setFacing(motionParams[actionSlot][0],
 								motionParams[actionSlot][1] == 0);
-						Game.bullets[dataSlot].setMotion(motionParams[actionSlot][2],
+						Game.npcs[dataSlot].setVelocity(motionParams[actionSlot][2],
 								motionParams[actionSlot][3], motionParams[actionSlot][4]);
 					}
-					if (Game.bullets[dataSlot].posX < motionParams[actionSlot][5]) {
-						Game.bullets[dataSlot].posX = motionParams[actionSlot][5];
+					if (Game.npcs[dataSlot].x < motionParams[actionSlot][5]) {
+						Game.npcs[dataSlot].x = motionParams[actionSlot][5];
 						if (n == 0)
 							commandIndex++;
 					}
@@ -431,10 +433,10 @@ public final class GameControl {
 					waitCounter = 0;
 					break;
 				case 22:
-					// The command advances only on the frame the state changes to 2. If the bullet
+					// The command advances only on the frame the state changes to 2. If the NPC
 					// is already in state 2, the row neither changes it nor advances.
-					if (Game.bullets[dataSlot].stateId != 2) {
-						Game.bullets[dataSlot].setState(2);
+					if (Game.npcs[dataSlot].mode != 2) {
+						Game.npcs[dataSlot].setState(2);
 						if (n == 0)
 							commandIndex++;
 					}
@@ -454,12 +456,12 @@ public final class GameControl {
 			}
 		}
 		
-		// While Game.clearing is set, the player and enemies stop updating, but bullets still tick
+		// While Game.clearing is set, the player and enemies stop updating, but NPCs still tick
 		// through tickEffects.
 		if (!Game.clearing) {
 			Game.player.update();
 			for (int m = 0; m < Game.enemies.length; m++)
-				if (Game.enemies[m].isAlive())
+				if (Game.enemies[m].isLive())
 					Game.enemies[m].update();
 		}
 		tickEffects();			
@@ -470,12 +472,12 @@ public final class GameControl {
 	}
 	
 	/**
-	 * Only live bullets are ticked.
+	 * Only live NPCs are ticked.
 	 */
 	private static void tickEffects() {
-		for (int n = 0; n < Game.bullets.length; n++)
-			if (Game.bullets[n].isAlive())
-				Game.bullets[n].tick();
+		for (int n = 0; n < Game.npcs.length; n++)
+			if (Game.npcs[n].isLive())
+				Game.npcs[n].update();
 	}
 	
 	/**
@@ -501,8 +503,8 @@ public final class GameControl {
 		case 2:// --震动
 			// The shake and its effect only start while coins[0] is idle, but the command advances
 			// either way. So at most one shake starts per command.
-			if (!Game.coins[0].isActive()) {
-				Game.coins[0].pushd(17, 0, 0, 0, 0, 0);
+			if (!Game.coins[0].isAlive()) {
+				Game.coins[0].configure(17, 0, 0, 0, 0, 0);
 				Game.startVibrate(2, 30);
 			}
 			if (slot == 0)
@@ -510,8 +512,8 @@ public final class GameControl {
 			break;
 		case 3:
 			// movementSteps row: [0] direction (1 forces a positive step, 0 a negative one, any
-			// other value keeps the sign of [1]), [1] step size, [2] amount added to coins2 each
-			// frame, [3] target scrollX.
+			// other value keeps the sign of [1]), [1] step size, [2] amount added to cameraY each
+			// frame, [3] target cameraX.
 			int direction = movementSteps[param][0];
 			int phase = movementSteps[param][1];
 			int timer = movementSteps[param][2];
@@ -521,21 +523,21 @@ public final class GameControl {
 			} else if (direction == 0) {
 				index = -Math.abs(index);
 			}
-			Game.scrollX += index;
-			Game.coins2 += timer;
+			Game.cameraX += index;
+			Game.cameraY += timer;
 			// The clamp keeps a 240-wide window inside the map. If the map is shorter than the
-			// target plus 240, scrollX stops below the target and the command does not complete.
+			// target plus 240, cameraX stops below the target and the command does not complete.
 			// Row 0 scrolls by 5 per frame from 0 to 300, which takes 60 frames.
-			if (Game.scrollX < 0) {
-				Game.scrollX = 0;
-			} else if (Game.scrollX + 240 > StageMap.getMapLength()) {
-				Game.scrollX = StageMap.getMapLength() - 240;
+			if (Game.cameraX < 0) {
+				Game.cameraX = 0;
+			} else if (Game.cameraX + 240 > StageMap.getMapLength()) {
+				Game.cameraX = StageMap.getMapLength() - 240;
 			}
 			if (slot == 0) {
 				if (movementSteps[param][0] == 1) {
-					if (Game.scrollX >= movementSteps[param][3])
+					if (Game.cameraX >= movementSteps[param][3])
 						commandIndex++;
-				} else if (movementSteps[param][0] == 0 && Game.scrollX <= movementSteps[param][3]) {
+				} else if (movementSteps[param][0] == 0 && Game.cameraX <= movementSteps[param][3]) {
 					commandIndex++;
 				}
 			}
@@ -572,19 +574,19 @@ public final class GameControl {
 			}
 			break;
 		case 6:
-			if (!Game.coins[0].isActive()) {
+			if (!Game.coins[0].isAlive()) {
 				// Effects appear 50 above the given y and 10 further on z, the same offsets used
 				// by opcodes 7 and 8.
-				Game.coins[0].pushd(2, placements[param][1], placements[param][2] - 50, placements[param][3] + 10, 0, 0);
+				Game.coins[0].configure(2, placements[param][1], placements[param][2] - 50, placements[param][3] + 10, 0, 0);
 			}
 			if (slot == 0)
 				commandIndex++;
 			break;
 		case 7:
-			if (!Game.coins[0].isActive()) {
-				Game.coins[0].pushd(2, Game.bullets[param].posX,
-						Game.bullets[param].posY - 50,
-						Game.bullets[param].posZ + 10, 0, 0);
+			if (!Game.coins[0].isAlive()) {
+				Game.coins[0].configure(2, Game.npcs[param].x,
+						Game.npcs[param].y - 50,
+						Game.npcs[param].z + 10, 0, 0);
 			}
 			if (slot == 0)
 				commandIndex++;
@@ -593,22 +595,22 @@ public final class GameControl {
 			// A free coin slot gets an effect at the right edge of the window. If that slot was 0,
 			// coins[0] is now active and the second effect below is skipped. findFreeUnit
 			// returning -1 means no slot was free.
-			if ((actor = Game.findFreeUnit(Game.coins)) != -1) {
-				Game.coins[actor].pushd(2, Game.scrollX + 240 - 50,
+			if ((actor = Game.freeSlot(Game.coins)) != -1) {
+				Game.coins[actor].configure(2, Game.cameraX + 240 - 50,
 						placements[param][2] - 50, placements[param][3] + 10, 0, 0);
 			}
-			if (!Game.coins[0].isActive()) {
-				Game.coins[0].pushd(2, Game.scrollX + placements[param][1],
+			if (!Game.coins[0].isAlive()) {
+				Game.coins[0].configure(2, Game.cameraX + placements[param][1],
 						placements[param][2] - 50, placements[param][3] + 10, 0, 0);
 			}
 			if (slot == 0)
 				commandIndex++;
 			break;
 		case 9:
-			// param indexes both Game.bullets and placements, so it must be 0 to 2. The unit is
+			// param indexes both Game.npcs and placements, so it must be 0 to 2. The unit is
 			// placed 50 in from the right edge of the 240-wide window; placements column 1 is not
 			// used here.
-			Game.bullets[param].initialize(param, placements[param][0], 0, Game.scrollX + 240 - 50,
+			Game.npcs[param].init(param, placements[param][0], 0, Game.cameraX + 240 - 50,
 					placements[param][2], placements[param][3]);
 			if (slot == 0)
 				commandIndex++;
@@ -629,8 +631,8 @@ public final class GameControl {
 			return;
 		case 1:// --坐
 			Game.enemies[target].setState(0);
-			Game.enemies[target].setFrame(durations[param][0], true);
-			Game.enemies[target].setMotion(0, 0, 0);
+			Game.enemies[target].setFacing(durations[param][0], true);
+			Game.enemies[target].setVelocity(0, 0, 0);
 			if (slot == 0 && ++waitCounter >= durations[param][1]) {
 				waitCounter = 0;
 				commandIndex++;
@@ -640,20 +642,20 @@ public final class GameControl {
 			waitCounter = 0;
 			// Target 9 means the enemy chosen with setActiveIndex, not enemies[9].
 			if (target == 9) {
-				if (Game.enemies[activeIndex].stateId != 1) {
+				if (Game.enemies[activeIndex].state != 1) {
 					Game.enemies[activeIndex].setState(1);
-					Game.enemies[activeIndex].setFrame(motionParams[param][0], motionParams[param][1] == 0);
-					Game.enemies[activeIndex].setMotion(motionParams[param][2], motionParams[param][3], motionParams[param][4]);
+					Game.enemies[activeIndex].setFacing(motionParams[param][0], motionParams[param][1] == 0);
+					Game.enemies[activeIndex].setVelocity(motionParams[param][2], motionParams[param][3], motionParams[param][4]);
 				}
-				if (Game.enemies[activeIndex].posZ < motionParams[param][7]) {
-					Game.enemies[activeIndex].posZ = motionParams[param][7];
+				if (Game.enemies[activeIndex].z < motionParams[param][7]) {
+					Game.enemies[activeIndex].z = motionParams[param][7];
 					if (slot == 0)
 						commandIndex++;
 				}
 				// The y test adds the y motion before comparing, so it stops one step early. Only
 				// this branch marks the enemy finished.
-				if (Game.enemies[activeIndex].posY + motionParams[param][3] < motionParams[param][6]) {
-					Game.enemies[activeIndex].posY = motionParams[param][6];
+				if (Game.enemies[activeIndex].y + motionParams[param][3] < motionParams[param][6]) {
+					Game.enemies[activeIndex].y = motionParams[param][6];
 					if (slot == 0) {
 						commandIndex++;
 						Game.enemies[activeIndex].finished = true;
@@ -661,60 +663,60 @@ public final class GameControl {
 				}
 				break;
 			}
-			if (Game.enemies[target].stateId != 1) {
+			if (Game.enemies[target].state != 1) {
 				Game.enemies[target].setState(1);
-				Game.enemies[target].setFrame(motionParams[param][0],
+				Game.enemies[target].setFacing(motionParams[param][0],
 						motionParams[param][1] == 0);
-				Game.enemies[target].setMotion(motionParams[param][2],
+				Game.enemies[target].setVelocity(motionParams[param][2],
 						motionParams[param][3], motionParams[param][4]);
 			}
-			if (Game.enemies[target].posZ < motionParams[param][7]) {
-				Game.enemies[target].posZ = motionParams[param][7];
+			if (Game.enemies[target].z < motionParams[param][7]) {
+				Game.enemies[target].z = motionParams[param][7];
 				if (slot == 0)
 					commandIndex++;
 			}
-			if (Game.enemies[target].posY > motionParams[param][6]) {
-				if (Game.enemies[target].posY <= motionParams[param][6]) {
-					Game.enemies[target].posY = motionParams[param][6];
+			if (Game.enemies[target].y > motionParams[param][6]) {
+				if (Game.enemies[target].y <= motionParams[param][6]) {
+					Game.enemies[target].y = motionParams[param][6];
 					if (slot == 0)
 						commandIndex++;
 				}
 				break;
 			}
-			if (Game.enemies[target].posY >= motionParams[param][6]) {
-				Game.enemies[target].posY = motionParams[param][6];
+			if (Game.enemies[target].y >= motionParams[param][6]) {
+				Game.enemies[target].y = motionParams[param][6];
 				if (slot == 0)
 					commandIndex++;
 			}
 			break;
 		case 3:
 			waitCounter = 0;
-			if (Game.enemies[target].stateId == 0) {
+			if (Game.enemies[target].state == 0) {
 				Game.enemies[target].setState(1);
-				Game.enemies[target].setFrame(motionParams[param][0],
+				Game.enemies[target].setFacing(motionParams[param][0],
 						motionParams[param][1] == 0);
-				Game.enemies[target].setMotion(motionParams[param][2],
+				Game.enemies[target].setVelocity(motionParams[param][2],
 						motionParams[param][3],
 						motionParams[param][4]);
 			}
-			if (Game.enemies[target].posZ > motionParams[param][7]) {
-				Game.enemies[target].posZ = motionParams[param][7];
+			if (Game.enemies[target].z > motionParams[param][7]) {
+				Game.enemies[target].z = motionParams[param][7];
 				if (slot == 0)
 					commandIndex++;
 			}
 			break;
 		case 5:
 			waitCounter = 0;
-			if (Game.enemies[target].stateId == 0) {
+			if (Game.enemies[target].state == 0) {
 				Game.enemies[target].setState(1);
-				Game.enemies[target].setFrame(motionParams[param][0],
+				Game.enemies[target].setFacing(motionParams[param][0],
 						motionParams[param][1] == 0);
-				Game.enemies[target].setMotion(motionParams[param][2],
+				Game.enemies[target].setVelocity(motionParams[param][2],
 						motionParams[param][3],
 						motionParams[param][4]);
 			}
-			if (Game.enemies[target].posX > motionParams[param][5]) {
-				Game.enemies[target].posX = motionParams[param][5];
+			if (Game.enemies[target].x > motionParams[param][5]) {
+				Game.enemies[target].x = motionParams[param][5];
 				if (slot == 0)
 					commandIndex++;
 			}
@@ -722,17 +724,17 @@ public final class GameControl {
 		case 7:
 			waitCounter = 0;
 			// This opcode always moves the enemy chosen with setActiveIndex, whatever target the
-			// row names. It finishes when posY goes above column 6, which is then clamped.
-			if (Game.enemies[activeIndex].stateId == 0) {
+			// row names. It finishes when y goes above column 6, which is then clamped.
+			if (Game.enemies[activeIndex].state == 0) {
 				Game.enemies[activeIndex].setState(1);
-				Game.enemies[activeIndex].setFrame(motionParams[param][0],
+				Game.enemies[activeIndex].setFacing(motionParams[param][0],
 						motionParams[param][1] == 0);
-				Game.enemies[activeIndex].setMotion(motionParams[param][2],
+				Game.enemies[activeIndex].setVelocity(motionParams[param][2],
 						motionParams[param][3],
 						motionParams[param][4]);
 			}
-			if (Game.enemies[activeIndex].posY > motionParams[param][6]) {
-				Game.enemies[activeIndex].posY = motionParams[param][6];
+			if (Game.enemies[activeIndex].y > motionParams[param][6]) {
+				Game.enemies[activeIndex].y = motionParams[param][6];
 				if (slot == 0)
 					commandIndex++;
 			}
@@ -745,7 +747,7 @@ public final class GameControl {
 			// The state is set on the first frame and the method returns at once. So this
 			// animation command always lasts at least two frames, finishing on the frame where the
 			// last animation frame is shown.
-			if (Game.enemies[target].stateId != 11) {
+			if (Game.enemies[target].state != 11) {
 				Enemy li = Game.enemies[target];
 				li.setState(11);
 				return;
@@ -760,10 +762,10 @@ public final class GameControl {
 			break;
 		case 10:
 			waitCounter = 0;
-			if (Game.enemies[target].stateId != 6) {
+			if (Game.enemies[target].state != 6) {
 				Game.enemies[target].setState(6);
-				Game.enemies[target].setFrame(altMotionParams[param][0], altMotionParams[param][1] == 0);
-				Game.enemies[target].setMotion(altMotionParams[param][2], altMotionParams[param][3], altMotionParams[param][4]);
+				Game.enemies[target].setFacing(altMotionParams[param][0], altMotionParams[param][1] == 0);
+				Game.enemies[target].setVelocity(altMotionParams[param][2], altMotionParams[param][3], altMotionParams[param][4]);
 				return;
 			}
 			if (Game.enemies[target].frameIndex == Game.enemies[target].frames.length - 1) {
@@ -776,10 +778,10 @@ public final class GameControl {
 			return;
 		case 12:
 			waitCounter = 0;
-			if (Game.enemies[target].stateId != 8) {
+			if (Game.enemies[target].state != 8) {
 				Game.enemies[target].setState(8);
-				Game.enemies[target].setFrame(altMotionParams[param][0], altMotionParams[param][1] == 0);
-				Game.enemies[target].setMotion(altMotionParams[param][2], altMotionParams[param][3], altMotionParams[param][4]);
+				Game.enemies[target].setFacing(altMotionParams[param][0], altMotionParams[param][1] == 0);
+				Game.enemies[target].setVelocity(altMotionParams[param][2], altMotionParams[param][3], altMotionParams[param][4]);
 				return;
 			}
 			if (Game.enemies[target].frameIndex == Game.enemies[target].frames.length - 1) {
@@ -796,7 +798,7 @@ public final class GameControl {
 			return;
 		case 20:
 			waitCounter = 0;
-			if (Game.enemies[target].stateId != 3) {
+			if (Game.enemies[target].state != 3) {
 				Game.enemies[target].setState(3);
 				Game.enemies[target].finished = false;
 				return;
@@ -808,9 +810,9 @@ public final class GameControl {
 			}
 			break;
 		case 21:
-			// posX of kind 1 enemies moves back 20 every frame this runs, including the frame that
+			// x of kind 1 enemies moves back 20 every frame this runs, including the frame that
 			// finishes. durations[1][1] is 0, so the {…21, 1} rows last one frame.
-			if (Game.enemies[target].stateId != 5) {
+			if (Game.enemies[target].state != 5) {
 				Game.enemies[target].setState(5);
 			}
 			if (slot == 0 && ++waitCounter >= durations[param][1]) {
@@ -818,7 +820,7 @@ public final class GameControl {
 				commandIndex++;
 			}
 			if (Game.enemies[target].kind == 1)
-				Game.enemies[target].posX -= 20;
+				Game.enemies[target].x -= 20;
 			break;
 		case 23:
 			// State 16 is set again every frame. durations[5][1] is 9, so {…23, 5} holds for 9
@@ -843,7 +845,7 @@ public final class GameControl {
 			Game.changeScene(0);
 			Game.advanceState((byte) 4);
 			// Script 0 chains straight into script 1. running was cleared above and is set again
-			// here, so the battle reset below still runs.
+			// here, so the spawn reset below still runs.
 			startScript(1);
 		} else if (currentScript == 1) {
 			Game.enemyAlive[1] = 1;
@@ -853,9 +855,9 @@ public final class GameControl {
 			// Only scripts 0 and 1 change the scene here. Any other script just stops running.
 			Game.state = 3;
 		}
-		// The battle is reset and marked not ready whenever any script ends.
-		Game.battle.reset();
-		Game.battle.ready = false;
+		// The free-play enemy spawning is reset and marked not ready whenever any script ends.
+		Game.resetSpawns();
+		Game.spawnReady = false;
 	}	
 	
 	public static void prepareStage(){

@@ -87,17 +87,17 @@ public final class GoodsItem extends Entity {
     }
 
     /**
-     * Attempts 2 * goodsCounts[1] * goodsCounts[5] spawns. An attempt with no free slot still
-     * counts, so fewer items may appear.
+     * Attempts 2 * goodsCounts[1] * goodsCounts[5] spawns. An attempt with no free slot, or that
+     * picks a -1 (nothing) entry, still counts, so fewer items may appear.
      */
     public static void scatter(int x, int y, int sublayer, int[] types) {
         int count = 2 * Game.goodsCounts[1] * Game.goodsCounts[5];
         if (Game.goods != null) {
             int placed = 0;
             while (placed < count) {
-                int freeSlot = Game.findFreeSlot(Game.goods);
-                if (freeSlot != -1) {
-                    Game.goods[freeSlot].spawn(freeSlot, types[GfxUtil.randomBelow(types.length)], x, y, sublayer);
+                int freeSlot = Game.freeSlot(Game.goods), type = types[GfxUtil.randomBelow(types.length)];
+                if (freeSlot != -1 && type != -1) {
+                    Game.goods[freeSlot].spawn(freeSlot, type, x, y, sublayer);
                 }
                 placed++;
             }
@@ -143,7 +143,7 @@ public final class GoodsItem extends Entity {
             }
         }
         // The pickup text keeps drawing after the item stops, until tick frees it.
-        if (state != -1 && effect.state != -1) {
+        if (state != -1 && effect.isAlive()) {
             effect.draw(g);
         }
     }
@@ -155,7 +155,7 @@ public final class GoodsItem extends Entity {
             if (Game.canMoveX(posX, speedX)) {
                 posX += speedX;
             }
-            if (Game.canMoveY(posY + speedY)) {
+            if (Game.isValidDepth(posY + speedY)) {
                 posY += speedY;
             }
             setVelocity(speedX, speedHeight + gravity, speedY);
@@ -167,12 +167,11 @@ public final class GoodsItem extends Entity {
             }
         }
         if (state != -1) {
-            if (effect.state != -1) {
+            if (effect.isAlive()) {
                 effect.update();
             }
-            // When the text effect finishes, both the effect and this slot are released.
-            if (effect.state == stoppedState) {
-                effect.state = -1;
+            // Once the item is taken and its text effect has finished, this slot is released.
+            if (state == stoppedState && !effect.isAlive()) {
                 state = -1;
             }
         }

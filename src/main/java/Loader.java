@@ -35,12 +35,12 @@ public final class Loader implements Runnable {
                     System.gc();
                     // Partial reload: the enemy index is chosen by step plus the stage's step
                     // offset.
-                    if (!GameControl.needsFullLoad()) {
+                    if (!GameControl.isRunning()) {
                         Actor.releaseActors();
                         System.gc();
-                        Enemy.loadIndex(Game.stepIndex + StageMap.stepOffsets[Game.stageIndex]);
+                        Enemy.loadIndex(Game.subStage + StageMap.stepOffsets[Game.stage]);
                         System.gc();
-                        Game.stageMap.loadStage(Game.stepIndex);
+                        Game.stageMap.loadStage(Game.subStage);
                         System.gc();
                         Actor.loadActors();
                         System.gc();
@@ -51,16 +51,16 @@ public final class Loader implements Runnable {
                         System.gc();
                         Npc.loadImages();
                         System.gc();
-                        Effect.load();
+                        Effect.loadData();
                         System.gc();
                         Game.loadSounds();
                         System.gc();
                     } else {
-                        // Full load resets game control first and ends by initialising the game.
-                        GameControl.reset();
+                        // Full load (new game: a script runs) prepares the enemy data first and ends by initialising the game.
+                        GameControl.prepareStage();
                         System.gc();
                         Actor.releaseActors();
-                        Game.stageMap.loadStage(Game.stepIndex);
+                        Game.stageMap.loadStage(Game.subStage);
                         System.gc();
                         Actor.loadActors();
                         System.gc();
@@ -69,7 +69,7 @@ public final class Loader implements Runnable {
                         System.gc();
                         Effect2.loadEffects();
                         System.gc();
-                        Effect.load();
+                        Effect.loadData();
                         System.gc();
                         Game.loadSounds();
                         System.gc();

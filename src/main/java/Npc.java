@@ -10,7 +10,6 @@ public final class Npc extends Actor {
     private static Image[] npcImages = new Image[7];
     static boolean stateChanged;
     private boolean active;
-    private short[] frames;
     private static int[] animOffsets = new int[8];
     /**
      * init always uses the first list of a row, so kind 0 animates over three frames and kind 5
@@ -67,9 +66,9 @@ public final class Npc extends Actor {
         spawnX = spawn;
         kind = npcKind;
         state = 0;
-        posX = x;
-        depth = z;
-        posY = y;
+        this.x = x;
+        this.y = z;
+        this.z = y;
         frames = animTable[kind][0];
         // Only kind 0 starts with facing 1; every other kind starts with facing 0.
         if (kind == 0) {
@@ -83,7 +82,7 @@ public final class Npc extends Actor {
     /**
      * mode must be set before setFrames because the offset is looked up by the new mode.
      */
-    public final void setAction(int action) {
+    public final void setState(int action) {
         frameIndex = 0;
         mode = action;
         setFrames(animTable[kind], animOffsets[mode]);
@@ -91,7 +90,7 @@ public final class Npc extends Actor {
             case 0:
                 timer = 0;
                 alive = true;
-                setPosition(0, 0, 0);
+                setVelocity(0, 0, 0);
                 break;
             case 2:
                 // Setting state to -1 makes isLive false and stops render from drawing this Npc.
@@ -99,10 +98,10 @@ public final class Npc extends Actor {
                 break;
             case 3:
             case 4:
-                resetState();
+                clearMotion();
                 break;
             case 5:
-                setPosition(0, 0, 0);
+                setVelocity(0, 0, 0);
                 break;
             case 6:
             case 7:
@@ -117,13 +116,13 @@ public final class Npc extends Actor {
             case 20:
                 // Action 20 queues action 2 and clears alive; action 2 then sets state to -1.
                 pendingAction = 2;
-                setPosition(0, 4, 0);
+                setVelocity(0, 4, 0);
                 alive = false;
                 break;
         }
     }
 
-    public final void setActive(boolean value) {
+    public final void setInRange(boolean value) {
         active = value;
     }
 
@@ -174,9 +173,9 @@ public final class Npc extends Actor {
             case 0:
                 return;
             case 1:
-                depth += depthSpeed;
-                posX += velX;
-                posY += velY;
+                y += vy;
+                x += vx;
+                z += vz;
                 break;
         }
     }
@@ -216,8 +215,8 @@ public final class Npc extends Actor {
      * which is not near because the test is strict.
      */
     public final boolean isNear(int x, int y, int range) {
-        int dx = x - posX;
-        int dy = y - posY;
+        int dx = x - this.x;
+        int dy = y - this.z;
         return (dx * dx + dy * dy) < 14400;
     }
 

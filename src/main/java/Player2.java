@@ -28,8 +28,8 @@ public final class Player2 extends Actor {
      * request and clears after 41 calls.
      */
     public final void updateFlags() {
-        flags[0] = Game.runner.getState() == ((Actor) Game.runner).targetState;
-        if (Game.runner.restartRequested) {
+        flags[0] = Game.player.getState() == ((Actor) Game.player).targetState;
+        if (Game.player.restartRequested) {
             flags[1] = true;
         }
         if (flags[1]) {
@@ -43,7 +43,7 @@ public final class Player2 extends Actor {
     }
 
     public final int getFrame() {
-        return frameIndices[frame];
+        return frameIndices[frameIndex];
     }
 
     public final short[] getAnchor(int index) {

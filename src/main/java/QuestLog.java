@@ -114,8 +114,8 @@ public final class QuestLog {
 
     /**
      * A target step below 0 matches any step. Modes 0 and 1 need counter k to reach column k*3+1.
-     * Mode 3 compares player money instead. Modes 4 and 5 always pass, and mode 2 never completes
-     * here.
+     * Mode 3 compares the player's level instead. Modes 4 and 5 always pass, and mode 2 never
+     * completes here.
      */
     public final void checkCompletion() {
         Enumeration en = progress.keys();
@@ -129,11 +129,10 @@ public final class QuestLog {
                     // Task 0 uses row {0, 30, 4}: it completes at step 4 once its counter reaches
                     // 30.
                     if (stepParams[q][2] < 0 || currentStep == stepParams[q][2]) {
-                        Enumeration en2 = progress.elements();
-                        // An empty progress table leaves complete false.
-                        if (en2.hasMoreElements()) {
+                        int[] data = (int[]) progress.get(String.valueOf(t));
+                        // A task without a counter array leaves complete false.
+                        if (data != null) {
                             complete = true;
-                            int[] data = (int[]) en2.nextElement();
 
                             // A zero-length params row gives an empty counter array. The loop then
                             // never runs, so complete stays true.
@@ -157,7 +156,7 @@ public final class QuestLog {
                                         complete = false;
                                         break;
                                     case 3:
-                                        if (Game.player.money >= stepParams[q][k * 3 + 1]) {
+                                        if (Game.player.level >= stepParams[q][k * 3 + 1]) {
                                         } else {
                                             complete = false;
                                         }
@@ -203,7 +202,7 @@ public final class QuestLog {
             // and an empty row gives none.
             int[] data = new int[stepParams[q].length / 3];
             progress.put(new StringBuffer().append(tid).toString(), data);
-            Hud.refresh();
+            Game.refresh();
         }
     }
 
@@ -213,7 +212,7 @@ public final class QuestLog {
     private void startTask(int t) {
         currentText = taskNames[t][0];
         if (taskTable[t][6] != -1) {
-            Dialog.showHint(taskTable[t][6]);
+            Game.showHint(taskTable[t][6]);
         } else if (taskTable[t][3] != -1) {
             int r = taskTable[t][3];
             Game.applyEffect(r, null);
@@ -231,7 +230,7 @@ public final class QuestLog {
     private void completeTask(int t) {
         currentText = taskNames[t][1];
         if (taskTable[t][7] != -1) {
-            Dialog.showHint(taskTable[t][7]);
+            Game.showHint(taskTable[t][7]);
         } else if (taskTable[t][5] != -1) {
             int r = taskTable[t][5];
             Game.applyEffect(r, null);
@@ -244,7 +243,7 @@ public final class QuestLog {
             progress.remove(new StringBuffer().append(t).toString());
         }
 
-        Hud.refresh();
+        Game.refresh();
     }
 
     /**
@@ -279,7 +278,7 @@ public final class QuestLog {
                             progressValue = data[i];
                             // The floating text is shown only when a free effect slot exists.
                             // Otherwise the counter still goes up.
-                            int idx = Game.findFreeSlot(Game.effectSlots);
+                            int idx = Game.freeSlot(Game.effectSlots);
                             if (idx != -1) {
                                 Game.effectSlots[idx].configureText(idx, 16, x, y, z, y, "\u5f97\u5230\u7269\u54c1", 0);
                             }

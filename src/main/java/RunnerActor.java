@@ -29,14 +29,14 @@ public final class RunnerActor extends Actor {
     private int drawStage = 0;
 
     /**
-     * Entering a state always restarts stateFrame and subFrame and cancels any remaining stun. The
+     * Entering a state always restarts frameIndex and subFrame and cancels any remaining stun. The
      * switch below holds the entry actions, so calling this again with the same state repeats
      * them.
      */
     public final void setState(int state) {
-        this.stateFrame = 0;
+        this.frameIndex = 0;
         this.state = state;
-        this.setSequence(sequenceFrames[this.animIndex], sequenceStates[this.animIndex][this.state]);
+        this.setAction(spriteIds[this.kind], actionIds[this.kind][this.state]);
         this.stunTimer = 0;
         this.subFrame = 0;
         switch (this.state) {
@@ -45,8 +45,8 @@ public final class RunnerActor extends Actor {
                 Game.bannerShown = false;
                 this.waitTimer = 0;
                 this.controlEnabled = true;
-                this.moveBy(0, 0, 0);
-                this.tempIndex = 0;
+                this.setVelocity(0, 0, 0);
+                this.gravity = 0;
                 return;
             case 2:
                 this.showSprite = false;
@@ -68,17 +68,17 @@ public final class RunnerActor extends Actor {
                 // Control is taken away so render does not replace this jump with idle. The update
                 // for state 9 gives control back on landing.
                 this.controlEnabled = false;
-                this.tempIndex = 4;
-                this.moveBy(0, this.setAnimation(this.tempIndex, 60), 0);
+                this.gravity = 4;
+                this.setVelocity(0, this.jumpSpeed(this.gravity, 60), 0);
                 return;
             case 14:
-                this.fx.configure(8, this.posX, this.posY, this.posZ, 1, -60);
+                this.fx.configure(8, this.x, this.y, this.z, 1, -60);
                 Game.specialActive = true;
                 this.consumeEnergy();
                 Game.specialKind = 1;
                 return;
             case 15:
-                this.fx.configure(8, this.posX, this.posY, this.posZ, 1, -60);
+                this.fx.configure(8, this.x, this.y, this.z, 1, -60);
                 Game.specialActive = true;
                 this.consumeEnergy();
                 Game.specialKind = 2;
@@ -96,13 +96,13 @@ public final class RunnerActor extends Actor {
             case 26:
                 // These scripted states only start their effect and set the special flag. They
                 // consume no score.
-                this.fx.configure(8, this.posX, this.posY, this.posZ, 1, -60);
+                this.fx.configure(8, this.x, this.y, this.z, 1, -60);
                 Game.specialActive = true;
                 return;
             case 22:
                 Game.lastPoints = 50;
-                this.posY = 0;
-                this.fx.configure(7, this.posX, this.posY, this.posZ, 1, -100);
+                this.y = 0;
+                this.fx.configure(7, this.x, this.y, this.z, 1, -100);
                 return;
             case 27:
                 this.comboState = 0;
@@ -111,8 +111,8 @@ public final class RunnerActor extends Actor {
                 // Control is taken away for the finisher so render does not restart it. The update
                 // for state 27 gives control back when it lands.
                 this.controlEnabled = false;
-                this.tempIndex = 5;
-                this.moveBy(0, this.setAnimation(this.tempIndex, 70), 0);
+                this.gravity = 5;
+                this.setVelocity(0, this.jumpSpeed(this.gravity, 70), 0);
                 break;
             default:
                 break;
@@ -121,16 +121,16 @@ public final class RunnerActor extends Actor {
 
     public final void initialize(int kind, int slot, int state, int posX, int posY, int posZ, int extra) {
         this.frameIndex = 0;
-        this.animIndex = 0;
-        this.stateFrame = 0;
+        this.kind = 0;
+        this.frameIndex = 0;
         this.setFacing(1, true);
-        this.posX = posX;
-        this.posY = posY;
-        this.posZ = posZ;
-        this.boxWidth = this.animTable[this.animIndex << 1];
-        this.boxHeight = this.animTable[(this.animIndex << 1) + 1];
-        this.baseEnergy = this.baseEnergy;
-        this.setEnergy(this.energy);
+        this.x = posX;
+        this.y = posY;
+        this.z = posZ;
+        this.width = this.sizes[this.kind << 1];
+        this.height = this.sizes[(this.kind << 1) + 1];
+        this.maxHp = this.maxHp;
+        this.setHp(this.hp);
         this.setScore(this.getScore());
         this.setSpeed(this.baseSpeed);
         this.setGravity(this.baseGravity);
@@ -157,8 +157,8 @@ public final class RunnerActor extends Actor {
      * setters.
      */
     public final void resetAll() {
-        this.baseEnergy = 100;
-        this.setEnergy(this.baseEnergy);
+        this.maxHp = 100;
+        this.setHp(this.maxHp);
         this.maxHealth = 200;
         this.maxEnergy = 200;
         this.setScore(0);
@@ -174,16 +174,16 @@ public final class RunnerActor extends Actor {
 
     /**
      * Y always moves. X and Z move only when Game allows: canMoveX gets the current X and the
-     * step, while canMoveZ gets the resulting Z.
+     * step, while isValidDepth gets the resulting Z.
      */
     private void applyVelocity() {
-        this.posY += this.velY;
-        if (Game.canMoveX(this.posX, this.velX)) {
-            this.posX += this.velX;
+        this.y += this.vy;
+        if (Game.canMoveX(this.x, this.vx)) {
+            this.x += this.vx;
         }
 
-        if (Game.canMoveZ(this.posZ + this.velZ)) {
-            this.posZ += this.velZ;
+        if (Game.isValidDepth(this.z + this.vz)) {
+            this.z += this.vz;
         }
 
     }
@@ -194,18 +194,18 @@ public final class RunnerActor extends Actor {
 
     public final void checkPassedGoal() {
         this.setFacing(1, true);
-        this.moveBy(4, 0, 0);
+        this.setVelocity(4, 0, 0);
         this.nextState = 1;
         // Each call walks 4 in facing 1 and queues walking. Advancing ends once X is more than 30
-        // past scrollX.
-        if (this.posX > Game.scrollX + 30) {
+        // past cameraX.
+        if (this.x > Game.cameraX + 30) {
             this.advancing = false;
         }
 
     }
 
     public final void checkGrounded() {
-        if (this.posY >= 0) {
+        if (this.y >= 0) {
             this.landed = true;
         }
 
@@ -223,11 +223,11 @@ public final class RunnerActor extends Actor {
             // The actor walks in steps of 2 until it is within 10 units of the target depth and of
             // X 120 relative to cameraX. The next call then sets aimStep to 1, and every call
             // after that faces 1 and queues state 23.
-            if (Math.abs(this.posZ - targetZ) > 10 || Math.abs(this.posX - Game.cameraX - 120) > 10) {
-                faceDir = this.posX - Game.cameraX - 120 > 0 ? 0 : 1;
+            if (Math.abs(this.z - targetZ) > 10 || Math.abs(this.x - Game.cameraX - 120) > 10) {
+                faceDir = this.x - Game.cameraX - 120 > 0 ? 0 : 1;
                 stepX = 2;
                 nextAction = 1;
-                stepZ = this.posZ - targetZ > 0 ? -2 : 2;
+                stepZ = this.z - targetZ > 0 ? -2 : 2;
             } else {
                 ++this.aimStep;
             }
@@ -237,7 +237,7 @@ public final class RunnerActor extends Actor {
         }
 
         this.setFacing(faceDir, true);
-        this.moveBy(stepX, 0, stepZ);
+        this.setVelocity(stepX, 0, stepZ);
         this.nextState = nextAction;
     }
 
@@ -245,27 +245,27 @@ public final class RunnerActor extends Actor {
         switch (this.state) {
             case 0:
                 if (Game.isDirHeld(1)) {
-                    this.moveBy(0, 0, -5);
+                    this.setVelocity(0, 0, -5);
                     this.setState(1);
                 } else if (Game.isDirHeld(2)) {
-                    this.moveBy(0, 0, 5);
+                    this.setVelocity(0, 0, 5);
                     this.setState(1);
                 } else if (Game.isDirHeld(4)) {
                     if (this.dodgeTimer > 0) {
-                        this.moveBy(-10, 0, 0);
+                        this.setVelocity(-10, 0, 0);
                         this.setState(10);
                     } else {
-                        this.moveBy(-6, 0, 0);
+                        this.setVelocity(-6, 0, 0);
                         this.setState(1);
                     }
 
                     this.setFacing(0, true);
                 } else if (Game.isDirHeld(8)) {
                     if (this.dodgeTimer > 0) {
-                        this.moveBy(10, 0, 0);
+                        this.setVelocity(10, 0, 0);
                         this.setState(10);
                     } else {
-                        this.moveBy(6, 0, 0);
+                        this.setVelocity(6, 0, 0);
                         this.setState(1);
                     }
 
@@ -330,14 +330,14 @@ public final class RunnerActor extends Actor {
                         this.setState(12);
                         this.setFacing(0, true);
                         this.controlEnabled = false;
-                        this.tempIndex = 3;
-                        this.moveBy(-5, this.setAnimation(this.tempIndex, 50), 0);
+                        this.gravity = 3;
+                        this.setVelocity(-5, this.jumpSpeed(this.gravity, 50), 0);
                     } else if (Game.isKeyPressed(128)) {
                         this.setState(12);
                         this.setFacing(1, true);
                         this.controlEnabled = false;
-                        this.tempIndex = 3;
-                        this.moveBy(5, this.setAnimation(this.tempIndex, 50), 0);
+                        this.gravity = 3;
+                        this.setVelocity(5, this.jumpSpeed(this.gravity, 50), 0);
                     } else if (Game.isKeyPressed(4)) {
                         if (this.facing == 1) {
                             this.dodgeTimer = 0;
@@ -358,14 +358,14 @@ public final class RunnerActor extends Actor {
                 break;
             case 1:
                 if (Game.isDirHeld(1)) {
-                    this.moveBy(0, 0, -5);
+                    this.setVelocity(0, 0, -5);
                 } else if (Game.isDirHeld(2)) {
-                    this.moveBy(0, 0, 5);
+                    this.setVelocity(0, 0, 5);
                 } else if (Game.isDirHeld(4)) {
-                    this.moveBy(-6, 0, 0);
+                    this.setVelocity(-6, 0, 0);
                     this.setFacing(0, true);
                 } else if (Game.isDirHeld(8)) {
-                    this.moveBy(6, 0, 0);
+                    this.setVelocity(6, 0, 0);
                     this.setFacing(1, true);
                 } else {
                     this.setState(0);
@@ -389,7 +389,7 @@ public final class RunnerActor extends Actor {
             case 6:
                 if (Game.isKeyPressed(16)) {
                     this.comboWindow = 0;
-                    this.moveBy(6, 0, 0);
+                    this.setVelocity(6, 0, 0);
                     this.nextState = 7;
                 }
                 break;
@@ -413,17 +413,17 @@ public final class RunnerActor extends Actor {
                 break;
             case 10:
                 if (Game.isDirHeld(1)) {
-                    this.moveBy(0, 0, -5);
+                    this.setVelocity(0, 0, -5);
                     this.setState(1);
                     this.nextState = 0;
                     break;
                 } else if (Game.isDirHeld(2)) {
-                    this.moveBy(0, 0, 5);
+                    this.setVelocity(0, 0, 5);
                     this.setState(1);
                     this.nextState = 0;
                     break;
                 } else if (Game.isKeyPressed(16)) {
-                    this.moveBy(8, 0, 0);
+                    this.setVelocity(8, 0, 0);
                     this.setState(11);
                     this.nextState = 0;
                     break;
@@ -432,16 +432,16 @@ public final class RunnerActor extends Actor {
                     this.nextState = 0;
                     this.setFacing(0, true);
                     this.controlEnabled = false;
-                    this.tempIndex = 4;
-                    this.moveBy(-10, this.setAnimation(this.tempIndex, 60), 0);
+                    this.gravity = 4;
+                    this.setVelocity(-10, this.jumpSpeed(this.gravity, 60), 0);
                     break;
                 } else if (Game.isKeyPressed(128)) {
                     this.setState(12);
                     this.nextState = 0;
                     this.setFacing(1, true);
                     this.controlEnabled = false;
-                    this.tempIndex = 4;
-                    this.moveBy(10, this.setAnimation(this.tempIndex, 60), 0);
+                    this.gravity = 4;
+                    this.setVelocity(10, this.jumpSpeed(this.gravity, 60), 0);
                     break;
                 } else if (Game.isKeyPressed(512)) {
                     // From a dash this special also queues state 19 to follow the windup.
@@ -465,7 +465,7 @@ public final class RunnerActor extends Actor {
                         break;
                     }
                 } else if (!Game.isKeyPressed(32)) {
-                    // Any other input returns to idle. Otherwise the dash keeps moving at velX and
+                    // Any other input returns to idle. Otherwise the dash keeps moving at vx and
                     // queues itself again for the next frame.
                     if (Game.hasInput()) {
                         this.nextState = 0;
@@ -473,7 +473,7 @@ public final class RunnerActor extends Actor {
                         break;
                     }
 
-                    this.moveBy(this.velX, 0, 0);
+                    this.setVelocity(this.vx, 0, 0);
                     this.nextState = 10;
                 }
                 break;
@@ -485,18 +485,18 @@ public final class RunnerActor extends Actor {
                 break;
             case 14:
                 if (Game.isDirHeld(1)) {
-                    this.moveBy(0, 0, -5);
+                    this.setVelocity(0, 0, -5);
                 } else if (Game.isDirHeld(2)) {
-                    this.moveBy(0, 0, 5);
+                    this.setVelocity(0, 0, 5);
                 } else if (Game.isDirHeld(4)) {
-                    this.moveBy(-6, 0, 0);
+                    this.setVelocity(-6, 0, 0);
                     this.setFacing(0, true);
                 } else if (Game.isDirHeld(8)) {
-                    this.moveBy(6, 0, 0);
+                    this.setVelocity(6, 0, 0);
                     this.setFacing(1, true);
                 }
 
-                if (Game.isKeyPressed(512) && this.stateFrame > 10) {
+                if (Game.isKeyPressed(512) && this.frameIndex > 10) {
                     Game.spawnMode = -1;
                     this.comboState = 0;
                     this.comboWindow = 0;
@@ -505,9 +505,9 @@ public final class RunnerActor extends Actor {
                     this.setState(25);
                 }
 
-                // This runs after the possible switch to 25 above. That switch zeroes stateFrame,
+                // This runs after the possible switch to 25 above. That switch zeroes frameIndex,
                 // so this test fails and spawnMode stays at -1 for that update.
-                if (this.stateFrame > 10) {
+                if (this.frameIndex > 10) {
                     Game.spawnMode = 9;
                 }
         }
@@ -522,37 +522,37 @@ public final class RunnerActor extends Actor {
             stunned = false;
         } else {
             --this.stunTimer;
-            --this.stateFrame;
+            --this.frameIndex;
         }
 
         if (!stunned) {
-            // A pending hit is applied from ctrlData: index 0 is the source X, 4 the hit value, 5
+            // A pending hit is applied from hitInfo: index 0 is the source X, 4 the hit value, 5
             // the hit type, and 7 picks state 4 when zero or 18 otherwise. Facing is left as it is
             // when the source has the same X.
-            if (this.pendingTurn) {
+            if (this.hitPending) {
                 this.showSprite = true;
-                int sourceX = this.ctrlData[0];
-                int hitValue = this.ctrlData[4];
-                int hitType = this.ctrlData[5];
-                int heavyFlag = this.ctrlData[7];
-                if (this.posX < sourceX) {
+                int sourceX = this.hitInfo[0];
+                int hitValue = this.hitInfo[4];
+                int hitType = this.hitInfo[5];
+                int heavyFlag = this.hitInfo[7];
+                if (this.x < sourceX) {
                     this.setFacing(0, false);
-                } else if (this.posX > sourceX) {
+                } else if (this.x > sourceX) {
                     this.setFacing(1, false);
                 }
 
-                this.fx.configure(9, this.posX, this.posY, this.posZ, this.facing, 0);
+                this.fx.configure(9, this.x, this.y, this.z, this.facing, 0);
                 this.subFrame = 2;
                 Game.lastPoints = 0;
-                this.setTargetOffset(hitValue - this.baseGravity);
+                this.takeDamage(hitValue - this.baseGravity);
                 this.fallSpeed += 5;
                 int fallState = heavyFlag == 0 ? 4 : 18;
                 switch (hitType) {
                     case 0:
-                        if (this.energy <= 0) {
+                        if (this.hp <= 0) {
                             this.setState(fallState);
-                            this.tempIndex = 1;
-                            this.moveBy(2, this.setAnimation(this.tempIndex, 5), 0);
+                            this.gravity = 1;
+                            this.setVelocity(2, this.jumpSpeed(this.gravity, 5), 0);
                             this.controlEnabled = false;
                         } else {
                             this.setState(3);
@@ -560,13 +560,13 @@ public final class RunnerActor extends Actor {
                             this.controlEnabled = false;
                         }
 
-                        // This is checked after the energy test, so an airborne hit always
+                        // This is checked after the hp test, so an airborne hit always
                         // replaces the stagger of state 3 with a fall. Y is 0 on the ground and
                         // negative above it.
-                        if (this.posY < 0) {
+                        if (this.y < 0) {
                             this.setState(fallState);
-                            this.tempIndex = 2;
-                            this.moveBy(10, this.setAnimation(this.tempIndex, 5), 0);
+                            this.gravity = 2;
+                            this.setVelocity(10, this.jumpSpeed(this.gravity, 5), 0);
                             this.controlEnabled = false;
                         }
 
@@ -574,13 +574,13 @@ public final class RunnerActor extends Actor {
                         break;
                     case 1:
                         this.setState(fallState);
-                        this.tempIndex = 6;
-                        this.moveBy(6, this.setAnimation(this.tempIndex, 60), 0);
+                        this.gravity = 6;
+                        this.setVelocity(6, this.jumpSpeed(this.gravity, 60), 0);
                         this.controlEnabled = false;
                         Game.pauseRequested = true;
                 }
 
-                this.pendingTurn = false;
+                this.hitPending = false;
             }
 
             if (this.scoreDirty) {
@@ -707,19 +707,19 @@ public final class RunnerActor extends Actor {
                             }
                     }
 
-                    this.posX += step;
+                    this.x += step;
                     --this.subFrame;
                     break;
                 case 4:
                     this.updateFalling();
                     break;
                 case 5:
-                    ++this.posY;
-                    if (this.posY >= 0) {
-                        if (this.energy <= 0) {
+                    ++this.y;
+                    if (this.y >= 0) {
+                        if (this.hp <= 0) {
                             --this.flashCount;
                             this.showSprite = true;
-                            // With no energy left the actor flickers, hidden on even counts, for
+                            // With no hp left the actor flickers, hidden on even counts, for
                             // flashCount updates (20 after initialize). It then enters state 2,
                             // which hides it and reports the defeat.
                             if (this.flashCount % 2 == 0) {
@@ -731,17 +731,17 @@ public final class RunnerActor extends Actor {
                                 this.setState(2);
                             }
                         } else {
-                            // Getting up with energy left starts blinkTimer, and canAct stays
+                            // Getting up with hp left starts blinkTimer, and canAct stays
                             // false until it counts down to 0.
                             this.blinkTimer = this.blinkLength;
                             this.controlEnabled = true;
                         }
 
-                        this.posY = 0;
+                        this.y = 0;
                     }
 
-                    if (this.stateFrame >= this.frameSeq.length - 1) {
-                        Game.effectPool[0].advance();
+                    if (this.frameIndex >= this.frames.length - 1) {
+                        Game.bullets[0].update();
                     }
                     break;
                 case 6:
@@ -756,22 +756,22 @@ public final class RunnerActor extends Actor {
                     }
                     break;
                 case 8:
-                    if (Game.canMoveX(this.posX, this.velX)) {
-                        // State 8 moves by the size of velX in the facing direction, whatever its
-                        // sign. Facing 1 with velX -3 moves X by +3, and facing 0 moves it by -3.
+                    if (Game.canMoveX(this.x, this.vx)) {
+                        // State 8 moves by the size of vx in the facing direction, whatever its
+                        // sign. Facing 1 with vx -3 moves X by +3, and facing 0 moves it by -3.
                         switch (this.facing) {
                             case 0:
-                                if (this.velX <= 0) {
-                                    this.posX += this.velX;
+                                if (this.vx <= 0) {
+                                    this.x += this.vx;
                                 } else {
-                                    this.posX -= this.velX;
+                                    this.x -= this.vx;
                                 }
                                 break;
                             case 1:
-                                if (this.velX > 0) {
-                                    this.posX += this.velX;
+                                if (this.vx > 0) {
+                                    this.x += this.vx;
                                 } else {
-                                    this.posX -= this.velX;
+                                    this.x -= this.vx;
                                 }
                         }
                     }
@@ -782,12 +782,12 @@ public final class RunnerActor extends Actor {
                     }
                     break;
                 case 9:
-                    if (this.stateFrame >= 2) {
-                        this.posY += this.velY;
-                        this.moveBy(this.velX, this.velY + this.tempIndex, this.velZ);
-                        if (this.posY >= 0) {
-                            this.posY = 0;
-                            this.velY = 0;
+                    if (this.frameIndex >= 2) {
+                        this.y += this.vy;
+                        this.setVelocity(this.vx, this.vy + this.gravity, this.vz);
+                        if (this.y >= 0) {
+                            this.y = 0;
+                            this.vy = 0;
                             this.controlEnabled = true;
                             if (this.actionPressed) {
                                 this.comboState = 4;
@@ -804,20 +804,20 @@ public final class RunnerActor extends Actor {
                     break;
                 case 12:
                     this.applyVelocity();
-                    this.moveBy(this.velX, this.velY + this.getGravity(), this.velZ);
-                    if (this.posY >= 0) {
-                        this.posY = 0;
-                        this.velY = 0;
+                    this.setVelocity(this.vx, this.vy + this.getGravity(), this.vz);
+                    if (this.y >= 0) {
+                        this.y = 0;
+                        this.vy = 0;
                         this.setState(19);
                         this.controlEnabled = true;
                     }
                     break;
                 case 13:
                     this.applyVelocity();
-                    this.moveBy(this.velX, this.velY + this.getGravity(), this.velZ);
-                    if (this.posY >= 0) {
-                        this.posY = 0;
-                        this.velY = 0;
+                    this.setVelocity(this.vx, this.vy + this.getGravity(), this.vz);
+                    if (this.y >= 0) {
+                        this.y = 0;
+                        this.vy = 0;
                         this.setState(19);
                         this.controlEnabled = true;
                     }
@@ -835,34 +835,34 @@ public final class RunnerActor extends Actor {
                     break;
                 case 19:
                     this.applyVelocity();
-                    this.moveBy(this.velX, this.velY + this.getGravity(), this.velZ);
+                    this.setVelocity(this.vx, this.vy + this.getGravity(), this.vz);
                     break;
                 case 23:
-                    if (this.stateFrame > 7) {
+                    if (this.frameIndex > 7) {
                         this.flashing = true;
                     } else {
                         this.flashing = false;
                     }
                     break;
                 case 25:
-                    if (this.stateFrame == 3) {
-                        Game.effectPool[0].activate(0, 5, 0, this.posX, this.posY, this.posZ, 0, 0, 0, this.facing, 0);
+                    if (this.frameIndex == 3) {
+                        Game.bullets[0].launch(0, 5, 0, this.x, this.y, this.z, 0, 0, 0, this.facing, 0);
                     }
                     break;
                 case 27:
                     // The airborne part of the finisher starts at frame 7, where the banner
                     // appears. On the second-to-last frame the banner is cleared and the camera
                     // mode is set.
-                    if (this.stateFrame >= 7) {
-                        if (this.stateFrame == 7) {
+                    if (this.frameIndex >= 7) {
+                        if (this.frameIndex == 7) {
                             Game.bannerShown = true;
                         }
 
-                        this.posY += this.velY;
-                        this.moveBy(this.velX, this.velY + this.getGravity(), this.velZ);
-                        if (this.posY >= 0) {
-                            this.posY = 0;
-                            this.velY = 0;
+                        this.y += this.vy;
+                        this.setVelocity(this.vx, this.vy + this.getGravity(), this.vz);
+                        if (this.y >= 0) {
+                            this.y = 0;
+                            this.vy = 0;
                             this.controlEnabled = true;
                         }
                     }
@@ -870,8 +870,8 @@ public final class RunnerActor extends Actor {
                     this.comboState = 0;
                     this.comboWindow = 0;
                     this.actionPressed = false;
-                    if (this.stateFrame == this.frameSeq.length - 2) {
-                        Game.setCameraMode(4, 4);
+                    if (this.frameIndex == this.frames.length - 2) {
+                        Game.shakeScreen(4, 4);
                         Game.bannerShown = false;
                     }
 
@@ -893,8 +893,9 @@ public final class RunnerActor extends Actor {
             }
         }
 
-        this.fx.update(this.posX, this.posY, this.posZ);
-        this.overlay.tick();
+        this.fx.setPosition(this.x, this.y, this.z);
+        this.fx.update();
+        this.fxAlt.update();
     }
 
     public final void render(Graphics graphics) {
@@ -903,19 +904,19 @@ public final class RunnerActor extends Actor {
             this.nextFrame();
             this.drawStage = 1;
             if (this.showSprite) {
-                this.drawBody(graphics, 30);
-                this.drawHighlight(graphics, false);
+                this.drawShadow(graphics, 30);
+                this.drawBody(graphics, false);
             }
 
             this.drawStage = 2;
             this.fx.draw(graphics);
-            this.overlay.draw(graphics);
-            this.updateSprite();
+            this.fxAlt.draw(graphics);
+            this.updateFrame();
             this.drawStage = 3;
-            if (this.isAlive()) {
+            if (this.animationFinished()) {
                 this.drawStage = 5;
                 // While control is enabled, every rendered frame re-enters a state: the queued
-                // nextState if one is set, otherwise idle 0. setState zeroes stateFrame and reruns
+                // nextState if one is set, otherwise idle 0. setState zeroes frameIndex and reruns
                 // the entry actions, so a state that must count frames or run its entry only once
                 // has to clear controlEnabled first.
                 if (this.controlEnabled) {
@@ -942,9 +943,9 @@ public final class RunnerActor extends Actor {
     private void fire() {
         // Once past frame 10 this fires on every update in state 2. Failures are printed so that
         // the update loop keeps running.
-        if (this.stateFrame > 10) {
+        if (this.frameIndex > 10) {
             try {
-                Game.fireAt(this.posX, 0, this.posZ);
+                Game.fireAt(this.x, 0, this.z);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -954,64 +955,64 @@ public final class RunnerActor extends Actor {
 
     private void updateFalling() {
         this.applyVelocity();
-        if (this.posY < 0) {
-            // tempIndex, set along with the animation chosen for the hit, also serves as the
-            // per-update gravity step while airborne.
-            this.velY += this.tempIndex;
+        if (this.y < 0) {
+            // gravity, set along with the animation chosen for the hit, is the
+            // per-update fall step while airborne.
+            this.vy += this.gravity;
         }
 
-        this.moveBy(this.velX, this.velY, this.velZ);
+        this.setVelocity(this.vx, this.vy, this.vz);
         // Hit types 0 to 4 keep X between leftLimit and rightLimit and, on reaching Y 0, land into
         // state 5.
-        switch (this.ctrlData[5]) {
+        switch (this.hitInfo[5]) {
             case 0:
-                if (this.posX > this.rightLimit) {
-                    this.posX = this.rightLimit;
-                } else if (this.posX < this.leftLimit) {
-                    this.posX = this.leftLimit;
+                if (this.x > this.rightLimit) {
+                    this.x = this.rightLimit;
+                } else if (this.x < this.leftLimit) {
+                    this.x = this.leftLimit;
                 }
 
-                if (this.posY >= 0) {
-                    this.posY = 0;
+                if (this.y >= 0) {
+                    this.y = 0;
                     this.setState(5);
                     return;
                 }
                 break;
             case 1:
-                if (this.posX > this.rightLimit) {
-                    this.posX = this.rightLimit;
-                } else if (this.posX < this.leftLimit) {
-                    this.posX = this.leftLimit;
+                if (this.x > this.rightLimit) {
+                    this.x = this.rightLimit;
+                } else if (this.x < this.leftLimit) {
+                    this.x = this.leftLimit;
                 }
 
-                if (this.posY >= 0) {
-                    this.posY = 0;
+                if (this.y >= 0) {
+                    this.y = 0;
                     this.setState(5);
                     return;
                 }
                 break;
             case 2:
-                if (this.posX > this.rightLimit) {
-                    this.posX = this.rightLimit;
-                } else if (this.posX < this.leftLimit) {
-                    this.posX = this.leftLimit;
+                if (this.x > this.rightLimit) {
+                    this.x = this.rightLimit;
+                } else if (this.x < this.leftLimit) {
+                    this.x = this.leftLimit;
                 }
 
-                if (this.posY >= 0) {
-                    this.posY = 0;
+                if (this.y >= 0) {
+                    this.y = 0;
                     this.setState(5);
                     return;
                 }
                 break;
             case 3:
-                if (this.posX > this.rightLimit) {
-                    this.posX = this.rightLimit;
-                } else if (this.posX < this.leftLimit) {
-                    this.posX = this.leftLimit;
+                if (this.x > this.rightLimit) {
+                    this.x = this.rightLimit;
+                } else if (this.x < this.leftLimit) {
+                    this.x = this.leftLimit;
                 }
 
-                if (this.posY >= 0) {
-                    this.posY = 0;
+                if (this.y >= 0) {
+                    this.y = 0;
                     this.setState(5);
                     return;
                 }
@@ -1019,20 +1020,20 @@ public final class RunnerActor extends Actor {
             case 4:
                 // Type 4 bounces off a limit: the actor turns away from it and is relaunched 6
                 // units inward before X is clamped.
-                if (this.posX > this.rightLimit) {
-                    this.tempIndex = 1;
+                if (this.x > this.rightLimit) {
+                    this.gravity = 1;
                     this.setFacing(0, false);
-                    this.moveBy(-6, this.setAnimation(this.tempIndex, 5), this.velZ);
-                    this.posX = this.rightLimit;
-                } else if (this.posX < this.leftLimit) {
-                    this.tempIndex = 1;
+                    this.setVelocity(-6, this.jumpSpeed(this.gravity, 5), this.vz);
+                    this.x = this.rightLimit;
+                } else if (this.x < this.leftLimit) {
+                    this.gravity = 1;
                     this.setFacing(1, false);
-                    this.moveBy(6, this.setAnimation(this.tempIndex, 5), this.velZ);
-                    this.posX = this.leftLimit;
+                    this.setVelocity(6, this.jumpSpeed(this.gravity, 5), this.vz);
+                    this.x = this.leftLimit;
                 }
 
-                if (this.posY >= 0) {
-                    this.posY = 0;
+                if (this.y >= 0) {
+                    this.y = 0;
                     this.setState(5);
                     return;
                 }
@@ -1043,13 +1044,13 @@ public final class RunnerActor extends Actor {
     private void spawnDust() {
         // One text effect is spawned per update on frames 4 to 14, with its first argument running
         // from 0 to 10. Each is scattered from cameraX + 20 across and from cameraY + 70 in depth.
-        if (this.stateFrame >= 4 && this.stateFrame <= 14) {
+        if (this.frameIndex >= 4 && this.frameIndex <= 14) {
             int slot = 0;
 
             for(int i = 0; i <= 0; ++i) {
-                slot = Game.findFreeSlot(Game.effectSlots);
+                slot = Game.freeSlot(Game.effectSlots);
                 if (slot != -1) {
-                    Game.effectSlots[slot].configureText(0 + (this.stateFrame - 4), 1, Game.cameraX + 20 + GfxUtil.randomBelow(200), this.posY, Game.cameraY + 70 + GfxUtil.randomBelow(170), 1, "", 0);
+                    Game.effectSlots[slot].configureText(0 + (this.frameIndex - 4), 1, Game.cameraX + 20 + GfxUtil.randomBelow(200), this.y, Game.cameraY + 70 + GfxUtil.randomBelow(170), 1, "", 0);
                 }
             }
 
@@ -1089,13 +1090,13 @@ public final class RunnerActor extends Actor {
     }
 
     /**
-     * For levels = 1: speed becomes baseSpeed + 2, and baseEnergy and score each rise by 10.
+     * For levels = 1: speed becomes baseSpeed + 2, and maxHp and score each rise by 10.
      * maxHealth rises by 20, power and dashCount by 1, and dashDistance is recomputed as baseSpeed
      * + 5 after setSpeed.
      */
     public final void levelUp(int levels) {
         this.setSpeed(this.baseSpeed + 2 * levels);
-        this.baseEnergy += levels * 10;
+        this.maxHp += levels * 10;
         this.setScore(this.getScore() + levels * 10);
         this.maxHealth += levels * 20;
         this.setPower(this.power + 1 * levels);
@@ -1104,18 +1105,18 @@ public final class RunnerActor extends Actor {
     }
 
     /**
-     * Types 0 and 1 add to the current energy or score and show a pickup effect. Types 2 and 3
+     * Types 0 and 1 add to the current hp or score and show a pickup effect. Types 2 and 3
      * compute speed or gravity from baseSpeed or baseGravity, and any other type does nothing.
      */
     public final void applyUpgrade(int type, int amount) {
         switch (type) {
             case 0:
-                this.setEnergy(this.energy + amount);
-                this.fxAlt.configure(11, this.posX, this.posY, this.posZ, 1, 5);
+                this.setHp(this.hp + amount);
+                this.fxAlt.configure(11, this.x, this.y, this.z, 1, 5);
                 return;
             case 1:
                 this.setScore(this.getScore() + amount);
-                this.fxAlt.configure(12, this.posX, this.posY, this.posZ, 1, 5);
+                this.fxAlt.configure(12, this.x, this.y, this.z, 1, 5);
                 return;
             default:
                 break;

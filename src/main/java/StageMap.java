@@ -17,7 +17,7 @@ public final class StageMap {
     private static int farScroll;
     private static int mapLength;
     /**
-     * Copied from Game.currentLevel on load. Together with stageIndex it selects a stageConfig
+     * Copied from Game.stage on load. Together with stageIndex it selects a stageConfig
      * row.
      */
     private static int levelIndex;
@@ -133,7 +133,7 @@ public final class StageMap {
      * the rest stay null, which the draw methods skip. The step value tells which layer failed.
      */
     public final void loadStage(int stage) {
-        levelIndex = Game.currentLevel;
+        levelIndex = Game.stage;
         stageIndex = stage;
         int step = 0;
         try {
@@ -282,7 +282,7 @@ public final class StageMap {
                     } else if (Game.scrollSpeed < 0) {
                         farDot = -1;
                     }
-                    if (GameControl.isPaused()) {
+                    if (Game.paused) {
                         farDot = 0;
                     }
                     // farScroll moves at most 1 per frame, following the sign of Game.scrollSpeed.
