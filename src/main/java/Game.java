@@ -262,8 +262,8 @@ public final class Game extends Canvas implements Runnable {
 
     /** An actor may step within the view and the map; a step back toward them is always allowed. */
     static boolean canMoveX(int x, int dx) {
-        int left = Math.max(cameraX, 0) + 10;
-        int right = Math.min(cameraX + 240, StageMap.getMapLength()) - 10;
+        int left = cameraX;
+        int right = Math.min(cameraX + 240, StageMap.getMapLength());
         int nx = x + dx;
         return dx < 0 ? nx >= left : nx <= right;
     }
@@ -760,10 +760,11 @@ public final class Game extends Canvas implements Runnable {
             }
             spawnEnemies();
             checkStageClear();
-            int previous = cameraX;
-            cameraX = Math.max(0, Math.min(player.x - 120, StageMap.getMapLength() - 240));
-            scrollSpeed = cameraX - previous;
         }
+        // The view only moves forward: it follows the heroine once she passes its middle.
+        int previous = cameraX;
+        cameraX = Math.max(cameraX, Math.min(player.x - 120, StageMap.getMapLength() - 240));
+        scrollSpeed = cameraX - previous;
         if (scriptWasRunning && !GameControl.isRunning()) {
             onScriptEnded(GameControl.currentScript);
         }
@@ -901,7 +902,9 @@ public final class Game extends Canvas implements Runnable {
             }
         }
         for (int i = 0; i < goods.length; i++) {
-            goods[i].draw(g);
+            if (goods[i].isActive()) {
+                goods[i].draw(g);
+            }
         }
         for (int i = 0; i < bullets.length; i++) {
             if (bullets[i].isActive()) {
@@ -1023,9 +1026,6 @@ public final class Game extends Canvas implements Runnable {
         if (titleImage != null) {
             g.drawImage(titleImage, 0, 0, 20);
         }
-        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
-        g.setColor(0xFFD040);
-        g.drawString("凤凰仙子", 120, 60, 17);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         for (int i = 0; i < MENU.length; i++) {
             String item = i == 2 ? MENU[i] + (cursorPos2[0] == 1 ? "：开" : "：关") : MENU[i];
