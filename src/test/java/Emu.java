@@ -30,6 +30,7 @@ final class Emu {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         MIDletBridge.setThreadMIDletContext(MIDletBridge.getMIDletContext(midlet));
         game = get("Game", "game");
+        set("GfxUtil", "random", new java.util.Random(7));
         call(game, "stop");
         Thread.sleep(200);
         frames(1);
@@ -144,6 +145,41 @@ final class Emu {
         call(game, "keyPressed", Integer.valueOf(keyCode));
         frames(n);
         call(game, "keyReleased", Integer.valueOf(keyCode));
+    }
+
+    /** Loads a (level, sub-stage) the way Continue does, and runs until the load is taken. */
+    static void load(int stage, int subStage) throws Exception {
+        set("Game", "stage", Integer.valueOf(stage));
+        set("Game", "subStage", Integer.valueOf(subStage));
+        call("Game", "advanceState", Byte.valueOf((byte) 4));
+        untilLoaded();
+    }
+
+    static Object player() throws Exception {
+        return get("Game", "player");
+    }
+
+    static Object enemy(int i) throws Exception {
+        return element("Game", "enemies", i);
+    }
+
+    static boolean isTrue(Object target, String method) throws Exception {
+        return ((Boolean) call(target, method)).booleanValue();
+    }
+
+    static boolean scriptRunning() throws Exception {
+        return ((Boolean) call("GameControl", "isRunning")).booleanValue();
+    }
+
+    /** Runs a running script to its end, turning every dialogue page with the fire key. */
+    static void finishScript(int n) throws Exception {
+        for (int i = 0; i < n && (scriptRunning() || getInt("Game", "currentScene") == 7); i++) {
+            if (getInt("Game", "currentScene") == 7) {
+                press('5');
+            } else {
+                frames(1);
+            }
+        }
     }
 
     /** Runs frames until the condition holds, at most n; tells whether it held. */
