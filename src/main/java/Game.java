@@ -737,8 +737,12 @@ public final class Game extends Canvas implements Runnable {
             GameControl.step();
         } else {
             if (clearing) {
-                player.trackTarget();
-                if (player.state == 23 && player.animationFinished()) {
+                // The walk to the centre starts once she is on the ground.
+                player.checkGrounded();
+                if (player.landed) {
+                    player.trackTarget();
+                }
+                if (player.state == 23 && player.frameIndex == player.frames.length - 1) {
                     nextStage();
                     return;
                 }

@@ -149,6 +149,7 @@ final class Emu {
 
     /** Loads a (level, sub-stage) the way Continue does, and runs until the load is taken. */
     static void load(int stage, int subStage) throws Exception {
+        set("GameControl", "running", Boolean.FALSE);
         set("Game", "stage", Integer.valueOf(stage));
         set("Game", "subStage", Integer.valueOf(subStage));
         call("Game", "advanceState", Byte.valueOf((byte) 4));
