@@ -117,4 +117,12 @@ public class DropTest {
         assertEquals(3, Emu.getInt("Game", "stage"));
         assertEquals(0, Emu.getInt("Game", "state"));
     }
+
+    @Test
+    public void aBossScattersSeveralItemsOfItsDropRowAndNothingForItsEmptyEntries() throws Exception {
+        Emu.call("GoodsItem", "scatter", Integer.valueOf(100), Integer.valueOf(0), Integer.valueOf(250), new int[] {-1, -1, -1, -1});
+        assertEquals(0, activeGoods());
+        Emu.call("GoodsItem", "scatter", Integer.valueOf(100), Integer.valueOf(0), Integer.valueOf(250), new int[] {10, 11, 1, 6});
+        assertEquals(2, activeGoods());
+    }
 }
