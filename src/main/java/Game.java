@@ -58,7 +58,7 @@ public final class Game extends Canvas implements Runnable {
     private static byte pendingLoad = -1;
     private static boolean loading, running, suspended, canContinue, debugOpen;
     private static int frameCount, pressedKeys, frameKeys, heldKeys, menuCursor, stateTimer;
-    private static int shakeTimer, shakeStrength, hintTimer, comboTimer, questTimer, lastLevel, spawnDelay;
+    private static int hitStop, shakeTimer, shakeStrength, hintTimer, comboTimer, questTimer, lastLevel, spawnDelay;
     private static boolean scriptWasRunning, clearPending, script11Played;
     private static boolean[] rowPlaced = new boolean[0], bossRow = new boolean[12];
     private static String typed = "";
@@ -713,16 +713,16 @@ public final class Game extends Canvas implements Runnable {
         if (specialActive) {
             specialActive = false;
             paused = true;
-            pendingState = specialKind;
         }
         aiFrozen = paused;
         boolean frozen = paused;
+        // A hit on her holds the world for a few frames.
         if (pauseRequested) {
             pauseRequested = false;
-            stateTimer = 3;
+            hitStop = 3;
         }
-        if (stateTimer > 0) {
-            stateTimer--;
+        if (hitStop > 0) {
+            hitStop--;
             frozen = true;
         }
         if (GameControl.isRunning()) {
@@ -746,13 +746,13 @@ public final class Game extends Canvas implements Runnable {
                     nextStage();
                     return;
                 }
+            } else if (player.advancing) {
+                player.checkPassedGoal();
             } else if (stage == 2 && subStage == 1 && !script11Played && battle.taskState[2] == 2) {
                 // The hermit's second scene waits in level 2, sub-stage 1 until the seeds are in.
                 script11Played = true;
                 GameControl.startScript(11);
                 return;
-            } else if (player.advancing) {
-                player.checkPassedGoal();
             } else if (!skipInput) {
                 player.handleInput();
             }
@@ -970,7 +970,8 @@ public final class Game extends Canvas implements Runnable {
             g.drawString("BOSS", 4, 296, 20);
         }
         if (images[1] != null) {
-            short[] a = player2.getAnchor(player2.frameIndex = (frameCount >> 2) & 7);
+            player2.frameIndex = (frameCount >> 2) & 7;
+            short[] a = player2.getAnchor(player2.frameIndex);
             GfxUtil.drawRegion(g, player2.getRect(a[1]), 85 + a[2], 80 + a[3], 0, images[1]);
         }
         if (GameControl.isRunning() && bossSelected != 0) {

@@ -56,7 +56,8 @@ public final class Loader implements Runnable {
                         Game.loadSounds();
                         System.gc();
                     } else {
-                        // Full load (new game: a script runs) prepares the enemy data first and ends by initialising the game.
+                        // Full load (a new game, while its script runs) prepares the enemy data first
+                        // and ends by initialising the game.
                         GameControl.prepareStage();
                         System.gc();
                         Actor.releaseActors();

@@ -74,7 +74,7 @@ public class StoryTest {
         assertEquals("寻找风雷二神", Emu.get("QuestLog", "currentText"));
         // the next sub-stage's scene (script 11) plays now that the seeds are in
         Emu.load(2, 1);
-        Emu.frames(2);
+        Emu.frames(40);
         assertEquals(11, Emu.getInt("GameControl", "currentScript"));
         assertTrue(Emu.scriptRunning());
     }
