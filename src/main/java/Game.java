@@ -1031,6 +1031,9 @@ public final class Game extends Canvas implements Runnable {
         if (titleImage != null) {
             g.drawImage(titleImage, 0, 0, 20);
         }
+        if (menuImage != null) {
+            g.drawImage(menuImage, 40, 135, 20);
+        }
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         for (int i = 0; i < MENU.length; i++) {
             String item = i == 2 ? MENU[i] + (cursorPos2[0] == 1 ? "：开" : "：关") : MENU[i];
