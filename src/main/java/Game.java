@@ -84,10 +84,6 @@ public final class Game extends Canvas implements Runnable {
         new Thread(this).start();
     }
 
-    final void stop() {
-        running = false;
-    }
-
     public void run() {
         while (running) {
             long begin = System.currentTimeMillis();
@@ -631,7 +627,7 @@ public final class Game extends Canvas implements Runnable {
         drawPaused(bufferGraphics);
     }
 
-    static void resume() {
+    private static void resume() {
         suspended = false;
         for (int i = 0; music != null && i < 3; i++) {
             if (music.playing[i] && i != 2) {

@@ -31,7 +31,7 @@ final class Emu {
         MIDletBridge.setThreadMIDletContext(MIDletBridge.getMIDletContext(midlet));
         game = get("Game", "game");
         set("GfxUtil", "random", new java.util.Random(7));
-        call(game, "stop");
+        set("Game", "running", Boolean.FALSE);
         Thread.sleep(200);
         frames(1);
         untilLoaded();
