@@ -396,9 +396,12 @@ public final class Game extends Canvas implements Runnable {
     static void changeScene(int scene) {
         currentScene = scene;
         if (scene == 12) {
-            // The prologue is over: the next game starts at level 1, and Continue offers it.
+            // The prologue is over: the next game starts at level 1 with a fresh heroine, and Continue offers it.
             stage = 1;
             subStage = 0;
+            player = new RunnerActor();
+            player.resetAll();
+            player.setLevel(1);
             saveProgress();
         }
     }
@@ -710,6 +713,8 @@ public final class Game extends Canvas implements Runnable {
             specialActive = false;
             paused = true;
         }
+        // The special's pause lasts while its type-8 effect plays; a hit or the level-up pose may take player.fx first.
+        paused &= player.fx.type == 8 && player.fx.isAlive();
         aiFrozen = paused;
         boolean frozen = paused;
         // A hit on her holds the world for a few frames.
@@ -735,7 +740,8 @@ public final class Game extends Canvas implements Runnable {
             if (clearing) {
                 // The walk to the centre starts once she is on the ground.
                 player.checkGrounded();
-                if (player.landed) {
+                // A level-up earned by the last kill plays its pose (and raises the stats) before the walk and the save.
+                if (player.landed && !player.restartRequested && player.state != 22) {
                     player.trackTarget();
                 }
                 if (player.state == 23 && player.frameIndex == player.frames.length - 1) {

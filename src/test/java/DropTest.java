@@ -119,6 +119,26 @@ public class DropTest {
     }
 
     @Test
+    public void aLevelUpByTheSubStagesLastKillIsInTheSaveThatContinueLoads() throws Exception {
+        int maxHp = Emu.getInt(player, "maxHp");
+        Emu.set(Emu.enemy(11), "lifeState", Integer.valueOf(-1));
+        Emu.set(player, "exp", Integer.valueOf(Emu.getInt(player, "expNext") - 1));
+        killEnemyInFront();
+        assertTrue(Emu.until(new Emu.Condition() {
+            public boolean holds() throws Exception {
+                return ((Boolean) Emu.get("Loader", "running")).booleanValue();
+            }
+        }, 600));
+        Emu.untilLoaded();
+        // a fresh game from the menu, where no boss scene runs
+        Emu.set("GameControl", "running", Boolean.FALSE);
+        Emu.call("Game", "initGame");
+        Emu.call("Game", "continueGame");
+        Emu.untilLoaded();
+        assertEquals(maxHp + 10, Emu.getInt(Emu.player(), "maxHp"));
+    }
+
+    @Test
     public void aBossScattersSeveralItemsOfItsDropRowAndNothingForItsEmptyEntries() throws Exception {
         Emu.call("GoodsItem", "scatter", Integer.valueOf(100), Integer.valueOf(0), Integer.valueOf(250), new int[] {-1, -1, -1, -1});
         assertEquals(0, activeGoods());

@@ -168,6 +168,21 @@ public class FightTest {
     }
 
     @Test
+    public void aHitInTheSpecialsFirstFrameLetsTheWorldRunAgain() throws Exception {
+        Object e = enemyInFront(4, 1000);
+        Emu.set(player, "fallSpeed", Integer.valueOf(250));
+        Emu.press('7');
+        Emu.call(player, "applyHit", new int[] {Emu.getInt(e, "x"), 0, Emu.getInt(player, "z"), 1, 5, 0, 0, 0, 0});
+        Emu.frames(1);
+        assertTrue(((Boolean) Emu.get("Game", "paused")).booleanValue());
+        assertTrue(Emu.until(new Emu.Condition() {
+            public boolean holds() throws Exception {
+                return !((Boolean) Emu.get("Game", "paused")).booleanValue();
+            }
+        }, 100));
+    }
+
+    @Test
     public void atZeroEnergyALifeIsTakenAndSheComesBackThenWithNoneLeftTheGameIsOver() throws Exception {
         Emu.set("Game", "lives", Integer.valueOf(1));
         Object e = enemyInFront(4, 1000);

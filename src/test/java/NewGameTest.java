@@ -106,5 +106,8 @@ public class NewGameTest {
         assertTrue(((Boolean) Emu.get("Game", "canContinue")).booleanValue());
         assertEquals(1, Emu.getInt("Game", "stage"));
         assertEquals(0, Emu.getInt("Game", "subStage"));
+        // the tutorial's specials cost MP; the saved heroine starts fresh anyway
+        assertEquals(0, Emu.getInt(Emu.player(), "fallSpeed"));
+        assertEquals(100, Emu.getInt(Emu.player(), "hp"));
     }
 }
