@@ -36,7 +36,7 @@ public final class Game extends Canvas implements Runnable {
             allySpawned, enemySpawned, bossDefeated, spawnReady;
     // cursorPos2[0] is the sound setting: 1 on, 0 off.
     static int[] cursorPos2 = {1}, highScores = new int[5], itemAmounts = new int[12],
-            killPoints = {0, 10, 10, 60, 20, 20, 60, 60, 60, 100, 20, 20, 20},
+            killPoints = {0, 10, 10, 60, 30, 300, 60, 60, 60, 100, 150, 300, 300},
             upgrades = {1, 1, 1, 1, 1, 1}, goodsCounter = new int[12], goodsCounts = {1, 1, 1, 1, 1, 1},
             enemyAlive = new int[2], spriteFrames = {0, 1, 2, 2, 1, 0};
     static String[] nameList = new String[0];
@@ -439,7 +439,7 @@ public final class Game extends Canvas implements Runnable {
         spawnDelay = 0;
         int middle = StageMap.getGroundX() + (StageMap.getGroundY() >> 1);
         lastLevel = player.getLevel();
-        player.expNext = 100 * lastLevel;
+        player.expNext = 95 + 5 * lastLevel;
         if (GameControl.isRunning()) {
             // The prologue scripts place the cast themselves; the heroine waits left of the view.
             player.initialize(0, 0, 0, -20, 0, middle, 0);
@@ -795,7 +795,7 @@ public final class Game extends Canvas implements Runnable {
         player2.updateFlags();
         if (player.getLevel() != lastLevel) {
             lastLevel = player.getLevel();
-            player.expNext = 100 * lastLevel;
+            player.expNext = 95 + 5 * lastLevel;
         }
         cameraY = 0;
         if (shakeTimer > 0) {

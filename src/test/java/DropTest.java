@@ -91,6 +91,7 @@ public class DropTest {
         int level = Emu.getInt(player, "level");
         int maxHp = Emu.getInt(player, "maxHp");
         int power = Emu.getInt(player, "power");
+        int next = Emu.getInt(player, "expNext");
         Emu.set(player, "exp", Integer.valueOf(Emu.getInt(player, "expNext") - 1));
         killEnemyInFront();
         assertEquals(level + 1, Emu.getInt(player, "level"));
@@ -108,7 +109,7 @@ public class DropTest {
         }, 100));
         assertEquals(maxHp + 10, Emu.getInt(player, "maxHp"));
         assertEquals(power + 1, Emu.getInt(player, "power"));
-        assertTrue(Emu.getInt(player, "expNext") > 100 * level);
+        assertTrue(Emu.getInt(player, "expNext") > next);
         Emu.frames(80);
         for (int i = 0; i < 16; i++) {
             Object fx = Emu.element("Game", "effectSlots", i);
