@@ -211,17 +211,18 @@ public final class GameControl {
 		}
 		final int type0 = 0, type1 = 1, type2 = 2, type3 = 3;
 		int thisScript = currentScript;
+		int thisRow = commandIndex;
 		
 		// Each command row is read as groups of four values, and every group runs in the same
 		// frame. Only group 0 may advance commandIndex or count waitCounter. Once group 0
-		// advances, the later iterations of this loop, and the loop bound itself, read from the
-		// new row. A row whose length is not a multiple of four has its extra values ignored.
-		for (int n = 0; n < scripts[thisScript][commandIndex].length / 4; n++) {
+		// advances, the later groups still come from this frame's row; the new row runs next
+		// frame. A row whose length is not a multiple of four has its extra values ignored.
+		for (int n = 0; n < scripts[thisScript][thisRow].length / 4; n++) {
 			int spereSlot = n << 2;
-			int type = scripts[thisScript][commandIndex][spereSlot];
-			int dataSlot = scripts[thisScript][commandIndex][spereSlot + 1];
-			int opcode = scripts[thisScript][commandIndex][spereSlot + 2];
-			int actionSlot = scripts[thisScript][commandIndex][spereSlot + 3];
+			int type = scripts[thisScript][thisRow][spereSlot];
+			int dataSlot = scripts[thisScript][thisRow][spereSlot + 1];
+			int opcode = scripts[thisScript][thisRow][spereSlot + 2];
+			int actionSlot = scripts[thisScript][thisRow][spereSlot + 3];
 			
 			switch (type) {
 			case type0:
@@ -378,7 +379,8 @@ public final class GameControl {
 						Game.npcs[dataSlot].setVelocity(motionParams[actionSlot][2],
 								motionParams[actionSlot][3], motionParams[actionSlot][4]);
 					}
-					if (Game.npcs[dataSlot].x > motionParams[actionSlot][5]) {
+					// The x limit ends the move once reached or passed in the row's x direction.
+					if (motionParams[actionSlot][2] < 0) {
 						if (Game.npcs[dataSlot].x <= motionParams[actionSlot][5]) {
 							Game.npcs[dataSlot].x = motionParams[actionSlot][5];
 							if (n == 0)
@@ -675,7 +677,8 @@ public final class GameControl {
 				if (slot == 0)
 					commandIndex++;
 			}
-			if (Game.enemies[target].y > motionParams[param][6]) {
+			// The y limit ends the move once reached or passed in the row's y direction.
+			if (motionParams[param][3] < 0) {
 				if (Game.enemies[target].y <= motionParams[param][6]) {
 					Game.enemies[target].y = motionParams[param][6];
 					if (slot == 0)

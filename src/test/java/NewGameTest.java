@@ -18,6 +18,7 @@ public class NewGameTest {
         Vector seen = new Vector();
         boolean flashed = false;
         int[] castKinds = new int[3];
+        int[] castRows = {-1, -1, -1};
         for (int f = 0; f < 3000 && Emu.getInt("GameControl", "currentScript") == 0; f++) {
             if (Emu.getInt("Game", "currentScene") == 7) {
                 String[] pages = (String[]) Emu.get("Game", "dialogPages");
@@ -46,6 +47,7 @@ public class NewGameTest {
             for (int i = 0; i < 3; i++) {
                 if (Emu.isTrue(Emu.enemy(i), "isLive")) {
                     castKinds[i] = Emu.getInt(Emu.enemy(i), "kind");
+                    castRows[i] = castRows[i] < 0 ? Emu.getInt("GameControl", "commandIndex") : castRows[i];
                 }
             }
         }
@@ -56,6 +58,8 @@ public class NewGameTest {
         assertEquals(1, castKinds[0]);
         assertEquals(2, castKinds[1]);
         assertEquals(9, castKinds[2]);
+        // the row that places enemies 0 and 1 runs both of its groups in the same frame
+        assertEquals(castRows[0], castRows[1]);
         assertTrue(flashed);
 
         // script 0's end loads level 0 again for script 1: the maid comes in, the soldiers stand
