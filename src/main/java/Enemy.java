@@ -300,11 +300,11 @@ public final class Enemy extends Actor {
                         int spawnType = attackTable[Game.stage][Game.subStage][GfxUtil.randomBelow(attackTable[Game.stage][Game.subStage].length - 1)];
                         int dropRoll = GfxUtil.randomBelow(100);
                         // An item spawns only on a roll above 75 and a non -1 table entry. Upgrade
-                        // 1 at level 2 also fills the slot after the free one.
+                        // 1 at level 2 also fills the next free slot, if there is one.
                         if (dropRoll > 75 && spawnType != -1) {
                             Game.goods[nextSlot].spawn(nextSlot, spawnType, x, y, z);
-                            if (Game.upgrades[1] == 2) {
-                                Game.goods[nextSlot + 1].spawn(nextSlot + 1, spawnType, x, y, z);
+                            if (Game.upgrades[1] == 2 && (nextSlot = Game.freeSlot(Game.goods)) != -1) {
+                                Game.goods[nextSlot].spawn(nextSlot, spawnType, x, y, z);
                             }
                         }
                     }
@@ -2177,7 +2177,7 @@ public final class Enemy extends Actor {
         DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().
             getResourceAsStream("/res/data/enemyInfo"));
         // Each record is an int length followed by that many shorts.
-        stream.skip(infoOffsets[index]);
+        stream.skipBytes(infoOffsets[index]);
         infoData = new short[stream.readInt()];
 
         for (int i = 0; i < infoData.length; ++i) {

@@ -117,6 +117,22 @@ public class FightTest {
     }
 
     @Test
+    public void aKindSixOnItsRouteHeadsForItsNextWaypoint() throws Exception {
+        Object e = enemyInFront(6, 1000);
+        int camera = Emu.getInt("Game", "cameraX");
+        Emu.set(player, "x", Integer.valueOf(camera + 200));
+        Emu.set(e, "x", Integer.valueOf(camera + 60));
+        Emu.set(e, "z", Integer.valueOf(250));
+        Emu.set(e, "state", Integer.valueOf(1));
+        Emu.set(e, "moveMode", Byte.valueOf((byte) 1));
+        Emu.set(e, "pathIndex", Integer.valueOf(1));
+        Emu.call(e, "steerTowardTarget");
+        // its route's second waypoint is 180 right of the view's edge, at depth 300
+        assertTrue(Emu.getInt(e, "vx") > 0);
+        assertTrue(Emu.getInt(e, "vz") > 0);
+    }
+
+    @Test
     public void anEnemyWalksUpAndHitsHerAndItsChargeKnocksHerDownAndSheGetsUpBlinking() throws Exception {
         final Object e = enemyInFront(4, 1000);
         Emu.set(e, "x", Integer.valueOf(Emu.getInt(player, "x") + 150));
