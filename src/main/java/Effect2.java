@@ -122,6 +122,9 @@ public final class Effect2 extends Entity
 		switch(type)
 		{
 		case 17:
+			// The intro ends on its last frame and is not drawn again.
+			if(action == -1)
+				break;
 			Effect2 effect= this;
 			int currentTime = Game.tick();
 			// The array holds one x,y pair per intro frame, so it covers three frames.
@@ -183,11 +186,11 @@ public final class Effect2 extends Entity
 				{
 					if (e.type == 15)
 					{
-						GfxUtil.drawNumberColored(screen, new StringBuffer().append(e.value).toString(), 18, 25, e.x-Game.cameraX, e.y, e.countdown, Game.numberImages[1], 0);
+						GfxUtil.drawNumberColored(screen, new StringBuffer().append(e.value).toString(), 18, 25, e.x-Game.cameraX, e.y-Game.cameraY, e.countdown, Game.numberImages[1], 0);
 					}
 					else
 					{
-						GfxUtil.drawNumberColored(screen, new StringBuffer().append(e.value).toString(), 12, 17, e.x-Game.cameraX, e.y, e.countdown, Game.numberImages[0], 0);
+						GfxUtil.drawNumberColored(screen, new StringBuffer().append(e.value).toString(), 12, 17, e.x-Game.cameraX, e.y-Game.cameraY, e.countdown, Game.numberImages[0], 0);
 					}
 				}
 				e.y -= 20;
@@ -198,8 +201,11 @@ public final class Effect2 extends Entity
 			}
 			break;
 		case 16:
-			g.setColor(0x00FFFF);
-			g.drawString(text, x-Game.cameraX-10, y+lift-Game.cameraY - 10, 20);
+			if(action != -1)
+			{
+				g.setColor(0x00FFFF);
+				g.drawString(text, x-Game.cameraX-10, y+lift-Game.cameraY - 10, 20);
+			}
 			break;
 		default:
 			drawFrames(g); 

@@ -117,6 +117,32 @@ public class FightTest {
     }
 
     @Test
+    public void aDamageNumberShakesWithTheScreen() throws Exception {
+        Object e = enemyInFront(4, 1000);
+        Object number = Emu.get(e, "damageEffect");
+        for (int i = 0; i < 40 && !Emu.isTrue(number, "isAlive"); i++) {
+            Emu.press('5');
+        }
+        int y = Emu.getInt(number, "y");
+        Emu.set("Game", "cameraY", Integer.valueOf(-10));
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
+        javax.microedition.lcdui.Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        Emu.call(number, "draw", g);
+        // the digits (white) start on the row the shaken view puts her hit on
+        int[] row = new int[240];
+        int top = -1;
+        for (int r = 319; r >= 0; r--) {
+            image.getRGB(row, 0, 240, 0, r, 240, 1);
+            for (int i = 0; i < 240; i++) {
+                top = (row[i] & 0xFFFFFF) == 0xFFFFFF ? r : top;
+            }
+        }
+        assertEquals(y + 10, top);
+    }
+
+    @Test
     public void aKindSixOnItsRouteHeadsForItsNextWaypoint() throws Exception {
         Object e = enemyInFront(6, 1000);
         int camera = Emu.getInt("Game", "cameraX");
