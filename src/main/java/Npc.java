@@ -10,7 +10,8 @@ public final class Npc extends Actor {
     private static Image[] npcImages = new Image[7];
     static boolean stateChanged;
     private boolean active;
-    private static int[] animOffsets = new int[8];
+    // One entry for each action setState takes, 0 to 20.
+    private static int[] animOffsets = new int[21];
     /**
      * init always uses the first list of a row, so kind 0 animates over three frames and kind 5
      * over four.

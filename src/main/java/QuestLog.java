@@ -52,10 +52,8 @@ public final class QuestLog {
         for (int i = 0; i < taskState.length; i++) {
         }
 
-        // Any task that is not done is reset to 0 here, including an active one. It then starts
-        // again or waits for a matching step.
+        // Only a task that has not started can start here; an active or done one keeps its state.
         if (taskState[task] != 2) {
-            taskState[task] = 0;
             if (taskState[task] == 0) {
                 boolean startFlag = false;
 

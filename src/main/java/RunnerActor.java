@@ -165,6 +165,7 @@ public final class RunnerActor extends Actor {
         this.dashDistance = 100;
         this.setSpeed(10);
         this.setGravity(1);
+        this.setPower(0);
         this.setDefense(0);
         this.bonusValue = 0;
         this.bestCombo = 0;

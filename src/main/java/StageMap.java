@@ -291,10 +291,11 @@ public final class StageMap {
                     if (farScroll <= 0) {
                         farScroll = 0;
                     }
-                    int farOffset = farScroll % farLayerWidth;
+                    int farOffset = farScroll % (farLayerWidth * 4);
                     for (int i = farTiles - 1; i >= 0; i--) {
-                        // The shift is farScroll modulo the width, then quartered. For width 100
-                        // and farScroll 230, the offset is 30 and the shift is 7 px left.
+                        // The shift is farScroll quartered, modulo the width, so a wrap moves the
+                        // tiles by one whole width. For width 100 and farScroll 430, the offset
+                        // is 30 and the shift is 7 px left.
                         gCopyLocal.drawImage(farLayerImages[0], i * farLayerWidth - farOffset / 4, -Game.cameraY, 20);
                     }
                 }
