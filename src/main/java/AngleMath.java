@@ -56,7 +56,7 @@ public final class AngleMath {
     }
 
     public static int cos(int angle) {
-        return sin(angle + 6435);
+        return sin(angle + 6434);
     }
 
     /**

@@ -79,10 +79,11 @@ public final class Loader implements Runnable {
                     }
                     break;
             }
-            running = false;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        // Cleared even when a load step throws, so the game does not wait on it for ever.
+        running = false;
     }
     public static byte stage;
     public static boolean running;

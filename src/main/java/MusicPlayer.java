@@ -1,5 +1,4 @@
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -45,11 +44,12 @@ public final class MusicPlayer {
      */
     public final void play(int index) {
         try {
-            // play and stop2 need a player loaded at this index. Only MediaException is caught.
+            // play and stop2 need a player loaded at this index; a slot whose load failed is null,
+            // and that is caught with the rest.
             players[index].prefetch();
             players[index].start();
             playing[index] = true;
-        } catch (MediaException e) {
+        } catch (Exception e) {
             System.err.println(new StringBuffer().append("music err: ").append(e).append(" ").append(index).toString());
         }
     }
@@ -67,7 +67,7 @@ public final class MusicPlayer {
             if (clearFlag) {
                 playing[index] = false;
             }
-        } catch (MediaException e) {
+        } catch (Exception e) {
         }
     }
 

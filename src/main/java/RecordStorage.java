@@ -114,12 +114,13 @@ public class RecordStorage
 		System.out.println("<readName>");
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
+		RecordStore records = null;
 		try
 		{
 			// A missing store makes openRecordStore throw, and the method then returns false.
 			// Fields are assigned as they are read, so a failure partway through leaves earlier
 			// fields already changed.
-			RecordStore records = RecordStore.openRecordStore("cgw", false);
+			records = RecordStore.openRecordStore("cgw", false);
 			if (records == null)
 			{
 				return false;
@@ -143,6 +144,7 @@ public class RecordStorage
 		}
 		catch (Exception e)
 		{
+			closeAfterError(records);
 			return false;
 		}
 	}
@@ -207,9 +209,10 @@ public class RecordStorage
 		// debug becomes 1 once the record is fetched. The log then separates a failure to open or
 		// read the store (0) from a failure while decoding fields (1).
 		int debug = 0;
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore("ZD", false);
+			rs = RecordStore.openRecordStore("ZD", false);
 			if (rs == null)
 			{
 				return false;
@@ -243,6 +246,7 @@ public class RecordStorage
 		catch (Exception e)
 		{
 			System.err.println((new StringBuffer("E: ")).append(e).append(" debug=").append(debug).toString());
+			closeAfterError(rs);
 			return false;
 		}
 	}
@@ -294,9 +298,10 @@ public class RecordStorage
 	{
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore("BaoWu", false);
+			rs = RecordStore.openRecordStore("BaoWu", false);
 			if (rs == null)
 			{
 				return false;
@@ -322,6 +327,7 @@ public class RecordStorage
 		}
 		catch (Exception e)
 		{
+			closeAfterError(rs);
 			return false;
 		}
 	}
@@ -381,9 +387,10 @@ public class RecordStorage
 	{
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore("task", false);
+			rs = RecordStore.openRecordStore("task", false);
 			if (rs == null)
 			{
 				return false;
@@ -421,7 +428,26 @@ public class RecordStorage
 		}
 		catch (Exception e)
 		{
+			closeAfterError(rs);
 			return false;
+		}
+	}
+
+	/**
+	 * A read that fails after its store opened still closes the store; a store that never opened
+	 * is null.
+	 */
+	private static void closeAfterError(RecordStore rs)
+	{
+		try
+		{
+			if (rs != null)
+			{
+				rs.closeRecordStore();
+			}
+		}
+		catch (Exception e)
+		{
 		}
 	}
 }
