@@ -216,7 +216,7 @@ public final class QuestLog {
             Game.applyEffect(r, null);
         }
 
-        // Existing counters are kept, so a task that starts again resumes its old counts.
+        // A counter array that already exists is kept as it is.
         if (!progress.containsKey(new StringBuffer().append(t).toString())) {
             selectedTask = t;
             int x = taskTable[t][2];
