@@ -6,16 +6,14 @@ public final class Loader implements Runnable {
     public final void begin(byte type) {
         stage = type;
         running = true;
-        Thread loader;
-        (loader = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public final void run() {
         try {
-            byte current;
             // Stage 3 loads the menu and title, and stage 4 loads a level. Any other value only
             // clears running.
-            switch (current = stage) {
+            switch (stage) {
                 case 3:
                     try {
                         Game.loadCommon();
