@@ -333,7 +333,7 @@ public final class Game extends Canvas implements Runnable {
 
     static void clearResources() {
         if (music != null && currentTrack >= 0) {
-            music.stop2(currentTrack, true);
+            music.stop(currentTrack, true);
         }
         currentTrack = -1;
         titleImage = null;
@@ -624,7 +624,7 @@ public final class Game extends Canvas implements Runnable {
         suspended = true;
         for (int i = 0; music != null && i < 3; i++) {
             if (music.playing[i]) {
-                music.stop2(i, false);
+                music.stop(i, false);
             }
         }
         drawPaused(bufferGraphics);
@@ -644,7 +644,7 @@ public final class Game extends Canvas implements Runnable {
             return;
         }
         if (currentTrack >= 0 && currentTrack != track) {
-            music.stop2(currentTrack, true);
+            music.stop(currentTrack, true);
         }
         currentTrack = track;
         music.play(track);
@@ -659,7 +659,7 @@ public final class Game extends Canvas implements Runnable {
     static void exit() {
         RecordStorage.saveSettings();
         for (int i = 0; music != null && i < 3; i++) {
-            music.stop2(i, true);
+            music.stop(i, true);
         }
         running = false;
     }

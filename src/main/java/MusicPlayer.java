@@ -44,7 +44,7 @@ public final class MusicPlayer {
      */
     public final void play(int index) {
         try {
-            // play and stop2 need a player loaded at this index; a slot whose load failed is null,
+            // play and stop need a player loaded at this index; a slot whose load failed is null,
             // and that is caught with the rest.
             players[index].prefetch();
             players[index].start();
@@ -59,7 +59,7 @@ public final class MusicPlayer {
      * @param index 音乐索引（0-2）
      * @param clearFlag 是否清除播放标记
      */
-    public final void stop2(int index, boolean clearFlag) {
+    public final void stop(int index, boolean clearFlag) {
         try {
             players[index].prefetch();
             players[index].stop();
