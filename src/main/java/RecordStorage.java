@@ -26,7 +26,6 @@ public class RecordStorage
 		statusText = "";
 		menuState = -1;
 		canvas = game;
-		new StringBuffer();
 	}
 
 	/**
@@ -343,17 +342,17 @@ public class RecordStorage
 			dos.writeInt(Game.battle.getSelectedTask());
 			// Keys and values come from two enumerations walked in step, so each key is written
 			// next to the array at the same position.
-			Enumeration e1 = Game.battle.progress.keys();
-			Enumeration e2 = Game.battle.progress.elements();
+			Enumeration keys = Game.battle.progress.keys();
+			Enumeration values = Game.battle.progress.elements();
 			dos.writeInt(Game.battle.progress.size());
-			for (; e1.hasMoreElements();)
+			for (; keys.hasMoreElements();)
 			{
-				dos.writeUTF((String) e1.nextElement());
-				int[] array = (int[]) e2.nextElement();
-				dos.writeInt(array.length);
-				for (int i = 0; i < array.length; i++)
+				dos.writeUTF((String) keys.nextElement());
+				int[] data = (int[]) values.nextElement();
+				dos.writeInt(data.length);
+				for (int i = 0; i < data.length; i++)
 				{
-					dos.writeInt(array[i]);
+					dos.writeInt(data[i]);
 				}
 			}
 			for (int i = 0; i < Game.battle.taskState.length; i++)
@@ -406,18 +405,17 @@ public class RecordStorage
 			{
 				String key = dis.readUTF();
 				int length = dis.readInt();
-				int[] tmp = new int[length];
-				for (int j = 0; j < tmp.length; j++)
+				int[] data = new int[length];
+				for (int j = 0; j < data.length; j++)
 				{
-					tmp[j] = dis.readInt();
-					Game.battle.progressValue = tmp[j];
+					data[j] = dis.readInt();
+					Game.battle.progressValue = data[j];
 				}
-				Game.battle.progress.put((new StringBuffer()).append(key).toString(), tmp);
+				Game.battle.progress.put((new StringBuffer()).append(key).toString(), data);
 			}
 			for (int i = 0; i < Game.battle.taskState.length; i++)
 			{
-				int tmp = dis.readInt();
-				Game.battle.taskState[i] = tmp;
+				Game.battle.taskState[i] = dis.readInt();
 			}
 			Game.battle.failCount = dis.readInt();
 			Game.battle.questTarget = dis.readInt();
