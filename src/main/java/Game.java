@@ -34,8 +34,8 @@ public final class Game extends Canvas implements Runnable {
             rewardCount, lastPoints, specialKind, spawnMode, focusIndex, bossSelected, bossMaxHp, allyDamage, enemyDamage;
     static boolean paused, skipInput, clearing, needsRedraw, bannerShown, specialActive, pauseRequested, aiFrozen,
             allySpawned, enemySpawned, bossDefeated, spawnReady;
-    // cursorPos2[0] is the sound setting: 1 on, 0 off.
-    static int[] cursorPos2 = {1}, highScores = new int[5], itemAmounts = new int[12],
+    // settings[0] is the sound setting: 1 on, 0 off.
+    static int[] settings = {1}, highScores = new int[5], itemAmounts = new int[12],
             killPoints = {0, 10, 10, 60, 30, 300, 60, 60, 60, 100, 150, 300, 300},
             upgrades = {1, 1, 1, 1, 1, 1}, goodsCounter = new int[12], goodsCounts = {1, 1, 1, 1, 1, 1},
             enemyAlive = new int[2], spriteFrames = {0, 1, 2, 2, 1, 0};
@@ -652,7 +652,7 @@ public final class Game extends Canvas implements Runnable {
 
     static void applyVolume() {
         for (int i = 0; music != null && i < 3; i++) {
-            music.setVolume(i, cursorPos2[0] == 1 ? 100 : 0);
+            music.setVolume(i, settings[0] == 1 ? 100 : 0);
         }
     }
 
@@ -686,7 +686,7 @@ public final class Game extends Canvas implements Runnable {
                     continueGame();
                     break;
                 case 2:
-                    cursorPos2[0] = 1 - cursorPos2[0];
+                    settings[0] = 1 - settings[0];
                     applyVolume();
                     RecordStorage.saveSettings();
                     break;
@@ -1038,7 +1038,7 @@ public final class Game extends Canvas implements Runnable {
         }
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         for (int i = 0; i < MENU.length; i++) {
-            String item = i == 2 ? MENU[i] + (cursorPos2[0] == 1 ? "：开" : "：关") : MENU[i];
+            String item = i == 2 ? MENU[i] + (settings[0] == 1 ? "：开" : "：关") : MENU[i];
             g.setColor(i == 1 && !canContinue ? 0x606060 : i == menuCursor ? 0xFFFF00 : 0xFFFFFF);
             g.drawString((i == menuCursor ? "> " : "") + item, 120, 150 + i * 30, 17);
         }

@@ -72,11 +72,11 @@ public class RecordStorage
 		{
 			baos = new ByteArrayOutputStream();
 			dos = new DataOutputStream(baos);
-			// The length of cursorPos2 is not stored. The load reads as many ints as the array
+			// The length of settings is not stored. The load reads as many ints as the array
 			// holds at that time, so the length must stay the same between save and load.
-			for (int i = 0; i < Game.cursorPos2.length; i++)
+			for (int i = 0; i < Game.settings.length; i++)
 			{
-				dos.writeInt(Game.cursorPos2[i]);
+				dos.writeInt(Game.settings[i]);
 			}
 			dos.writeInt(Game.rewardCount);
 			dos.writeInt(Game.nameList.length);
@@ -126,9 +126,9 @@ public class RecordStorage
 			}
 			bais = new ByteArrayInputStream(records.getRecord(1));
 			dis = new DataInputStream(bais);
-			for (int i = 0; i < Game.cursorPos2.length; i++)
+			for (int i = 0; i < Game.settings.length; i++)
 			{
-				Game.cursorPos2[i] = dis.readInt();
+				Game.settings[i] = dis.readInt();
 			}
 			Game.rewardCount = dis.readInt();
 			Game.nameList = new String[dis.readInt()];

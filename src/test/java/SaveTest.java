@@ -52,20 +52,20 @@ public class SaveTest {
         Emu.call("Game", "advanceState", Byte.valueOf((byte) 3));
         Emu.untilLoaded();
         assertEquals(3, Emu.getInt("Game", "state"));
-        assertEquals(1, ((int[]) Emu.get("Game", "cursorPos2"))[0]);
+        assertEquals(1, ((int[]) Emu.get("Game", "settings"))[0]);
         for (int i = 0; i < 4 && Emu.getInt("Game", "menuCursor") != 2; i++) {
             Emu.press('8');
         }
         assertEquals(2, Emu.getInt("Game", "menuCursor"));
         Emu.press('5');
-        assertEquals(0, ((int[]) Emu.get("Game", "cursorPos2"))[0]);
+        assertEquals(0, ((int[]) Emu.get("Game", "settings"))[0]);
         Object[] volumes = (Object[]) Emu.get(Emu.get("Game", "music"), "volumeControls");
         if (volumes[0] != null) {
             assertEquals(0, ((javax.microedition.media.control.VolumeControl) volumes[0]).getLevel());
         }
-        ((int[]) Emu.get("Game", "cursorPos2"))[0] = 1;
+        ((int[]) Emu.get("Game", "settings"))[0] = 1;
         assertTrue(((Boolean) Emu.call("RecordStorage", "loadSettings")).booleanValue());
-        assertEquals(0, ((int[]) Emu.get("Game", "cursorPos2"))[0]);
+        assertEquals(0, ((int[]) Emu.get("Game", "settings"))[0]);
     }
 
     @Test
@@ -115,13 +115,13 @@ public class SaveTest {
     @Test
     public void exitSavesTheSettingsStopsTheMusicAndEndsTheLoop() throws Exception {
         Emu.start();
-        ((int[]) Emu.get("Game", "cursorPos2"))[0] = 0;
+        ((int[]) Emu.get("Game", "settings"))[0] = 0;
         Emu.call("Game", "exit");
         assertFalse(((Boolean) Emu.get("Game", "running")).booleanValue());
         boolean[] playing = (boolean[]) Emu.get(Emu.get("Game", "music"), "playing");
         assertFalse(playing[0] || playing[1] || playing[2]);
-        ((int[]) Emu.get("Game", "cursorPos2"))[0] = 1;
+        ((int[]) Emu.get("Game", "settings"))[0] = 1;
         assertTrue(((Boolean) Emu.call("RecordStorage", "loadSettings")).booleanValue());
-        assertEquals(0, ((int[]) Emu.get("Game", "cursorPos2"))[0]);
+        assertEquals(0, ((int[]) Emu.get("Game", "settings"))[0]);
     }
 }
