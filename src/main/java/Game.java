@@ -582,8 +582,8 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /** A boss was removed: the stage clears once no boss is left standing. */
-    static void setStageClear(boolean b) {
-        clearPending = b;
+    static void setStageClear(boolean clear) {
+        clearPending = clear;
     }
 
     /** Hides the boss bar once no boss is left. */
