@@ -137,16 +137,6 @@ public final class Enemy extends Actor {
     private byte comboCount;
     
     public Enemy() {
-        int[][] actionRows = {new int[0], {11, 3, 3},
-            {2, 2, 2, 2, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
-                -1, -1, -1, -1, 6}, {7, 4, 4, 4, 4},
-            {0, 5, 11, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
-                -1, -1, -1, -1, -1, -1},
-            {8, 7, 3, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
-                -1, -1, -1, -1, 10}, {2, 2, 2, 8, 2, 7}, {1, 8, 8}, {10, 0, 0, 11}, {2, 2, 2, 10, 6},
-            {0, 0, 0, 0, 7, 8, 6, 9},
-            {2, 2, 2, 10, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
-                -1, -1, -1, -1, -1, 6}, {1, 5, 0}};
         // Drop table by [Game.stage][Game.subStage]. Each row lists item types, and -1 means
         // nothing drops. The first index must stay below 5 and the second below 3.
         attackTable = new int[][][]{
@@ -179,7 +169,7 @@ public final class Enemy extends Actor {
         moveMode = 0;
         comboCount = 0;
         // A fresh instance is inactive (lifeState -1) until reset gives it an id and position.
-        state = 2;
+        state = STATE_KNOCKBACK;
         lifeState = -1;
     }
     
@@ -620,7 +610,7 @@ public final class Enemy extends Actor {
                 damageEffect.configure(6, x, y, z - 80, 1, -60);
                 damageEffect.setValue(damage);
                 // Both sides use reaction state 4, STATE_FLY_KNOCKBACK.
-                int hitState = playerSide ? 4 : 4;
+                int hitState = STATE_FLY_KNOCKBACK;
                 // The player gains MP on every hit landed. For example, upgrades[3] = 2 and
                 // upgrades[5] = 1 gives 5 * 2 * 1 = 10 MP per hit. Either upgrade at 0 gives
                 // nothing.
@@ -887,7 +877,7 @@ public final class Enemy extends Actor {
                     advance();
                     break;
                 // 13 is STATE_CHARGE_PIKE.
-                case 13: // charge pike / wave throw
+                case STATE_CHARGE_PIKE: // charge pike / wave throw
                     throwWave();
                     break;
             }
@@ -928,7 +918,7 @@ public final class Enemy extends Actor {
                         } else {
                             Game.drawFlame(g, x - 10 - (width >> 1) - Game.cameraX, y + z - 30 + 20 - Game.cameraY);
                         }
-                    } else if (state == 0 || state == STATE_SPRINT) {
+                    } else if (state == STATE_IDLE || state == STATE_SPRINT) {
                         Game.drawFlame(g, x - (width >> 1) - Game.cameraX + 5, y + z - 30 + 20 - Game.cameraY);
                     } else {
                         Game.drawFlame(g, x - (width >> 1) - Game.cameraX + 10, y + z - 30 + 20 - Game.cameraY);
@@ -980,15 +970,14 @@ public final class Enemy extends Actor {
                 // nextState 0 means nothing is queued, so STATE_IDLE can never be queued. Idle is
                 // the fallback anyway. The queue is cleared once used.
                 if (nextState != 0) {
-                    int type = nextState;
-                	setState(type);
+                	setState(nextState);
                     nextState = 0;
                 } else {
                     setState(STATE_IDLE);
                 }
                 // No new decision while knocked down, while the AI is frozen, or during a
                 // cutscene. The state set just above still applies.
-                if ((state == STATE_KNOCKDOWN ? 0 : 1) != 0 && !Game.aiFrozen && !GameControl.isRunning()) {
+                if (state != STATE_KNOCKDOWN && !Game.aiFrozen && !GameControl.isRunning()) {
                 	decideAction(aiTypes[kind]);
                 }
             }
@@ -1498,10 +1487,8 @@ public final class Enemy extends Actor {
             case 7:
             default:
                 return;
-            // These labels are aiTypes values, not states: STATE_DASH is 6, STATE_MAGIC_ATTACK is
-            // 8 and STATE_GRAB is 10. Renaming or renumbering those constants changes which AI
-            // type each branch serves.
-            case STATE_DASH:
+            // These labels are aiTypes values, not states.
+            case 6:
                 if (inRange(-20)) {
                     roll = GfxUtil.randomBelow(100);
                     if (Math.abs(x - playerX) > 100) {
@@ -1560,11 +1547,11 @@ public final class Enemy extends Actor {
                 fleeFrom(playerX);
                 return;
             // AI type 8 picks its move from fixed thresholds in chooseAction.
-            case STATE_MAGIC_ATTACK:
+            case 8:
                 chooseAction();
                 return;
             // AI type 10 (kind 6 style) uses the weighted move modes of pickNextState.
-            case STATE_GRAB:
+            case 10:
                 pickNextState();
         }
     }
@@ -2075,9 +2062,9 @@ public final class Enemy extends Actor {
     private void checkCombo() {
         if (kind == 6) {
             switch (state) {
-                case 6:
-                case 8:
-                case 13:
+                case STATE_DASH:
+                case STATE_MAGIC_ATTACK:
+                case STATE_CHARGE_PIKE:
                     if (frameIndex >= frames.length - 1) {
                         setState(state);
                         comboCount++;
