@@ -14,7 +14,7 @@ public final class Enemy extends Actor {
     
     private static final byte STATE_IDLE = 0;				
     private static final byte STATE_MOVE = 1;				
-    private static final byte STATE_KNOCKBACK = 2;			
+    private static final byte STATE_REMOVE = 2;			
     private static final byte STATE_RECOVER = 3;			
     private static final byte STATE_FLY_KNOCKBACK = 4;		
     private static final byte STATE_KNOCKDOWN = 5;			
@@ -39,7 +39,7 @@ public final class Enemy extends Actor {
     // member fields
     
     int subState = -1;
-    private int[][][] attackTable;
+    private int[][][] dropTable;
     private int[] scoreValues;
     
     static int infoCount;
@@ -123,7 +123,7 @@ public final class Enemy extends Actor {
      * Pairs of (forward, up) pixel moves for kind 12's slash, used by swingArc. Frames 0-2 use
      * pair 0, and frames 3, 4, 5, 6 use the following pairs.
      */
-    private static final byte[] effectOffsets = {0, 0, 25, 0, 25, 23, 13, -14, 18, -9};
+    private static final byte[] swingOffsets = {0, 0, 25, 0, 25, 23, 13, -14, 18, -9};
     // spread offsets for the triple shot
     private static byte[] spreadOffsets = {0, 0, 50, -30, 50, 30};
     private int swayStep;
@@ -139,7 +139,7 @@ public final class Enemy extends Actor {
     public Enemy() {
         // Drop table by [Game.stage][Game.subStage]. Each row lists item types, and -1 means
         // nothing drops. The first index must stay below 5 and the second below 3.
-        attackTable = new int[][][]{
+        dropTable = new int[][][]{
             {{-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}},
             {{11, 1, 6, -1}, {11, 1, 6, -1}, {11, 1, 6, 11}},
             {{10, 1, 6, -1}, {10, 1, 6, -1}, {10, 2, 7, 10}},
@@ -169,7 +169,7 @@ public final class Enemy extends Actor {
         moveMode = 0;
         comboCount = 0;
         // A fresh instance is inactive (lifeState -1) until reset gives it an id and position.
-        state = STATE_KNOCKBACK;
+        state = STATE_REMOVE;
         lifeState = -1;
     }
     
@@ -252,9 +252,9 @@ public final class Enemy extends Actor {
                 ready = true;
                 setVelocity(0, 0, 0);
                 return;
-            // STATE_KNOCKBACK is the removal step. It pays out exp and score, hides the actor,
+            // STATE_REMOVE is the removal step. It pays out exp and score, hides the actor,
             // sets lifeState to -1 and may drop items.
-            case STATE_KNOCKBACK:
+            case STATE_REMOVE:
                 // add kill bonus to the player
                 Game.player.exp += Game.killPoints[kind];
                 // A level-up sets exp to 0 and discards any surplus. Going from 95 to 115 with
@@ -281,13 +281,13 @@ public final class Enemy extends Actor {
                 // random drop below.
                 if (playerSide) {
                     summonFlag = true;
-                    GoodsItem.scatter(x, y, z, attackTable[Game.stage][Game.subStage]);
+                    GoodsItem.scatter(x, y, z, dropTable[Game.stage][Game.subStage]);
                     return;
                 }
                 if (Game.goods != null) {
                     int nextSlot = Game.freeSlot(Game.goods);
                     if (nextSlot != -1) {
-                        int spawnType = attackTable[Game.stage][Game.subStage][GfxUtil.randomBelow(attackTable[Game.stage][Game.subStage].length - 1)];
+                        int spawnType = dropTable[Game.stage][Game.subStage][GfxUtil.randomBelow(dropTable[Game.stage][Game.subStage].length - 1)];
                         int dropRoll = GfxUtil.randomBelow(100);
                         // An item spawns only on a roll above 75 and a non -1 table entry. Upgrade
                         // 1 at level 2 also fills the next free slot, if there is one.
@@ -363,7 +363,7 @@ public final class Enemy extends Actor {
     // apply velocity; type 6 also steers along its route or toward the player
     private void steerTowardTarget() {
         if (kind == 6) {
-            l1:
+            steering:
             {
                 // Move mode 1 follows the route only while the player is over 70 px away in x or
                 // y, or over 40 px in depth. Closer than that, the actor re-decides.
@@ -384,7 +384,7 @@ public final class Enemy extends Actor {
                             pickNextState();
                             if (pathIndex < pathSteps[routeIdx].length - 1) {
                                 pathIndex++;
-                                break l1;
+                                break steering;
                             }
                             pathIndex = 0;
                         } else {
@@ -403,19 +403,19 @@ public final class Enemy extends Actor {
                                 vz = -moveZ;
                             }
                         }
-                        break l1;
+                        break steering;
                     }
                     pickNextState();
-                    break l1;
+                    break steering;
                 }
                 // Move mode 3 chases the player directly. Each steering pass resets idleTimer, so
                 // steering stops only if idleTimer reaches stepLimits[3] after the increment.
                 if (state != STATE_MOVE || moveMode != 3) {
-                    break l1;
+                    break steering;
                 }
                 idleTimer++;
                 if (idleTimer >= stepLimits[3]) {
-                    break l1;
+                    break steering;
                 }
                 idleTimer = 0;
                 aimAngle = AngleMath.angleBetween(Game.player.x, Game.player.z, x, z);
@@ -424,7 +424,7 @@ public final class Enemy extends Actor {
                 vx = 10;
                 if (nearX && nearZ) {
                     pickNextState();
-                    break l1;
+                    break steering;
                 }
                 int moveX = Math.abs(vx * AngleMath.cos(AngleMath.degreesToAngle(aimAngle))) / 4096;
                 int moveZ = Math.abs(vx * AngleMath.sin(AngleMath.degreesToAngle(aimAngle))) / 4096;
@@ -582,7 +582,7 @@ public final class Enemy extends Actor {
             shakeTimer = 0;
             if (hitPending) {
                 // react to the pending hit
-                int targetX = hitInfo[0];
+                int attackerX = hitInfo[0];
                 int damage = hitInfo[4];
                 int moveFlag = hitInfo[5];
                 int dizzyFlag = hitInfo[8];
@@ -590,9 +590,9 @@ public final class Enemy extends Actor {
                 // Kind 9 never turns toward the attacker. All others face the side the hit came
                 // from.
                 if (kind != 9) {
-                    if (x < targetX) {
+                    if (x < attackerX) {
                         setFacing(0, false);
-                    } else if (x > targetX) {
+                    } else if (x > attackerX) {
                         setFacing(1, false);
                     }
                 }
@@ -680,7 +680,7 @@ public final class Enemy extends Actor {
                         setState(hitState);
                         // Reaction 6 turns the actor away from the attacker before the strong
                         // push, the reverse of the facing set above.
-                        if (x < targetX) {
+                        if (x < attackerX) {
                             setFacing(1, false);
                         } else {
                             setFacing(0, false);
@@ -783,7 +783,7 @@ public final class Enemy extends Actor {
                     y++;
                     if (y >= 0) {
                         // A dead actor blinks for blinkTimer frames (20 from reset), toggling
-                        // flash. It then enters STATE_KNOCKBACK, which removes it.
+                        // flash. It then enters STATE_REMOVE, which removes it.
                         if (hp <= 0) {
                             blinkTimer--;
                             setFlash(true);
@@ -792,7 +792,7 @@ public final class Enemy extends Actor {
                             }
                             if (blinkTimer <= 0) {
                                 blinkTimer = 0;
-                                setState(STATE_KNOCKBACK);
+                                setState(STATE_REMOVE);
                             }
                         } else {
                             // A surviving player-side actor queues the last entry of its
@@ -986,10 +986,9 @@ public final class Enemy extends Actor {
     }
     
     /**
-     * Faces toward the player's x (facing 1 when left of the player) and walks at speed 3. The
-     * name suggests fleeing, but this is the code's behaviour.
+     * Faces toward the player's x (facing 1 when left of the player) and walks at speed 3.
      */
-    private void fleeFrom(int playerX) {
+    private void walkToward(int playerX) {
         setState(STATE_MOVE);
         if (x < playerX) {
             setFacing(1, true);
@@ -1276,7 +1275,7 @@ public final class Enemy extends Actor {
                     }
                     return;
                 }
-                fleeFrom(playerX);
+                walkToward(playerX);
                 return;
             case 1:
                 roll = GfxUtil.randomBelow(100);
@@ -1363,7 +1362,7 @@ public final class Enemy extends Actor {
                     }
                     return;
                 }
-                fleeFrom(playerX);
+                walkToward(playerX);
                 return;
             case 3:
                 // While patternDone is false, every decision continues the current pattern through
@@ -1426,7 +1425,7 @@ public final class Enemy extends Actor {
                             setState(STATE_MAGIC_ATTACK);
                         }
                     } else {
-                        fleeFrom(playerX);
+                        walkToward(playerX);
                     }
                 } else {
                     chargeAction(patternAction);
@@ -1476,7 +1475,7 @@ public final class Enemy extends Actor {
                             setState(STATE_MAGIC_ATTACK);
                         }
                     } else {
-                        fleeFrom(playerX);
+                        walkToward(playerX);
                     }
                 } else {
                     chargeAction(patternAction);
@@ -1544,7 +1543,7 @@ public final class Enemy extends Actor {
                     }
                     return;
                 }
-                fleeFrom(playerX);
+                walkToward(playerX);
                 return;
             // AI type 8 picks its move from fixed thresholds in chooseAction.
             case 8:
@@ -1750,46 +1749,46 @@ public final class Enemy extends Actor {
     }
     
     /**
-     * Kind 12's slash moves the actor by effectOffsets on every update at a given frame, not once
+     * Kind 12's slash moves the actor by swingOffsets on every update at a given frame, not once
      * per frame change. Frames 5 and 6 have negative up values, which push y down.
      */
     private void swingArc() {
         if (kind == 12 && state == STATE_SLASH) {
             if (frameIndex <= 2) {
                 if (facing == 0) {
-                    x -= effectOffsets[0];
+                    x -= swingOffsets[0];
                 } else {
-                    x += effectOffsets[0];
+                    x += swingOffsets[0];
                 }
-                y -= effectOffsets[1];
+                y -= swingOffsets[1];
             } else if (frameIndex == 3) {
                 if (facing == 0) {
-                    x -= effectOffsets[2];
+                    x -= swingOffsets[2];
                 } else {
-                    x += effectOffsets[2];
+                    x += swingOffsets[2];
                 }
-                y -= effectOffsets[3];
+                y -= swingOffsets[3];
             } else if (frameIndex == 4) {
                 if (facing == 0) {
-                    x -= effectOffsets[4];
+                    x -= swingOffsets[4];
                 } else {
-                    x += effectOffsets[4];
+                    x += swingOffsets[4];
                 }
-                y -= effectOffsets[5];
+                y -= swingOffsets[5];
             } else if (frameIndex == 5) {
                 if (facing == 0) {
-                    x -= effectOffsets[6];
+                    x -= swingOffsets[6];
                 } else {
-                    x += effectOffsets[6];
+                    x += swingOffsets[6];
                 }
-                y -= effectOffsets[7];
+                y -= swingOffsets[7];
             } else if (frameIndex == 6) {
                 if (facing == 0) {
-                    x -= effectOffsets[8];
+                    x -= swingOffsets[8];
                 } else {
-                    x += effectOffsets[8];
+                    x += swingOffsets[8];
                 }
-                y -= effectOffsets[9];
+                y -= swingOffsets[9];
             }
         }
     }
@@ -2086,12 +2085,12 @@ public final class Enemy extends Actor {
      */
     private void pickNextState() {
         if (ready) {
-            int r2 = GfxUtil.randomBelow(100);
-            if (r2 >= 85) {
+            int roll = GfxUtil.randomBelow(100);
+            if (roll >= 85) {
                 moveMode = 0;
-            } else if (r2 >= 55) {
+            } else if (roll >= 55) {
                 moveMode = 1;
-            } else if (r2 >= 30) {
+            } else if (roll >= 30) {
                 moveMode = 2;
             } else {
                 moveMode = 3;
@@ -2105,10 +2104,10 @@ public final class Enemy extends Actor {
                     setState(STATE_MOVE);
                     break;
                 case 2:
-                    r2 = GfxUtil.randomBelow(100);
-                    if (r2 >= 65) {
+                    roll = GfxUtil.randomBelow(100);
+                    if (roll >= 65) {
                         setState(STATE_DASH);
-                    } else if (r2 >= 30) {
+                    } else if (roll >= 30) {
                         setState(STATE_MAGIC_ATTACK);
                     } else {
                         setState(STATE_CHARGE_PIKE);
