@@ -209,7 +209,7 @@ public final class GameControl {
 		if (!isRunning()) {
 			return;
 		}
-		final int type0 = 0, type1 = 1, type2 = 2, type3 = 3;
+		final int playerType = 0, npcType = 1, spriteType = 2, actorType = 3;
 		int thisScript = currentScript;
 		int thisRow = commandIndex;
 		
@@ -218,14 +218,14 @@ public final class GameControl {
 		// advances, the later groups still come from this frame's row; the new row runs next
 		// frame. A row whose length is not a multiple of four has its extra values ignored.
 		for (int n = 0; n < scripts[thisScript][thisRow].length / 4; n++) {
-			int spereSlot = n << 2;
-			int type = scripts[thisScript][thisRow][spereSlot];
-			int dataSlot = scripts[thisScript][thisRow][spereSlot + 1];
-			int opcode = scripts[thisScript][thisRow][spereSlot + 2];
-			int actionSlot = scripts[thisScript][thisRow][spereSlot + 3];
+			int groupStart = n << 2;
+			int type = scripts[thisScript][thisRow][groupStart];
+			int dataSlot = scripts[thisScript][thisRow][groupStart + 1];
+			int opcode = scripts[thisScript][thisRow][groupStart + 2];
+			int actionSlot = scripts[thisScript][thisRow][groupStart + 3];
 			
 			switch (type) {
-			case type0:
+			case playerType:
 				switch (opcode) {
 				case 1:// --坐
 					Game.player.setState(0);
@@ -359,7 +359,7 @@ public final class GameControl {
 					break;
 				}
 				break;
-			case type1:
+			case npcType:
 				switch (opcode) {
 				case 1:// --坐
 					Game.npcs[dataSlot].setState(0);
@@ -447,26 +447,26 @@ public final class GameControl {
 				break;
 			// For type 2, dataSlot is an index into Game.enemies. runSpriteCommand treats 9
 			// specially for opcode 2.
-			case type2:
+			case spriteType:
 				runSpriteCommand(n, dataSlot, opcode, actionSlot);
 				break;
 			// Type 3 commands ignore the row's second value. runActorCommand gets the group index
 			// n as its slot, not dataSlot.
-			case type3:
+			case actorType:
 				runActorCommand(n, opcode, actionSlot);
 				break;
 			}
 		}
 		
 		// While Game.clearing is set, the player and enemies stop updating, but NPCs still tick
-		// through tickEffects.
+		// through tickNpcs.
 		if (!Game.clearing) {
 			Game.player.update();
 			for (int m = 0; m < Game.enemies.length; m++)
 				if (Game.enemies[m].isLive())
 					Game.enemies[m].update();
 		}
-		tickEffects();			
+		tickNpcs();			
 		// Reaching the index of the last row ends the script, so the final row of each script is
 		// never run. For example, script 2 has seven rows, so it ends when commandIndex reaches 6.
 		if (commandIndex >= scripts[currentScript].length - 1)
@@ -476,7 +476,7 @@ public final class GameControl {
 	/**
 	 * Only live NPCs are ticked.
 	 */
-	private static void tickEffects() {
+	private static void tickNpcs() {
 		for (int n = 0; n < Game.npcs.length; n++)
 			if (Game.npcs[n].isLive())
 				Game.npcs[n].update();
@@ -486,7 +486,7 @@ public final class GameControl {
 	 * slot is the group index within the row; only group 0 advances the script.
 	 */
 	private static void runActorCommand(int slot, int opcode, int param) {
-		int actor;
+		int coinSlot;
 		int dialogueIndex;
 		switch (opcode) {
 
@@ -517,16 +517,14 @@ public final class GameControl {
 			// other value keeps the sign of [1]), [1] step size, [2] amount added to cameraY each
 			// frame, [3] target cameraX.
 			int direction = movementSteps[param][0];
-			int phase = movementSteps[param][1];
-			int timer = movementSteps[param][2];
-			int index = phase;
+			int dx = movementSteps[param][1];
 			if (direction == 1) {
-				index = Math.abs(index);
+				dx = Math.abs(dx);
 			} else if (direction == 0) {
-				index = -Math.abs(index);
+				dx = -Math.abs(dx);
 			}
-			Game.cameraX += index;
-			Game.cameraY += timer;
+			Game.cameraX += dx;
+			Game.cameraY += movementSteps[param][2];
 			// The clamp keeps a 240-wide window inside the map. If the map is shorter than the
 			// target plus 240, cameraX stops below the target and the command does not complete.
 			// Row 0 scrolls by 5 per frame from 0 to 300, which takes 60 frames.
@@ -548,18 +546,17 @@ public final class GameControl {
 			try {
 				// param both picks the enemy slot and the spawnParams row, so it must be below 6
 				// and within Game.enemies.
-				int count = Enemy.infoCount;
 				// Enemy data is read from rows of Enemy.infoCount values. prepareStage sets that
 				// to 10, matching the row width of spawnParams. Param 2 reads index 20 (9) and
 				// indices 24 to 28 (485, 300, 188, 10, -1). Columns 1 to 3 and 9 of each row are
 				// not passed here.
 				Game.enemies[param].reset(param, 
-				spawnParams[(param * count) + 0], 0, 
-				spawnParams[(param * count) + 4],
-				spawnParams[(param * count) + 5],  
-				spawnParams[(param * count) + 6],  
+				spawnParams[(param * Enemy.infoCount) + 0], 0, 
+				spawnParams[(param * Enemy.infoCount) + 4],
+				spawnParams[(param * Enemy.infoCount) + 5],  
+				spawnParams[(param * Enemy.infoCount) + 6],  
 				0,
-				spawnParams[(param * count) + 7],  spawnParams[(param * count) + 8]);
+				spawnParams[(param * Enemy.infoCount) + 7],  spawnParams[(param * Enemy.infoCount) + 8]);
 			
 				if (slot == 0)
 					commandIndex++;
@@ -595,10 +592,10 @@ public final class GameControl {
 			break;
 		case 8:
 			// A free coin slot gets an effect at the right edge of the window. If that slot was 0,
-			// coins[0] is now active and the second effect below is skipped. findFreeUnit
+			// coins[0] is now active and the second effect below is skipped. freeSlot
 			// returning -1 means no slot was free.
-			if ((actor = Game.freeSlot(Game.coins)) != -1) {
-				Game.coins[actor].configure(2, Game.cameraX + 240 - 50,
+			if ((coinSlot = Game.freeSlot(Game.coins)) != -1) {
+				Game.coins[coinSlot].configure(2, Game.cameraX + 240 - 50,
 						placements[param][2] - 50, placements[param][3] + 10, 0, 0);
 			}
 			if (!Game.coins[0].isAlive()) {
@@ -751,8 +748,7 @@ public final class GameControl {
 			// animation command always lasts at least two frames, finishing on the frame where the
 			// last animation frame is shown.
 			if (Game.enemies[target].state != 11) {
-				Enemy li = Game.enemies[target];
-				li.setState(11);
+				Game.enemies[target].setState(11);
 				return;
 			}
 			// frameIndex is rewound so that the next command starting this state does not see the
@@ -856,7 +852,7 @@ public final class GameControl {
 			Game.changeScene(12);
 			Game.advanceState((byte) 3);
 			// Only scripts 0 and 1 change the scene here. Any other script just stops running.
-			Game.state = 3;
+			Game.state = Game.STATE_MENU;
 		}
 		// The free-play enemy spawning is reset and marked not ready whenever any script ends.
 		Game.resetSpawns();
