@@ -63,13 +63,13 @@ public final class Npc extends Actor {
      * The frame list comes from animTable, so a kind outside 0 to 5 throws here. mode ends up 0
      * because state was just set to 0.
      */
-    public final void init(int spawn, int npcKind, int extra, int x, int z, int y) {
+    public final void init(int spawn, int npcKind, int extra, int x, int y, int z) {
         spawnX = spawn;
         kind = npcKind;
         state = 0;
         this.x = x;
-        this.y = z;
-        this.z = y;
+        this.y = y;
+        this.z = z;
         frames = animTable[kind][0];
         // Only kind 0 starts with facing 1; every other kind starts with facing 0.
         if (kind == 0) {
@@ -212,13 +212,13 @@ public final class Npc extends Actor {
     }
 
     /**
-     * The distance limit is fixed at 120 squared. With dx 72 and dy 96 the sum is exactly 14400,
+     * The distance limit is fixed at 120 squared. With dx 72 and dz 96 the sum is exactly 14400,
      * which is not near because the test is strict.
      */
-    public final boolean isNear(int x, int y, int range) {
+    public final boolean isNear(int x, int z, int range) {
         int dx = x - this.x;
-        int dy = y - this.z;
-        return (dx * dx + dy * dy) < 14400;
+        int dz = z - this.z;
+        return (dx * dx + dz * dz) < 14400;
     }
 
     /**
