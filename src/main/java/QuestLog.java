@@ -58,31 +58,31 @@ public final class QuestLog {
                 boolean startFlag = false;
 
                 if (taskTable[task][1] != -1) {
-                    int t = taskTable[task][1];
+                    int rule = taskTable[task][1];
                     // For task 2, row 2 is {1, 10, 11}, so questTarget becomes 10. stepRules row 2
                     // is {0, 1, 3}, so the task starts at step 3.
-                    switch (stepParams[t][0]) {
+                    switch (stepParams[rule][0]) {
                         case 0:
-                            questTarget = stepParams[t][1];
+                            questTarget = stepParams[rule][1];
                             break;
                         case 1:
-                            questTarget = stepParams[t][1];
+                            questTarget = stepParams[rule][1];
                             break;
                         case 3:
-                            questTarget = stepParams[t][1];
+                            questTarget = stepParams[rule][1];
                             break;
                     }
 
                     // Rule types 0 and 1 start the task on the matching step. Type 2 also needs
                     // the task in column 1 to be done.
-                    if (currentStep == stepRules[t][2]) {
-                        switch (stepRules[t][0]) {
+                    if (currentStep == stepRules[rule][2]) {
+                        switch (stepRules[rule][0]) {
                             case 0:
                             case 1:
                                 startFlag = true;
                                 break;
                             case 2:
-                                if (taskState[stepRules[t][1]] == 2) {
+                                if (taskState[stepRules[rule][1]] == 2) {
                                     startFlag = true;
                                 }
                                 break;
@@ -123,10 +123,10 @@ public final class QuestLog {
             if (taskState[t] == 1) {
                 if (taskTable[t][2] != -1) {
                     boolean complete = false;
-                    int q = taskTable[t][2];
+                    int paramRow = taskTable[t][2];
                     // Task 0 uses row {0, 30, 4}: it completes at step 4 once its counter reaches
                     // 30.
-                    if (stepParams[q][2] < 0 || currentStep == stepParams[q][2]) {
+                    if (stepParams[paramRow][2] < 0 || currentStep == stepParams[paramRow][2]) {
                         int[] data = (int[]) progress.get(String.valueOf(t));
                         // A task without a counter array leaves complete false.
                         if (data != null) {
@@ -135,16 +135,16 @@ public final class QuestLog {
                             // A zero-length params row gives an empty counter array. The loop then
                             // never runs, so complete stays true.
                             for (int k = 0; k < data.length; k++) {
-                                switch (stepParams[q][0]) {
+                                switch (stepParams[paramRow][0]) {
                                     case 0:
-                                        if (data[k] >= stepParams[q][k * 3 + 1]) {
+                                        if (data[k] >= stepParams[paramRow][k * 3 + 1]) {
                                             needsRefresh = true;
                                         } else {
                                             complete = false;
                                         }
                                         break;
                                     case 1:
-                                        if (data[k] >= stepParams[q][k * 3 + 1]) {
+                                        if (data[k] >= stepParams[paramRow][k * 3 + 1]) {
                                             needsRefresh = true;
                                         } else {
                                             complete = false;
@@ -154,7 +154,7 @@ public final class QuestLog {
                                         complete = false;
                                         break;
                                     case 3:
-                                        if (Game.player.level >= stepParams[q][k * 3 + 1]) {
+                                        if (Game.player.level >= stepParams[paramRow][k * 3 + 1]) {
                                         } else {
                                             complete = false;
                                         }
@@ -190,16 +190,13 @@ public final class QuestLog {
      * This starts the selected task's counters again from zero, and only if it is active.
      */
     public final void startSelected() {
-        int tid = selectedTask;
-        if (taskState[tid] == 1) {
-            progress.remove(new StringBuffer().append(tid).toString());
+        if (taskState[selectedTask] == 1) {
+            progress.remove(new StringBuffer().append(selectedTask).toString());
             progressValue = 0;
-            selectedTask = tid;
-            int q = taskTable[tid][2];
             // Each group of three params gives one counter, so a three-entry row gives one counter
             // and an empty row gives none.
-            int[] data = new int[stepParams[q].length / 3];
-            progress.put(new StringBuffer().append(tid).toString(), data);
+            int[] data = new int[stepParams[taskTable[selectedTask][2]].length / 3];
+            progress.put(new StringBuffer().append(selectedTask).toString(), data);
             Game.refresh();
         }
     }
@@ -212,15 +209,13 @@ public final class QuestLog {
         if (taskTable[t][6] != -1) {
             Game.showHint(taskTable[t][6]);
         } else if (taskTable[t][3] != -1) {
-            int r = taskTable[t][3];
-            Game.applyEffect(r, null);
+            Game.applyEffect(taskTable[t][3], null);
         }
 
         // A counter array that already exists is kept as it is.
         if (!progress.containsKey(new StringBuffer().append(t).toString())) {
             selectedTask = t;
-            int x = taskTable[t][2];
-            int[] data = new int[stepParams[x].length / 3];
+            int[] data = new int[stepParams[taskTable[t][2]].length / 3];
             progress.put(new StringBuffer().append(t).toString(), data);
         }
     }
@@ -230,8 +225,7 @@ public final class QuestLog {
         if (taskTable[t][7] != -1) {
             Game.showHint(taskTable[t][7]);
         } else if (taskTable[t][5] != -1) {
-            int r = taskTable[t][5];
-            Game.applyEffect(r, null);
+            Game.applyEffect(taskTable[t][5], null);
         }
 
         // failCount goes up by one on every completion.
@@ -250,12 +244,12 @@ public final class QuestLog {
      */
     public final void onEvent(int step, int x, int y, int z) {
         currentStep = step;
-        Enumeration en1 = progress.keys();
-        Enumeration en2 = progress.elements();
+        Enumeration taskIds = progress.keys();
+        Enumeration counters = progress.elements();
 
-        while (en1.hasMoreElements()) {
-            int t = Integer.parseInt(en1.nextElement().toString());
-            int[] data = (int[]) en2.nextElement();
+        while (taskIds.hasMoreElements()) {
+            int t = Integer.parseInt(taskIds.nextElement().toString());
+            int[] data = (int[]) counters.nextElement();
 
             for (int i = 0; i < data.length; i++) {
                 // Modes 0 to 2 count only when column i*3+2 equals the step; modes 3 and 5 count
