@@ -49,8 +49,6 @@ public final class QuestLog {
      */
     public final void onStepChanged(int task, int step) {
         currentStep = step;
-        for (int i = 0; i < taskState.length; i++) {
-        }
 
         // Only a task that has not started can start here; an active or done one keeps its state.
         if (taskState[task] != 2) {
@@ -176,7 +174,6 @@ public final class QuestLog {
                         Game.refresh();
                         progressValue = 0;
                         completeTask(t);
-                    } else if (taskTable[t][6] != -1) {
                     }
                 } else {
                     taskState[t] = 2;
