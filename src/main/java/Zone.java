@@ -70,9 +70,9 @@ active = false;
 action = -1;
 }
 
-public final void setActive(boolean b)
+public final void setActive(boolean value)
 		{
-			active = b;
+			active = value;
 		}
 
 public final boolean isAlive()
