@@ -14,7 +14,7 @@ public final class Effect extends Entity
 
 	private static int[][] offsetTable = null;
 
-	private static int[][] boundsTable = null;
+	private static int[][] hitInfoTable = null;
 
 	private static int[][] originTable = null;
 
@@ -43,7 +43,7 @@ public final class Effect extends Entity
 	 * and offset 20, x is 80 facing left and 120 otherwise. The y offset is added either way.
 	 */
 	public final void launch(int projectileId, int effectId, int frameIndex, int originX, int originY, int originZ,
-			int velXParam, int velZParam, int unused, int dir, int ownerIdx)
+			int velXParam, int velYParam, int unused, int dir, int ownerIdx)
 	{
 		frame = 0;
 		slot = projectileId;
@@ -57,22 +57,17 @@ public final class Effect extends Entity
 		}
 		else
 		{
-			final int tempEffectId = type;
-			x = originX + originTable[tempEffectId][0];
+			x = originX + originTable[type][0];
 			speedX = Math.abs(velXParam);
 		}
-		speedY = velZParam;
+		speedY = velYParam;
 		speedZ = 0;
 		y = originY + originTable[type][1];
 		z = originZ;
 		ownerIndex = ownerIdx;
-		final int startAction = action;
-		final Effect effect = this;
 		frame = 0;
-		effect.action = startAction;
 		// action doubles as the row of effectFrames to play; -1 marks the effect as free.
-		final short[] sequence = effectFrames[effect.type][effect.action];
-		effect.frameSequence = sequence;
+		frameSequence = effectFrames[type][action];
 		animating = true;
 		frameCounter = 0;
 	}
@@ -82,17 +77,16 @@ public final class Effect extends Entity
 		switch (type)
 		{
 		case 0:
-			Effect self = this;
 			// The effect moves at its launch speedY for the first 20 updates, then speedY grows by
 			// 10 each tick. It is freed once y reaches 0.
-			if (++self.frameCounter > 20)
+			if (++frameCounter > 20)
 			{
-				self.speedY += 10;
+				speedY += 10;
 			}
-			self.y += self.speedY;
-			if (self.y >= 0)
+			y += speedY;
+			if (y >= 0)
 			{
-				self.action = -1;
+				action = -1;
 			}
 			return;
 		case 9:
@@ -180,21 +174,20 @@ public final class Effect extends Entity
 			}
 			return;
 		case 8:
-			Effect falling = this;
-			if (++falling.frameCounter > 5)
+			if (++frameCounter > 5)
 			{
-				falling.speedY += 2;
+				speedY += 2;
 			}
-			falling.y += falling.speedY;
-			if (falling.y >= 0)
+			y += speedY;
+			if (y >= 0)
 			{
-				falling.action = -1;
+				action = -1;
 				// on landing, spawn the follow-up effect of type 2
 				final int freeSlot = Game.freeSlot(Game.bullets);
 				if (freeSlot >= 0)
 				{
-					Game.bullets[freeSlot].launch(freeSlot, 2, 0, falling.x, falling.y, falling.z, 5, 0, 0,
-							falling.direction, 1);
+					Game.bullets[freeSlot].launch(freeSlot, 2, 0, x, y, z, 5, 0, 0,
+							direction, 1);
 				}
 			}
 			return;
@@ -295,30 +288,25 @@ public final class Effect extends Entity
 	 */
 	public final void render(Graphics g)
 	{
-		final Graphics graphics2 = g;
-		final Effect effect = this;
-		graphics2.setClip(0, 0, 240, 320);
-		graphics2.setColor(0);
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0);
 		// shadow
-		graphics2.fillArc(effect.x - 10 - Game.cameraX, effect.z - 3 - Game.cameraY, 20, 6, 0, 360);
-		final Graphics gg2 = g;
-		final Effect ef2 = this;
+		g.fillArc(x - 10 - Game.cameraX, z - 3 - Game.cameraY, 20, 6, 0, 360);
 		// A negative frame draws nothing but still advances the animation.
-		if (ef2.frame < 0)
+		if (frame < 0)
 		{
 			if (animating)
 			{
-				Effect effect3 = this;
-				effect3.frame++;
-				if (effect3.frame >= effect3.frameSequence.length)
+				frame++;
+				if (frame >= frameSequence.length)
 				{
-					effect3.frame = 0;
+					frame = 0;
 				}
 			}
 			return;
 		}
-		final short frameId = ef2.frameSequence[ef2.frame];
-		final short[] data = bodyFrames[ef2.type][frameId];
+		final short frameId = frameSequence[frame];
+		final short[] data = bodyFrames[type][frameId];
 		// each part is 4 shorts: image id, signed clip index, x offset, y offset
 		for (int part = 0; part < data.length >> 2; part++)
 		{
@@ -326,7 +314,7 @@ public final class Effect extends Entity
 			// so 3 and -3 both use clip 2. The sign becomes the draw flag: positive gives 0,
 			// negative gives 1, zero gives -1.
 			short flipcols = data[(part << 2) + 1];
-			final short[] frame1 = bulletFrames[ef2.type][Math.abs(flipcols) - 1];
+			final short[] clip = bulletFrames[type][Math.abs(flipcols) - 1];
 			if (data[(part << 2) + 1] > 0)
 			{
 				flipcols = 0;
@@ -345,18 +333,18 @@ public final class Effect extends Entity
 			final int imgID = data[part << 2];
 			if (images[imgID] != null)
 			{
-				switch (ef2.direction)
+				switch (direction)
 				{
-				// When facing left, part offsets are subtracted and the clip width frame1[2] is
+				// When facing left, part offsets are subtracted and the clip width clip[2] is
 				// taken off too, so the mirrored part lands on the opposite side of x.
 				case 0:
-					GfxUtil.drawRegionMirrored(gg2, frame1,
-							ef2.x - Game.cameraX - data[(part << 2) + 2] - frame1[2],
-							ef2.z + ef2.y - Game.cameraY + data[(part << 2) + 3], flipcols, images[imgID]);
+					GfxUtil.drawRegionMirrored(g, clip,
+							x - Game.cameraX - data[(part << 2) + 2] - clip[2],
+							z + y - Game.cameraY + data[(part << 2) + 3], flipcols, images[imgID]);
 					break;
 				case 1:
-					GfxUtil.drawRegion(gg2, frame1, ef2.x - Game.cameraX + data[(part << 2) + 2],
-							ef2.z + ef2.y - Game.cameraY + data[(part << 2) + 3], flipcols, images[imgID]);
+					GfxUtil.drawRegion(g, clip, x - Game.cameraX + data[(part << 2) + 2],
+							z + y - Game.cameraY + data[(part << 2) + 3], flipcols, images[imgID]);
 					break;
 				}
 			}
@@ -367,11 +355,10 @@ public final class Effect extends Entity
 		}
 		if (animating)
 		{
-			Effect effect3 = this;
-			effect3.frame++;
-			if (effect3.frame >= effect3.frameSequence.length)
+			frame++;
+			if (frame >= frameSequence.length)
 			{
-				effect3.frame = 0;
+				frame = 0;
 			}
 		}
 	}
@@ -396,7 +383,7 @@ public final class Effect extends Entity
 	public final int[] getState()
 	{
 		final int[] state =
-			{ x, y, z, direction, boundsTable[type][0], boundsTable[type][1], boundsTable[type][2], boundsTable[type][3], 0 };
+			{ x, y, z, direction, hitInfoTable[type][0], hitInfoTable[type][1], hitInfoTable[type][2], hitInfoTable[type][3], 0 };
 		return state;
 	}
 
@@ -469,13 +456,13 @@ public final class Effect extends Entity
 				offsetTable[i][j] = dis.readInt();
 			}
 		}
-		boundsTable = new int[dis.readInt()][];
-		for (int i = 0; i < boundsTable.length; i++)
+		hitInfoTable = new int[dis.readInt()][];
+		for (int i = 0; i < hitInfoTable.length; i++)
 		{
-			boundsTable[i] = new int[dis.readInt()];
-			for (int j = 0; j < boundsTable[i].length; j++)
+			hitInfoTable[i] = new int[dis.readInt()];
+			for (int j = 0; j < hitInfoTable[i].length; j++)
 			{
-				boundsTable[i][j] = dis.readInt();
+				hitInfoTable[i][j] = dis.readInt();
 			}
 		}
 		originTable = new int[dis.readInt()][];
