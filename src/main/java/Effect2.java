@@ -27,7 +27,6 @@ public final class Effect2 extends Entity
 	private int frame;
 	public Effect2()
 	{
-		int[] bossEffectTypes = {6,5,7,5,8};
 		startY = 0;
 		countdown = 5;
 		value = 5;
@@ -36,7 +35,7 @@ public final class Effect2 extends Entity
 	
 	public final void configure(int effectID, int x, int lift, int y, int drawMode, int off)
 	{
-		animFrame = (0);
+		animFrame = 0;
 		action = 0;
 		type = effectID;
 		this.x = x;
@@ -52,7 +51,7 @@ public final class Effect2 extends Entity
 	public final void configureText(int variant, int effectID, int x, int lift, int y, int off, String text, int level)
 	{
 		this.variant = variant;
-		animFrame = (0);
+		animFrame = 0;
 		action = 0;
 		type = effectID;
 		this.x = x;
@@ -125,7 +124,6 @@ public final class Effect2 extends Entity
 			// The intro ends on its last frame and is not drawn again.
 			if(action == -1)
 				break;
-			Effect2 effect= this;
 			int currentTime = Game.tick();
 			// The array holds one x,y pair per intro frame, so it covers three frames.
 			final int[] introEffectPositions={20,60,40,100,150,30};
@@ -138,14 +136,14 @@ public final class Effect2 extends Entity
 			}
 			if (currentTime % 10 == 0)
 			{
-				g.drawImage(Game.introFrames[effect.frame], introEffectPositions[effect.frame * 2],introEffectPositions[(effect.frame * 2) + 1],20);
-				effect.frame++;
+				g.drawImage(Game.introFrames[frame], introEffectPositions[frame * 2],introEffectPositions[(frame * 2) + 1],20);
+				frame++;
 			}
 
-			if(effect.frame >= Game.introFrames.length)
+			if(frame >= Game.introFrames.length)
 			{
-				effect.frame =0;
-				effect.action = -1;
+				frame =0;
+				action = -1;
 			}
 			Game.drawHud(g);
 			break;
@@ -171,32 +169,30 @@ public final class Effect2 extends Entity
 			break;
 		case 6:
 		case 15:
-			Effect2 e= this;
-			Graphics screen= g;
-			if(e.isAlive())
+			if(isAlive())
 			{
 				// This is advanced from draw, not update. y drops 20 per draw, so rises of 0, 20,
 				// 40 and 60 are drawn, and at 80 the effect ends. The countdown drops by one each
 				// draw.
-				if (Math.abs(e.startY - e.y)>60)
+				if (Math.abs(startY - y)>60)
 				{
-					e.action = -1;
+					action = -1;
 				}
 				else
 				{
-					if (e.type == 15)
+					if (type == 15)
 					{
-						GfxUtil.drawNumberColored(screen, new StringBuffer().append(e.value).toString(), 18, 25, e.x-Game.cameraX, e.y-Game.cameraY, e.countdown, Game.numberImages[1], 0);
+						GfxUtil.drawNumberColored(g, new StringBuffer().append(value).toString(), 18, 25, x-Game.cameraX, y-Game.cameraY, countdown, Game.numberImages[1], 0);
 					}
 					else
 					{
-						GfxUtil.drawNumberColored(screen, new StringBuffer().append(e.value).toString(), 12, 17, e.x-Game.cameraX, e.y-Game.cameraY, e.countdown, Game.numberImages[0], 0);
+						GfxUtil.drawNumberColored(g, new StringBuffer().append(value).toString(), 12, 17, x-Game.cameraX, y-Game.cameraY, countdown, Game.numberImages[0], 0);
 					}
 				}
-				e.y -= 20;
-				if (Math.abs(e.startY - e.y)%20==0)
+				y -= 20;
+				if (Math.abs(startY - y)%20==0)
 				{
-					e.countdown--;
+					countdown--;
 				}
 			}
 			break;
@@ -213,20 +209,19 @@ public final class Effect2 extends Entity
 		}
 	}
 
-	final void setValue(int x)
+	final void setValue(int amount)
 	{
 		// Negative values are shown without a sign.
-		value = Math.abs(x);
+		value = Math.abs(amount);
 	}
 	
 	private void drawFrames(Graphics g)
 	{
 		if(action != -1)
 		{
-			Effect2 e = this;
 			// Each part is a group of four shorts: an image index, a signed 1-based sprite id
 			// whose sign picks the flip, and x and y offsets.
-			final short seq = effectSequences[e.type][e.action][e.animFrame];
+			final short seq = effectSequences[type][action][animFrame];
 			final short[] part = effectParts[type][seq];
 			for(int i = 0; i < part.length >> 2; i++)
 			{
@@ -241,10 +236,10 @@ public final class Effect2 extends Entity
 					case 0:
 						// Mode 0 mirrors by subtracting the x offset and the frame width; mode 1
 						// adds the offset.
-						GfxUtil.drawRegionMirrored(g, frame, (e.x-Game.cameraX-part[(i << 2)+2]-frame[2]), (e.y+e.lift-Game.cameraY+part[(i << 2)+3]), flip, img);
+						GfxUtil.drawRegionMirrored(g, frame, (x-Game.cameraX-part[(i << 2)+2]-frame[2]), (y+lift-Game.cameraY+part[(i << 2)+3]), flip, img);
 						break;
 					case 1:
-						GfxUtil.drawRegion(g, frame, (e.x-Game.cameraX+part[(i << 2)+2]), (e.y+e.lift-Game.cameraY+part[(i << 2)+3]), flip, img);
+						GfxUtil.drawRegion(g, frame, (x-Game.cameraX+part[(i << 2)+2]), (y+lift-Game.cameraY+part[(i << 2)+3]), flip, img);
 						break;
 					default:
 						break;
@@ -253,19 +248,18 @@ public final class Effect2 extends Entity
 				else
 					System.out.println("4PIC NOT EXIST ERROR = "+part[(i << 2)]);
 			}
-			e = this;
 			// The animation advances one step per draw. At the end it holds the last step and
 			// deactivates. Type 8 then unpauses, and type 7 (level-up) returns to play state 0.
-			if(++e.animFrame >= effectSequences[e.type][e.action].length)
+			if(++animFrame >= effectSequences[type][action].length)
 			{
-				e.animFrame = effectSequences[e.type][e.action].length-1;
-				e.action = -1;
-				if(e.type == 8)
+				animFrame = effectSequences[type][action].length-1;
+				action = -1;
+				if(type == 8)
 					{
 						Game.paused = false;
 						Game.pendingState = -1;
 					}	
-					else if(e.type == 7)
+					else if(type == 7)
 						Game.state = 0;
 			}
 		}
@@ -307,42 +301,42 @@ public final boolean isAlive()
 		{
 			try
 			{
-				DataInputStream dos;
-				dos = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/effect"));
-				effectFrames = new short[dos.readInt()][][];
+				DataInputStream dis;
+				dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/effect"));
+				effectFrames = new short[dis.readInt()][][];
 				for(int i = 0; i < effectFrames.length; i++)
 				{
-					effectFrames[i] = new short[dos.readInt()][];
+					effectFrames[i] = new short[dis.readInt()][];
 					for(int j = 0; j < effectFrames[i].length; j++)
 					{
-						effectFrames[i][j] = new short[dos.readInt()];
+						effectFrames[i][j] = new short[dis.readInt()];
 						for(int k = 0; k < effectFrames[i][j].length; k++)
-							effectFrames[i][j][k] = (short)(dos.readShort());
+							effectFrames[i][j][k] = dis.readShort();
 					}
 				}
-				effectParts = new short[dos.readInt()][][];
+				effectParts = new short[dis.readInt()][][];
 				for(int i = 0; i < effectParts.length; i++)
 				{
-					effectParts[i] = new short[dos.readInt()][];
+					effectParts[i] = new short[dis.readInt()][];
 					for(int j = 0; j < effectParts[i].length; j++)
 					{
-						effectParts[i][j] = new short[dos.readInt()];
+						effectParts[i][j] = new short[dis.readInt()];
 						for(int k = 0; k < effectParts[i][j].length; k++)
-							effectParts[i][j][k] = (short)(dos.readShort());
+							effectParts[i][j][k] = dis.readShort();
 					}
 				}
-				effectSequences = new short[dos.readInt()][][];
+				effectSequences = new short[dis.readInt()][][];
 				for(int i = 0; i < effectSequences.length; i++)
 				{
-					effectSequences[i] = new short[dos.readInt()][];
+					effectSequences[i] = new short[dis.readInt()][];
 					for(int j = 0; j < effectSequences[i].length; j++)
 					{
-						effectSequences[i][j] = new short[dos.readInt()];
+						effectSequences[i][j] = new short[dis.readInt()];
 						for(int k = 0; k < effectSequences[i][j].length; k++)
-							effectSequences[i][j][k] = (short)(dos.readShort());
+							effectSequences[i][j][k] = dis.readShort();
 					}
 				}
-				dos.close();
+				dis.close();
 			}catch(Exception e){System.out.println("load_Effects_Data_error"+e);}
 			
 			// Images 0, 3, 7 and 10 stay null, and drawFrames reports any part that uses them.
