@@ -38,21 +38,20 @@ public final class GoodsItem extends Entity {
 
         // Random horizontal and depth drift. The upward speed is worked out from a random peak
         // height.
-        int startY = GfxUtil.randomSigned(5);
+        int driftX = GfxUtil.randomSigned(5);
         int peakHeight = 50 + GfxUtil.randomSigned(11);
         gravity = 4;
-        int g = gravity;
         int accum = 0;
         int velY = 0;
         steps = 0;
         // find the launch speed that reaches peakHeight under gravity
         while (accum < peakHeight) {
-            velY += g;
+            velY += gravity;
             accum += velY;
             steps += 2;
         }
         // Negative height speed is upward, since height 0 is the ground.
-        setVelocity(startY, -velY, GfxUtil.randomSigned(3));
+        setVelocity(driftX, -velY, GfxUtil.randomSigned(3));
         setFrames(stateData[kind], state);
         if (reward <= 0) {
             return;
@@ -134,7 +133,6 @@ public final class GoodsItem extends Entity {
 
     public final void draw(Graphics g) {
         if (state != stoppedState) {
-            int savedY = height;
             drawShadow(g);
             drawFrame(g);
             frame++;
