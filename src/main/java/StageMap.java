@@ -244,7 +244,6 @@ public final class StageMap {
         // These lookups are outside the try, so a level or stage outside stageConfig throws to the
         // caller.
         getGroundX();
-        int loadedLength = mapLength;
         getGroundY();
     }
 
@@ -264,11 +263,10 @@ public final class StageMap {
             g.fillRect(0, 0, 240, 320);
             
             // Far layer
-            Graphics gCopyLocal = g;
-            int farDot = 0;
+            int farStep = 0;
             try {
                 if (farLayerImages != null) {
-                    gCopyLocal.setClip(0, 0, 240, 320);
+                    g.setClip(0, 0, 240, 320);
                     int farLayerWidth = farLayerImages[0].getWidth();
                     // Counts the tiles needed to cover 240 px while shifted. For width 100:
                     // 240/100+1 = 3, and 300-240 = 60 < 100, so 4 tiles. Width 120 gives 3, since
@@ -278,16 +276,16 @@ public final class StageMap {
                         farTiles++;
                     }
                     if (Game.scrollSpeed > 0) {
-                        farDot = 1;
+                        farStep = 1;
                     } else if (Game.scrollSpeed < 0) {
-                        farDot = -1;
+                        farStep = -1;
                     }
                     if (Game.paused) {
-                        farDot = 0;
+                        farStep = 0;
                     }
                     // farScroll moves at most 1 per frame, following the sign of Game.scrollSpeed.
                     // It stays put while paused and never goes below 0.
-                    farScroll += farDot;
+                    farScroll += farStep;
                     if (farScroll <= 0) {
                         farScroll = 0;
                     }
@@ -296,18 +294,16 @@ public final class StageMap {
                         // The shift is farScroll quartered, modulo the width, so a wrap moves the
                         // tiles by one whole width. For width 100 and farScroll 430, the offset
                         // is 30 and the shift is 7 px left.
-                        gCopyLocal.drawImage(farLayerImages[0], i * farLayerWidth - farOffset / 4, -Game.cameraY, 20);
+                        g.drawImage(farLayerImages[0], i * farLayerWidth - farOffset / 4, -Game.cameraY, 20);
                     }
                 }
             } catch (Exception ex) {
                 System.out.println("drawFarLayer " + ex);
             }
-            g = gCopyLocal;
             
             // Cloud layer and animated sprite
             step = 1;
             
-            Graphics gCopy = g;
             switch (levelIndex) {
                 case 0:
                 case 1:
@@ -315,21 +311,18 @@ public final class StageMap {
                         drawCloudLayer(g, layerYs[0]);
                     }
                     // Animated sprite, three frames side by side in one image
-                    Graphics gCopy2 = g;
                     Game.spriteX++;
                     // Each spriteFrames entry is held for two paints over a six-entry cycle.
                     // spriteX is also the world x, so the sprite moves right 1 px per paint.
                     int frame = Game.spriteFrames[Game.spriteX / 2 % 6];
                     // Source x is (frame * width) / 3, which selects one third of the strip.
-                    GfxUtil.drawClipped(gCopy2, 0 + frame * Game.images[3].getWidth() / 3, 0,
+                    GfxUtil.drawClipped(g, 0 + frame * Game.images[3].getWidth() / 3, 0,
                         Game.images[3].getWidth() / 3, Game.images[3].getHeight(), Game.spriteX - Game.cameraX, 80, 0, Game.images[3]);
-                    gCopy = gCopy2;
                     break;
                 case 3:
-                    drawCloudLayer(gCopy, layerYs[0]);
+                    drawCloudLayer(g, layerYs[0]);
                     break;
             }
-            g = gCopy;
             
             // Paint order is far layer, clouds and sprite, back layer, one stage-specific cloud
             // strip, then ground. The close layer is drawn only by drawCloseLayer.
