@@ -52,13 +52,13 @@ public final class Collision
 				Game.enemies[i].setActive(false);
 				if(Game.enemies[i].isLive() && Game.enemies[i].isAttacking() && Game.player.isActive())
 				{
-					int[] box2;
-					if((box2 = Game.enemies[i].attackBox()) != null)
+					int[] enemyAttackBox;
+					if((enemyAttackBox = Game.enemies[i].attackBox()) != null)
 					{
-						int[] bounds = Game.player.getBodyBox();
+						int[] playerBox = Game.player.getBodyBox();
 						// This uses a literal 10, so changing tolerance affects only the player
 						// attack check above.
-						if(intersects(box2, bounds) && Math.abs(box2[4]-bounds[4]) <= 10)
+						if(intersects(enemyAttackBox, playerBox) && Math.abs(enemyAttackBox[4]-playerBox[4]) <= 10)
 						{
 							Game.enemies[i].setActive(true);
 							Game.player.applyHit(Game.enemies[i].slotCounts(1));
@@ -70,8 +70,8 @@ public final class Collision
 			/* ENEMIES vs BULLETS **/
 			for(int i = 0; i < Game.bullets.length; i++)
 			{
-				int[] goodBox;
-				if((goodBox = Game.bullets[i].getHitBox()) != null)
+				int[] bulletBox;
+				if((bulletBox = Game.bullets[i].getHitBox()) != null)
 				{
 					if(Game.bullets[i].ownerIndex == 0)
 					{
@@ -81,7 +81,7 @@ public final class Collision
 							if(Game.enemies[j].isLive() && Game.enemies[j].isActive())
 							{
 								int enemyBounds[] = Game.enemies[j].getBodyBox();
-								if(intersects(goodBox, enemyBounds) && Math.abs(goodBox[4]-enemyBounds[4]) <= 10)
+								if(intersects(bulletBox, enemyBounds) && Math.abs(bulletBox[4]-enemyBounds[4]) <= 10)
 								{
 									Game.bullets[i].deactivate();
 									Game.enemies[j].applyHit(Game.bullets[i].getState());
@@ -95,11 +95,11 @@ public final class Collision
 			/* PLAYER vs BULLETS **/
 			for(int i = 0; i < Game.bullets.length; i++)
 			{
-				int[] goodBox2;
-				if(Game.bullets[i].isActive() && Game.player.isActive() && Game.bullets[i].ownerIndex == 1 && (goodBox2 = Game.bullets[i].getHitBox()) != null)
+				int[] bulletBox;
+				if(Game.bullets[i].isActive() && Game.player.isActive() && Game.bullets[i].ownerIndex == 1 && (bulletBox = Game.bullets[i].getHitBox()) != null)
 				{
-					int[] bounds2 = Game.player.getBodyBox();
-					if(intersects(goodBox2, bounds2) && Math.abs(goodBox2[4]-bounds2[4]) <= 10)
+					int[] playerBox = Game.player.getBodyBox();
+					if(intersects(bulletBox, playerBox) && Math.abs(bulletBox[4]-playerBox[4]) <= 10)
 					{
 						Game.bullets[i].deactivate();
 						Game.player.applyHit(Game.bullets[i].getState());
@@ -140,13 +140,13 @@ public final class Collision
 			{
 				if(Game.goods[i].isActive())
 				{
-					int[] effectBox;
-					if((effectBox = Game.goods[i].getBounds()) != null)
+					int[] goodsBox;
+					if((goodsBox = Game.goods[i].getBounds()) != null)
 					{					
 						if(Game.goods[i].isActive() && Game.goods[i].state != -2)
 						{
 							int[] playerBox = Game.player.getBodyBox();
-							if(intersects(effectBox, playerBox) && Math.abs(effectBox[4]-playerBox[4]) <= 10)
+							if(intersects(goodsBox, playerBox) && Math.abs(goodsBox[4]-playerBox[4]) <= 10)
 							{
 								// Only kinds 10 and 11 pay money. State -2 marks the item as
 								// taken, and the state check above stops it paying twice.
@@ -168,22 +168,20 @@ public final class Collision
 			{
 				if(Game.blocks[i].isActive())
 				{
-					int[] b2 = Game.blocks[i].getBounds();
-					int[] playerBlockBounds = Game.player.getBodyBox();
+					int[] blockBox = Game.blocks[i].getBounds();
 					if(Game.blocks[i].kind < 6)
 					{
 						// The actor's ground z snaps to the block's lower edge when that edge is at or
 						// past z and x lies strictly inside the block. With block y 100 and height
 						// 20, a player at z 110 moves to 120.
-						if((b2[1]+b2[3]) >= Game.player.z && b2[0] < Game.player.x && Game.player.x < (b2[0]+b2[2]))
-							Game.player.z = b2[1]+b2[3];
+						if((blockBox[1]+blockBox[3]) >= Game.player.z && blockBox[0] < Game.player.x && Game.player.x < (blockBox[0]+blockBox[2]))
+							Game.player.z = blockBox[1]+blockBox[3];
 						for(int j = 0; j < Game.enemies.length; j++)
 						{
 							if(Game.enemies[j].isLive())
 							{
-								int[] enemiesBlockBound = Game.enemies[j].getBodyBox();
-								if((b2[1]+b2[3]) >= Game.enemies[j].z && b2[0] < Game.enemies[j].x && Game.enemies[j].x < (b2[0]+b2[2]))
-									Game.enemies[j].z = b2[1]+b2[3];
+								if((blockBox[1]+blockBox[3]) >= Game.enemies[j].z && blockBox[0] < Game.enemies[j].x && Game.enemies[j].x < (blockBox[0]+blockBox[2]))
+									Game.enemies[j].z = blockBox[1]+blockBox[3];
 							}
 						}
 					}
@@ -193,15 +191,15 @@ public final class Collision
 			/* PLAYER VS LAYOUTS */
 
 			int[] layout = null;
-			int[] actorBox = null;
+			int[] effectBox = null;
 			for(int i = 0; i < Game.effectSlots.length; i++)
 			{
 				if(Game.effectSlots[i].type == 5)
 				{					
 					layout = Game.player2.getLayout();
-					actorBox = Game.effectSlots[i].getBox();
-					if(layout != null && actorBox != null)
-					if(intersects(layout, actorBox))
+					effectBox = Game.effectSlots[i].getBox();
+					if(layout != null && effectBox != null)
+					if(intersects(layout, effectBox))
 						Game.effectSlots[i].stop();
 				}
 			}
