@@ -12,16 +12,16 @@ public final class GfxUtil {
     static Random random = new Random();
 
     static void drawRegion(Graphics g, short[] r, int x, int y, int trans, Image image) {
-        drawClipped(g, (int) r[0], (int) r[1], (int) r[2], (int) r[3], x, y, trans, image);
+        drawClipped(g, r[0], r[1], r[2], r[3], x, y, trans, image);
     }
 
     /**
-     * mt swaps 0 with 1 and 2 with 3, which flips each transform horizontally. trans must be 0 to
+     * mirror swaps 0 with 1 and 2 with 3, which flips each transform horizontally. trans must be 0 to
      * 3.
      */
     static void drawRegionMirrored(Graphics g, short[] r, int x, int y, int trans, Image image) {
-        byte[] mt = {1, 0, 3, 2};
-        drawClipped(g, (int) r[0], (int) r[1], (int) r[2], (int) r[3], x, y, (int) mt[trans], image);
+        byte[] mirror = {1, 0, 3, 2};
+        drawClipped(g, r[0], r[1], r[2], r[3], x, y, mirror[trans], image);
     }
 
     /**
@@ -62,17 +62,17 @@ public final class GfxUtil {
      * cells laid side by side in the strip. With center, "123" is 18 wide and starts at x - 9.
      */
     static void drawNumber(Graphics g, String s, int col, int row, int x, int y, Image image, boolean center) {
-        int arrLen = s.length();
-        byte[] arr = new byte[arrLen];
-        for (int ii = 0; ii < arrLen; ii++) {
-            arr[ii] = (byte) (Integer.parseInt(s.substring(ii, ii + 1)));
+        int digitCount = s.length();
+        byte[] digits = new byte[digitCount];
+        for (int ii = 0; ii < digitCount; ii++) {
+            digits[ii] = (byte) (Integer.parseInt(s.substring(ii, ii + 1)));
         }
 
-        for (int i = 0; i <= arrLen - 1; i++) {
+        for (int i = 0; i <= digitCount - 1; i++) {
             if (center) {
-                drawClipped(g, (int) arr[i] * 6, 0, 6, 7, x + i * 6 - (arrLen * 6 >> 1), y, 0, image);
+                drawClipped(g, digits[i] * 6, 0, 6, 7, x + i * 6 - (digitCount * 6 >> 1), y, 0, image);
             } else {
-                drawClipped(g, (int) arr[i] * 6, 0, 6, 7, x + i * 6, y, 0, image);
+                drawClipped(g, digits[i] * 6, 0, 6, 7, x + i * 6, y, 0, image);
             }
         }
     }
@@ -82,19 +82,19 @@ public final class GfxUtil {
      * takes 20 pixels, so mode 2 starts at x - 20.
      */
     static void drawNumberColored(Graphics g, String s, int col, int row, int x, int y, int gap, Image image, int mode) {
-        int arrLen = s.length();
-        byte[] arr = new byte[arrLen];
-        for (int ii = 0; ii < arrLen; ii++) {
-            arr[ii] = (byte) (Integer.parseInt(s.substring(ii, ii + 1)));
+        int digitCount = s.length();
+        byte[] digits = new byte[digitCount];
+        for (int ii = 0; ii < digitCount; ii++) {
+            digits[ii] = (byte) (Integer.parseInt(s.substring(ii, ii + 1)));
         }
 
-        for (int i = 0; i <= arrLen - 1; i++) {
+        for (int i = 0; i <= digitCount - 1; i++) {
             if (mode == 0) {
-                drawClipped(g, (int) arr[i] * col, 0, col, row, x + i * (col + gap) - (arrLen * (col + gap) >> 1), y, 0, image);
+                drawClipped(g, digits[i] * col, 0, col, row, x + i * (col + gap) - (digitCount * (col + gap) >> 1), y, 0, image);
             } else if (mode == 1) {
-                drawClipped(g, (int) arr[i] * col, 0, col, row, x + i * (col + gap), y, 0, image);
+                drawClipped(g, digits[i] * col, 0, col, row, x + i * (col + gap), y, 0, image);
             } else if (mode == 2) {
-                drawClipped(g, (int) arr[i] * col, 0, col, row, x + i * (col + gap) - arrLen * (col + gap), y, 0, image);
+                drawClipped(g, digits[i] * col, 0, col, row, x + i * (col + gap) - digitCount * (col + gap), y, 0, image);
             }
         }
     }
