@@ -260,7 +260,7 @@ public final class Effect2 extends Entity
 						Game.pendingState = -1;
 					}	
 					else if(type == 7)
-						Game.state = 0;
+						Game.state = Game.STATE_PLAY;
 			}
 		}
 	}
