@@ -48,15 +48,15 @@ public final class RunnerActor extends Actor {
                 this.setVelocity(0, 0, 0);
                 this.gravity = 0;
                 return;
-            case 2:
+            case STATE_FIRING:
                 this.showSprite = false;
                 Game.onPlayerDefeated();
                 return;
             case 3:
-            case 4:
+            case STATE_FALLING:
             // Being hit or knocked down cancels any armed dash, the combo chain and any queued
             // state.
-            case 18:
+            case STATE_KNOCKED:
                 this.dodgeTimer = 0;
                 Game.bannerShown = false;
                 this.comboState = 0;
@@ -71,35 +71,35 @@ public final class RunnerActor extends Actor {
                 this.gravity = 4;
                 this.setVelocity(0, this.jumpSpeed(this.gravity, 60), 0);
                 return;
-            case 14:
+            case STATE_WINDUP:
                 this.fx.configure(8, this.x, this.y, this.z, 1, -60);
                 Game.specialActive = true;
                 this.consumeEnergy();
                 Game.specialKind = 1;
                 return;
-            case 15:
+            case STATE_FINISHER:
                 this.fx.configure(8, this.x, this.y, this.z, 1, -60);
                 Game.specialActive = true;
                 this.consumeEnergy();
                 Game.specialKind = 2;
                 return;
-            case 17:
+            case STATE_SPECIAL:
                 return;
             case 19:
                 this.comboState = 0;
                 this.nextState = 0;
                 return;
-            case 20:
+            case STATE_DYING:
                 return;
-            case 21:
-            case 25:
-            case 26:
+            case STATE_GRAB:
+            case STATE_REVIVE:
+            case STATE_ENTRANCE:
                 // These scripted states only start their effect and set the special flag. They
                 // consume no score.
                 this.fx.configure(8, this.x, this.y, this.z, 1, -60);
                 Game.specialActive = true;
                 return;
-            case 22:
+            case STATE_FREEZE:
                 Game.lastPoints = 50;
                 this.y = 0;
                 this.fx.configure(7, this.x, this.y, this.z, 1, -100);
@@ -313,7 +313,7 @@ public final class RunnerActor extends Actor {
                         this.comboWindow = 0;
                         this.actionPressed = false;
                         this.nextState = 0;
-                        this.setState(15);
+                        this.setState(STATE_FINISHER);
                         this.controlEnabled = true;
                         break;
                     }
@@ -323,7 +323,7 @@ public final class RunnerActor extends Actor {
                         this.comboWindow = 0;
                         this.actionPressed = false;
                         this.nextState = 0;
-                        this.setState(14);
+                        this.setState(STATE_WINDUP);
                         break;
                     }
                 } else if (!Game.isKeyPressed(32)) {
@@ -379,13 +379,13 @@ public final class RunnerActor extends Actor {
             case 5:
             case 11:
             case 16:
-            case 17:
-            case 20:
-            case 22:
+            case STATE_SPECIAL:
+            case STATE_DYING:
+            case STATE_FREEZE:
             case 23:
             case 24:
             default:
-            case 4:
+            case STATE_FALLING:
                 break;
             case 6:
                 if (Game.isKeyPressed(16)) {
@@ -451,7 +451,7 @@ public final class RunnerActor extends Actor {
                         this.comboWindow = 0;
                         this.actionPressed = false;
                         this.nextState = 19;
-                        this.setState(14);
+                        this.setState(STATE_WINDUP);
                         this.controlEnabled = true;
                         break;
                     }
@@ -461,7 +461,7 @@ public final class RunnerActor extends Actor {
                         this.comboWindow = 0;
                         this.actionPressed = false;
                         this.nextState = 0;
-                        this.setState(15);
+                        this.setState(STATE_FINISHER);
                         this.controlEnabled = true;
                         break;
                     }
@@ -484,7 +484,7 @@ public final class RunnerActor extends Actor {
                 } else if (Game.isKeyPressed(32)) {
                 }
                 break;
-            case 14:
+            case STATE_WINDUP:
                 if (Game.isDirHeld(1)) {
                     this.setVelocity(0, 0, -5);
                 } else if (Game.isDirHeld(2)) {
@@ -503,7 +503,7 @@ public final class RunnerActor extends Actor {
                     this.comboWindow = 0;
                     this.actionPressed = false;
                     this.nextState = 0;
-                    this.setState(25);
+                    this.setState(STATE_REVIVE);
                 }
 
                 // This runs after the possible switch to 25 above. That switch zeroes frameIndex,
@@ -547,7 +547,7 @@ public final class RunnerActor extends Actor {
                 Game.lastPoints = 0;
                 this.takeDamage(hitValue - this.baseGravity);
                 this.fallSpeed += 5;
-                int fallState = heavyFlag == 0 ? 4 : 18;
+                int fallState = heavyFlag == 0 ? STATE_FALLING : STATE_KNOCKED;
                 switch (hitType) {
                     case 0:
                         if (this.hp <= 0) {
@@ -585,7 +585,7 @@ public final class RunnerActor extends Actor {
             }
 
             if (this.scoreDirty) {
-                if (this.state == 14) {
+                if (this.state == STATE_WINDUP) {
                     Game.playCue(1);
                 }
 
@@ -670,14 +670,14 @@ public final class RunnerActor extends Actor {
                         this.restartRequested = false;
                         ++this.restartCount;
                         this.controlEnabled = true;
-                        this.setState(22);
+                        this.setState(STATE_FREEZE);
                         this.levelUp(1);
                     }
                     break;
                 case 1:
                     this.applyVelocity();
                     break;
-                case 2:
+                case STATE_FIRING:
                     this.fire();
                     break;
                 case 3:
@@ -711,7 +711,7 @@ public final class RunnerActor extends Actor {
                     this.x += step;
                     --this.subFrame;
                     break;
-                case 4:
+                case STATE_FALLING:
                     this.updateFalling();
                     break;
                 case 5:
@@ -729,7 +729,7 @@ public final class RunnerActor extends Actor {
 
                             if (this.flashCount <= 0) {
                                 this.flashCount = 0;
-                                this.setState(2);
+                                this.setState(STATE_FIRING);
                             }
                         } else {
                             // Getting up with hp left starts blinkTimer, and canAct stays
@@ -823,15 +823,15 @@ public final class RunnerActor extends Actor {
                         this.controlEnabled = true;
                     }
                     break;
-                case 14:
-                case 21:
-                case 26:
+                case STATE_WINDUP:
+                case STATE_GRAB:
+                case STATE_ENTRANCE:
                     this.applyVelocity();
                     break;
-                case 15:
+                case STATE_FINISHER:
                     this.spawnDust();
                     break;
-                case 18:
+                case STATE_KNOCKED:
                     this.updateFalling();
                     break;
                 case 19:
@@ -845,7 +845,7 @@ public final class RunnerActor extends Actor {
                         this.flashing = false;
                     }
                     break;
-                case 25:
+                case STATE_REVIVE:
                     if (this.frameIndex == 3) {
                         Game.bullets[0].launch(0, 5, 0, this.x, this.y, this.z, 0, 0, 0, this.facing, 0);
                     }
@@ -877,17 +877,17 @@ public final class RunnerActor extends Actor {
                     }
 
                 case 16:
-                case 17:
-                case 20:
-                case 22:
+                case STATE_SPECIAL:
+                case STATE_DYING:
+                case STATE_FREEZE:
                 case 24:
             }
 
             // Collision.tolerance is rewritten from the current state on every update that is not
             // stunned. During stun it keeps its last value.
-            if (this.state == 11 || this.state == 14 || this.state == 17 || this.state == 9 || this.state == 25 || this.state == 26) {
+            if (this.state == 11 || this.state == STATE_WINDUP || this.state == STATE_SPECIAL || this.state == 9 || this.state == STATE_REVIVE || this.state == STATE_ENTRANCE) {
                 Collision.tolerance = 30;
-            } else if (this.state == 15) {
+            } else if (this.state == STATE_FINISHER) {
                 Collision.tolerance = 100;
             } else {
                 Collision.tolerance = 10;
