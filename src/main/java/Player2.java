@@ -28,7 +28,7 @@ public final class Player2 extends Actor {
      * request and clears after 41 calls.
      */
     public final void updateFlags() {
-        flags[0] = Game.player.getState() == ((Actor) Game.player).targetState;
+        flags[0] = Game.player.getState() == Game.player.targetState;
         if (Game.player.restartRequested) {
             flags[1] = true;
         }

@@ -122,21 +122,18 @@ public final class RunnerActor extends Actor {
     public final void initialize(int kind, int slot, int state, int posX, int posY, int posZ, int extra) {
         this.frameIndex = 0;
         this.kind = 0;
-        this.frameIndex = 0;
         this.setFacing(1, true);
         this.x = posX;
         this.y = posY;
         this.z = posZ;
         this.width = this.sizes[this.kind << 1];
         this.height = this.sizes[(this.kind << 1) + 1];
-        this.maxHp = this.maxHp;
         this.setHp(this.hp);
         this.setScore(this.getScore());
         this.setSpeed(this.baseSpeed);
         this.setGravity(this.baseGravity);
         this.setPower(this.power);
         this.setDefense(this.defense);
-        this.bonusValue = this.bonusValue;
         this.maxEnergy = 200;
         this.dashDistance = 50;
         this.dashCount = 15;
@@ -1051,7 +1048,7 @@ public final class RunnerActor extends Actor {
             for(int i = 0; i <= 0; ++i) {
                 slot = Game.freeSlot(Game.effectSlots);
                 if (slot != -1) {
-                    Game.effectSlots[slot].configureText(0 + (this.frameIndex - 4), 1, Game.cameraX + 20 + GfxUtil.randomBelow(200), this.y, Game.cameraY + 70 + GfxUtil.randomBelow(170), 1, "", 0);
+                    Game.effectSlots[slot].configureText(this.frameIndex - 4, 1, Game.cameraX + 20 + GfxUtil.randomBelow(200), this.y, Game.cameraY + 70 + GfxUtil.randomBelow(170), 1, "", 0);
                 }
             }
 
@@ -1100,9 +1097,9 @@ public final class RunnerActor extends Actor {
         this.maxHp += levels * 10;
         this.setScore(this.getScore() + levels * 10);
         this.maxHealth += levels * 20;
-        this.setPower(this.power + 1 * levels);
+        this.setPower(this.power + levels);
         this.dashDistance = this.baseSpeed + 5 * levels;
-        this.dashCount = this.dashCount + 1 * levels;
+        this.dashCount = this.dashCount + levels;
     }
 
     /**
