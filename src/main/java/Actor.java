@@ -38,12 +38,12 @@ public abstract class Actor extends Entity {
     // motion
 
     /**
-     * The sign of a is dropped; vx takes its sign from facing.
+     * The sign of xSpeed is dropped; vx takes its sign from facing.
      */
-    final void setVelocity(int a, int b, int c) {
-        vx = facing == 0 ? -Math.abs(a) : Math.abs(a);
-        vy = b;
-        vz = c;
+    final void setVelocity(int xSpeed, int ySpeed, int zSpeed) {
+        vx = facing == 0 ? -Math.abs(xSpeed) : Math.abs(xSpeed);
+        vy = ySpeed;
+        vz = zSpeed;
     }
 
     /**

@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class RunnerActor extends Actor {
-    static final int STATE_FIRING = 2;
+    static final int STATE_DEFEATED = 2;
     static final int STATE_FALLING = 4;
     private static final int STATE_WINDUP = 14; private static final int STATE_FINISHER = 15; static final int STATE_SPECIAL = 17; static final int STATE_KNOCKED = 18;
     static final int STATE_GRAB = 21;
     static final int STATE_ENTRANCE = 26;
-    static final int STATE_REVIVE = 25; static final int STATE_DYING = 20; static final int STATE_FREEZE = 22;
+    static final int STATE_SHOT = 25; static final int STATE_DYING = 20; static final int STATE_LEVEL_UP = 22;
 
     boolean advancing;
     boolean landed;
@@ -24,7 +24,7 @@ public final class RunnerActor extends Actor {
     int maxEnergy;
     int multiplier;
     int bonusValue;
-    int restartCount;
+    int levelUpCount;
     boolean restartRequested;
     private int drawStage = 0;
 
@@ -48,7 +48,7 @@ public final class RunnerActor extends Actor {
                 this.setVelocity(0, 0, 0);
                 this.gravity = 0;
                 return;
-            case STATE_FIRING:
+            case STATE_DEFEATED:
                 this.showSprite = false;
                 Game.onPlayerDefeated();
                 return;
@@ -92,14 +92,14 @@ public final class RunnerActor extends Actor {
             case STATE_DYING:
                 return;
             case STATE_GRAB:
-            case STATE_REVIVE:
+            case STATE_SHOT:
             case STATE_ENTRANCE:
                 // These scripted states only start their effect and set the special flag. They
                 // consume no score.
                 this.fx.configure(8, this.x, this.y, this.z, 1, -60);
                 Game.specialActive = true;
                 return;
-            case STATE_FREEZE:
+            case STATE_LEVEL_UP:
                 Game.lastPoints = 50;
                 this.y = 0;
                 this.fx.configure(7, this.x, this.y, this.z, 1, -100);
@@ -166,7 +166,7 @@ public final class RunnerActor extends Actor {
         this.setDefense(0);
         this.bonusValue = 0;
         this.bestCombo = 0;
-        this.restartCount = 0;
+        this.levelUpCount = 0;
         this.multiplier = 0;
     }
 
@@ -378,7 +378,7 @@ public final class RunnerActor extends Actor {
             case 16:
             case STATE_SPECIAL:
             case STATE_DYING:
-            case STATE_FREEZE:
+            case STATE_LEVEL_UP:
             case 23:
             case 24:
             default:
@@ -500,7 +500,7 @@ public final class RunnerActor extends Actor {
                     this.comboWindow = 0;
                     this.actionPressed = false;
                     this.nextState = 0;
-                    this.setState(STATE_REVIVE);
+                    this.setState(STATE_SHOT);
                 }
 
                 // This runs after the possible switch to 25 above. That switch zeroes frameIndex,
@@ -661,21 +661,21 @@ public final class RunnerActor extends Actor {
 
             switch (this.state) {
                 case 0:
-                    // A restart request in idle counts the restart, enters state 22 and raises the
+                    // A restart request in idle counts the level-up, enters state 22 and raises the
                     // stats by one level.
                     if (this.restartRequested) {
                         this.restartRequested = false;
-                        ++this.restartCount;
+                        ++this.levelUpCount;
                         this.controlEnabled = true;
-                        this.setState(STATE_FREEZE);
+                        this.setState(STATE_LEVEL_UP);
                         this.levelUp(1);
                     }
                     break;
                 case 1:
                     this.applyVelocity();
                     break;
-                case STATE_FIRING:
-                    this.fire();
+                case STATE_DEFEATED:
+                    this.respawn();
                     break;
                 case 3:
                     --this.waitTimer;
@@ -726,7 +726,7 @@ public final class RunnerActor extends Actor {
 
                             if (this.flashCount <= 0) {
                                 this.flashCount = 0;
-                                this.setState(STATE_FIRING);
+                                this.setState(STATE_DEFEATED);
                             }
                         } else {
                             // Getting up with hp left starts blinkTimer, and canAct stays
@@ -842,7 +842,7 @@ public final class RunnerActor extends Actor {
                         this.flashing = false;
                     }
                     break;
-                case STATE_REVIVE:
+                case STATE_SHOT:
                     if (this.frameIndex == 3) {
                         Game.bullets[0].launch(0, 5, 0, this.x, this.y, this.z, 0, 0, 0, this.facing, 0);
                     }
@@ -876,13 +876,13 @@ public final class RunnerActor extends Actor {
                 case 16:
                 case STATE_SPECIAL:
                 case STATE_DYING:
-                case STATE_FREEZE:
+                case STATE_LEVEL_UP:
                 case 24:
             }
 
             // Collision.tolerance is rewritten from the current state on every update that is not
             // stunned. During stun it keeps its last value.
-            if (this.state == 11 || this.state == STATE_WINDUP || this.state == STATE_SPECIAL || this.state == 9 || this.state == STATE_REVIVE || this.state == STATE_ENTRANCE) {
+            if (this.state == 11 || this.state == STATE_WINDUP || this.state == STATE_SPECIAL || this.state == 9 || this.state == STATE_SHOT || this.state == STATE_ENTRANCE) {
                 Collision.tolerance = 30;
             } else if (this.state == STATE_FINISHER) {
                 Collision.tolerance = 100;
@@ -938,8 +938,8 @@ public final class RunnerActor extends Actor {
         }
     }
 
-    private void fire() {
-        // Once past frame 10 this fires on every update in state 2. Failures are printed so that
+    private void respawn() {
+        // Once past frame 10 this respawns on every update in state 2. Failures are printed so that
         // the update loop keeps running.
         if (this.frameIndex > 10) {
             try {
@@ -1130,6 +1130,6 @@ public final class RunnerActor extends Actor {
     public final boolean canAct() {
         // Returns false while blinking after getting up, or in any hit, special or scripted state
         // listed here.
-        return this.blinkTimer == 0 && this.state != STATE_DYING && this.state != STATE_FIRING && this.state != STATE_FALLING && this.state != STATE_KNOCKED && this.state != 5 && this.state != STATE_FINISHER && this.state != STATE_WINDUP && this.state != STATE_SPECIAL && this.state != STATE_REVIVE && this.state != STATE_ENTRANCE && this.state != STATE_GRAB && this.state != STATE_FREEZE;
+        return this.blinkTimer == 0 && this.state != STATE_DYING && this.state != STATE_DEFEATED && this.state != STATE_FALLING && this.state != STATE_KNOCKED && this.state != 5 && this.state != STATE_FINISHER && this.state != STATE_WINDUP && this.state != STATE_SPECIAL && this.state != STATE_SHOT && this.state != STATE_ENTRANCE && this.state != STATE_GRAB && this.state != STATE_LEVEL_UP;
     }
 }
