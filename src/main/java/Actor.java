@@ -22,7 +22,7 @@ public abstract class Actor extends Entity {
     short[] frames = new short[1];
     boolean animDone;
     int lifeState, id, mode, nextState, targetState;
-    boolean ready, attacking, visible = true, dizzy, hurt, scoreDirty, controlEnabled, showSprite = true, finished;
+    boolean ready, attacking, visible = true, dizzy, hurt, hitLanded, controlEnabled, showSprite = true, finished;
     int recoverTimer, guardTime, guardTimer, blinkTimer, dizzyTimer, shakeTimer, waitTimer, stunTimer, subFrame, flashCount, blinkLength;
     int patternAction, patternCount, patternStep;
     boolean patternDone = true;
@@ -30,9 +30,9 @@ public abstract class Actor extends Entity {
     boolean alive, needsRedraw;
     int[] hitInfo = new int[9];
     boolean hitPending;
-    // fallSpeed is the MP gauge behind getScore and maxHealth its maximum. expNext is the exp that
+    // mp is the MP gauge behind getScore and maxMp its maximum. expNext is the exp that
     // gives the next level; Game raises it on each level-up.
-    int hp, maxHp, fallSpeed, maxHealth, power, defense, baseSpeed, dashDistance, dashCount, level, exp, expNext = 100, gold, skillPoints;
+    int hp, maxHp, mp, maxMp, power, defense, baseSpeed, dashDistance, dashCount, level, exp, expNext = 100, gold, skillPoints;
     Effect2 hitEffect = new Effect2(), damageEffect = new Effect2(), fx = new Effect2(), fxAlt = new Effect2();
 
     // motion
@@ -284,7 +284,7 @@ public abstract class Actor extends Entity {
      * Set when this actor's attack landed in the current frame.
      */
     final void setActive(boolean b) {
-        scoreDirty = b;
+        hitLanded = b;
     }
 
     /**
@@ -340,19 +340,19 @@ public abstract class Actor extends Entity {
     }
 
     final void setScore(int v) {
-        fallSpeed = v;
+        mp = v;
     }
 
     final int getScore() {
-        return fallSpeed;
+        return mp;
     }
 
     final void setMaxMp(int v) {
-        maxHealth = v;
+        maxMp = v;
     }
 
     final int getMaxMp() {
-        return maxHealth;
+        return maxMp;
     }
 
     final void setPower(int v) {

@@ -156,7 +156,7 @@ public final class RunnerActor extends Actor {
     public final void resetAll() {
         this.maxHp = 100;
         this.setHp(this.maxHp);
-        this.maxHealth = 200;
+        this.maxMp = 200;
         this.maxEnergy = 200;
         this.setScore(0);
         this.dashDistance = 100;
@@ -543,7 +543,7 @@ public final class RunnerActor extends Actor {
                 this.subFrame = 2;
                 Game.lastPoints = 0;
                 this.takeDamage(hitValue - this.baseGravity);
-                this.fallSpeed += 5;
+                this.mp += 5;
                 int fallState = heavyFlag == 0 ? STATE_FALLING : STATE_KNOCKED;
                 switch (hitType) {
                     case 0:
@@ -581,7 +581,7 @@ public final class RunnerActor extends Actor {
                 this.hitPending = false;
             }
 
-            if (this.scoreDirty) {
+            if (this.hitLanded) {
                 if (this.state == STATE_WINDUP) {
                     Game.playCue(1);
                 }
@@ -603,14 +603,14 @@ public final class RunnerActor extends Actor {
                     this.bestCombo = this.comboScore;
                 }
 
-                this.fallSpeed += 5;
-                // Here fallSpeed is capped at maxHealth; from zero with maxHealth 200 the cap is
+                this.mp += 5;
+                // Here mp is capped at maxMp; from zero with maxMp 200 the cap is
                 // reached after 40 increments of 5.
-                if (this.fallSpeed >= this.maxHealth) {
-                    this.fallSpeed = this.maxHealth;
+                if (this.mp >= this.maxMp) {
+                    this.mp = this.maxMp;
                 }
 
-                this.scoreDirty = false;
+                this.hitLanded = false;
                 // Each scoring hit holds the actor for the next 2 updates through the stun
                 // handling at the top.
                 this.stunTimer = 2;
@@ -1089,14 +1089,14 @@ public final class RunnerActor extends Actor {
 
     /**
      * For levels = 1: speed becomes baseSpeed + 2, and maxHp and score each rise by 10.
-     * maxHealth rises by 20, power and dashCount by 1, and dashDistance is recomputed as baseSpeed
+     * maxMp rises by 20, power and dashCount by 1, and dashDistance is recomputed as baseSpeed
      * + 5 after setSpeed.
      */
     public final void levelUp(int levels) {
         this.setSpeed(this.baseSpeed + 2 * levels);
         this.maxHp += levels * 10;
         this.setScore(this.getScore() + levels * 10);
-        this.maxHealth += levels * 20;
+        this.maxMp += levels * 20;
         this.setPower(this.power + levels);
         this.dashDistance = this.baseSpeed + 5 * levels;
         this.dashCount = this.dashCount + levels;

@@ -94,7 +94,7 @@ public class FightTest {
     @Test
     public void theComboHitsAnEnemyThatFlinchesShowsDamageAndFallsAtZero() throws Exception {
         final Object e = enemyInFront(4, 60);
-        int mp = Emu.getInt(player, "fallSpeed");
+        int mp = Emu.getInt(player, "mp");
         int combo = 0;
         for (int i = 0; i < 40 && hp(e) == 60; i++) {
             Emu.press('5');
@@ -102,7 +102,7 @@ public class FightTest {
         assertTrue(hp(e) < 60);
         assertTrue(Emu.isTrue(Emu.get(e, "damageEffect"), "isAlive"));
         Emu.frames(2);
-        assertTrue(Emu.getInt(player, "fallSpeed") > mp);
+        assertTrue(Emu.getInt(player, "mp") > mp);
         for (int i = 0; i < 200 && Emu.isTrue(e, "isLive"); i++) {
             Emu.press('5');
             Emu.frames(1);
@@ -188,10 +188,10 @@ public class FightTest {
     @Test
     public void aSpecialSpendsTwoHundredMpAndPausesTheWorldUntilItsEffectEnds() throws Exception {
         Object e = enemyInFront(4, 1000);
-        Emu.set(player, "fallSpeed", Integer.valueOf(250));
+        Emu.set(player, "mp", Integer.valueOf(250));
         Emu.press('7');
         assertEquals(15, Emu.getInt(player, "state"));
-        assertEquals(50, Emu.getInt(player, "fallSpeed"));
+        assertEquals(50, Emu.getInt(player, "mp"));
         Emu.frames(1);
         assertTrue(((Boolean) Emu.get("Game", "paused")).booleanValue());
         int x = Emu.getInt(e, "x");
@@ -204,7 +204,7 @@ public class FightTest {
         }, 60));
         // without the MP, 9 does nothing
         Emu.frames(40);
-        Emu.set(player, "fallSpeed", Integer.valueOf(150));
+        Emu.set(player, "mp", Integer.valueOf(150));
         Emu.press('9');
         assertTrue(Emu.getInt(player, "state") != 14);
     }
@@ -212,7 +212,7 @@ public class FightTest {
     @Test
     public void aHitInTheSpecialsFirstFrameLetsTheWorldRunAgain() throws Exception {
         Object e = enemyInFront(4, 1000);
-        Emu.set(player, "fallSpeed", Integer.valueOf(250));
+        Emu.set(player, "mp", Integer.valueOf(250));
         Emu.press('7');
         Emu.call(player, "applyHit", new int[] {Emu.getInt(e, "x"), 0, Emu.getInt(player, "z"), 1, 5, 0, 0, 0, 0});
         Emu.frames(1);
@@ -262,11 +262,11 @@ public class FightTest {
     @Test
     public void theHudDrawsTheEnergyGaugesAndTheBossBar() throws Exception {
         Emu.set(player, "hp", Integer.valueOf(Emu.getInt(player, "maxHp")));
-        Emu.set(player, "fallSpeed", Integer.valueOf(0));
+        Emu.set(player, "mp", Integer.valueOf(0));
         Emu.frames(1);
         assertEquals(0xE02020, pixel(41, 5));
         assertEquals(0x202020, pixel(41, 15));
-        Emu.set(player, "fallSpeed", Integer.valueOf(200));
+        Emu.set(player, "mp", Integer.valueOf(200));
         Emu.set(player, "hp", Integer.valueOf(0));
         Emu.frames(1);
         assertEquals(0x202020, pixel(41, 5));

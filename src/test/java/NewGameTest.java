@@ -111,7 +111,7 @@ public class NewGameTest {
         assertEquals(1, Emu.getInt("Game", "stage"));
         assertEquals(0, Emu.getInt("Game", "subStage"));
         // the tutorial's specials cost MP; the saved heroine starts fresh anyway
-        assertEquals(0, Emu.getInt(Emu.player(), "fallSpeed"));
+        assertEquals(0, Emu.getInt(Emu.player(), "mp"));
         assertEquals(100, Emu.getInt(Emu.player(), "hp"));
     }
 }

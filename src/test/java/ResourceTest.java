@@ -31,7 +31,7 @@ public class ResourceTest {
                         Emu.hold('6', 3);
                         Emu.press('5');
                         if (i % 30 == 0) {
-                            Emu.set(p, "fallSpeed", Integer.valueOf(200));
+                            Emu.set(p, "mp", Integer.valueOf(200));
                             Emu.press(i % 60 == 0 ? '7' : '9');
                             Emu.frames(30);
                         }
