@@ -146,7 +146,7 @@ public abstract class Actor extends Entity {
     /**
      * Called before drawing. It only keeps frameIndex inside frames; updateFrame advances.
      */
-    final void nextFrame() {
+    final void clampFrame() {
         if (frameIndex >= frames.length) {
             frameIndex = frames.length - 1;
         }

@@ -899,7 +899,7 @@ public final class RunnerActor extends Actor {
     public final void render(Graphics graphics) {
         try {
             graphics.setClip(0, 0, 240, 320);
-            this.nextFrame();
+            this.clampFrame();
             this.drawStage = 1;
             if (this.showSprite) {
                 this.drawShadow(graphics, 30);
