@@ -30,7 +30,7 @@ public abstract class Actor extends Entity {
     boolean alive, needsRedraw;
     int[] hitInfo = new int[9];
     boolean hitPending;
-    // mp is the MP gauge behind getScore and maxMp its maximum. expNext is the exp that
+    // mp is the MP gauge and maxMp its maximum. expNext is the exp that
     // gives the next level; Game raises it on each level-up.
     int hp, maxHp, mp, maxMp, power, defense, baseSpeed, dashDistance, dashCount, level, exp, expNext = 100, gold, skillPoints;
     Effect2 hitEffect = new Effect2(), damageEffect = new Effect2(), fx = new Effect2(), fxAlt = new Effect2();
@@ -339,11 +339,11 @@ public abstract class Actor extends Entity {
         return maxHp;
     }
 
-    final void setScore(int v) {
+    final void setMp(int v) {
         mp = v;
     }
 
-    final int getScore() {
+    final int getMp() {
         return mp;
     }
 

@@ -200,7 +200,7 @@ public final class Enemy extends Actor {
         height = sizes[(kind << 1) + 1];
         maxHp = hpMax;
         setHp(hpMax);
-        setScore(0);
+        setMp(0);
         visible = true;
         // Any side value of 0 or more puts the actor on the player's side, a negative one on the
         // enemy side.
@@ -614,7 +614,7 @@ public final class Enemy extends Actor {
                 // The player gains MP on every hit landed. For example, upgrades[3] = 2 and
                 // upgrades[5] = 1 gives 5 * 2 * 1 = 10 MP per hit. Either upgrade at 0 gives
                 // nothing.
-                Game.player.setScore(Game.player.getScore() + (5 * Game.upgrades[3]) * Game.upgrades[5]);
+                Game.player.setMp(Game.player.getMp() + (5 * Game.upgrades[3]) * Game.upgrades[5]);
                 switch (moveFlag) {
                     case 0:
                         // A light hit only staggers a grounded survivor: 10 frames, or 1 for

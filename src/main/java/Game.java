@@ -943,7 +943,7 @@ public final class Game extends Canvas implements Runnable {
             g.drawImage(images[0], 0, 0, 20);
         }
         drawBar(g, 40, 4, 90, player.getHp(), player.getMaxHp(), 0xE02020);
-        drawBar(g, 40, 14, 90, player.getScore(), player.getMaxMp(), 0x2060E0);
+        drawBar(g, 40, 14, 90, player.getMp(), player.getMaxMp(), 0x2060E0);
         g.setColor(0xFFFFFF);
         g.drawString("HP", 4, 2, 20);
         g.drawString("MP", 4, 12, 20);

@@ -167,7 +167,7 @@ public class RecordStorage
 			dos.writeInt(Game.player.getExp());
 			dos.writeInt(Game.player.getHp());
 			dos.writeInt(Game.player.getMaxHp());
-			dos.writeInt(Game.player.getScore());
+			dos.writeInt(Game.player.getMp());
 			dos.writeInt(Game.player.getMaxMp());
 			dos.writeInt(Game.player.getAttack());
 			for (int i = 0; i < Game.highScores.length; i++)
@@ -226,7 +226,7 @@ public class RecordStorage
 			Game.player.setExp(dis.readInt());
 			Game.player.setHp(dis.readInt());
 			Game.player.setMaxHp(dis.readInt());
-			Game.player.setScore(dis.readInt());
+			Game.player.setMp(dis.readInt());
 			Game.player.setMaxMp(dis.readInt());
 			Game.player.setAttack(dis.readInt());
 			for (int i = 0; i < Game.highScores.length; i++)

@@ -129,7 +129,7 @@ public final class RunnerActor extends Actor {
         this.width = this.sizes[this.kind << 1];
         this.height = this.sizes[(this.kind << 1) + 1];
         this.setHp(this.hp);
-        this.setScore(this.getScore());
+        this.setMp(this.getMp());
         this.setSpeed(this.baseSpeed);
         this.setGravity(this.baseGravity);
         this.setPower(this.power);
@@ -158,7 +158,7 @@ public final class RunnerActor extends Actor {
         this.setHp(this.maxHp);
         this.maxMp = 200;
         this.maxEnergy = 200;
-        this.setScore(0);
+        this.setMp(0);
         this.dashDistance = 100;
         this.setSpeed(10);
         this.setGravity(1);
@@ -305,7 +305,7 @@ public final class RunnerActor extends Actor {
                 } else if (Game.isKeyPressed(256)) {
                     // Specials need a score of at least 200. Entering state 14 or 15 spends
                     // exactly 200, so 250 leaves 50.
-                    if (this.getScore() - 200 >= 0) {
+                    if (this.getMp() - 200 >= 0) {
                         this.comboState = 0;
                         this.comboWindow = 0;
                         this.actionPressed = false;
@@ -315,7 +315,7 @@ public final class RunnerActor extends Actor {
                         break;
                     }
                 } else if (Game.isKeyPressed(512)) {
-                    if (this.getScore() - 200 >= 0) {
+                    if (this.getMp() - 200 >= 0) {
                         this.comboState = 0;
                         this.comboWindow = 0;
                         this.actionPressed = false;
@@ -443,7 +443,7 @@ public final class RunnerActor extends Actor {
                     break;
                 } else if (Game.isKeyPressed(512)) {
                     // From a dash this special also queues state 19 to follow the windup.
-                    if (this.getScore() - 200 >= 0) {
+                    if (this.getMp() - 200 >= 0) {
                         this.comboState = 0;
                         this.comboWindow = 0;
                         this.actionPressed = false;
@@ -453,7 +453,7 @@ public final class RunnerActor extends Actor {
                         break;
                     }
                 } else if (Game.isKeyPressed(256)) {
-                    if (this.getScore() - 200 >= 0) {
+                    if (this.getMp() - 200 >= 0) {
                         this.comboState = 0;
                         this.comboWindow = 0;
                         this.actionPressed = false;
@@ -1056,7 +1056,7 @@ public final class RunnerActor extends Actor {
     }
 
     private void consumeEnergy() {
-        this.setScore(this.getScore() - 200);
+        this.setMp(this.getMp() - 200);
     }
 
     public final void resetBestCombo() {
@@ -1095,7 +1095,7 @@ public final class RunnerActor extends Actor {
     public final void levelUp(int levels) {
         this.setSpeed(this.baseSpeed + 2 * levels);
         this.maxHp += levels * 10;
-        this.setScore(this.getScore() + levels * 10);
+        this.setMp(this.getMp() + levels * 10);
         this.maxMp += levels * 20;
         this.setPower(this.power + levels);
         this.dashDistance = this.baseSpeed + 5 * levels;
@@ -1113,7 +1113,7 @@ public final class RunnerActor extends Actor {
                 this.fxAlt.configure(11, this.x, this.y, this.z, 1, 5);
                 return;
             case 1:
-                this.setScore(this.getScore() + amount);
+                this.setMp(this.getMp() + amount);
                 this.fxAlt.configure(12, this.x, this.y, this.z, 1, 5);
                 return;
             default:
