@@ -262,7 +262,7 @@ public final class Enemy extends Actor {
                 if (Game.player.exp >= Game.player.expNext) {
                     Game.player.level += 1;
                     Game.player.exp = 0;
-                    Game.player.restartRequested = true;
+                    Game.player.leveledUp = true;
                 }
                 if (Game.effectSlots != null && !GameControl.isRunning()) {
                     int nextSlot = Game.freeSlot(Game.effectSlots);

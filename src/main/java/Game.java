@@ -741,7 +741,7 @@ public final class Game extends Canvas implements Runnable {
                 // The walk to the centre starts once she is on the ground.
                 player.checkGrounded();
                 // A level-up earned by the last kill plays its pose (and raises the stats) before the walk and the save.
-                if (player.landed && !player.restartRequested && player.state != 22) {
+                if (player.landed && !player.leveledUp && player.state != RunnerActor.STATE_LEVEL_UP) {
                     player.trackTarget();
                 }
                 if (player.state == 23 && player.frameIndex == player.frames.length - 1) {

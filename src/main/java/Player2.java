@@ -24,12 +24,12 @@ public final class Player2 extends Actor {
     }
 
     /**
-     * flags[0] mirrors whether the runner is in its target state. flags[1] latches on a restart
-     * request and clears after 41 calls.
+     * flags[0] mirrors whether the runner is in its target state. flags[1] latches on a level-up
+     * and clears after 41 calls.
      */
     public final void updateFlags() {
         flags[0] = Game.player.getState() == Game.player.targetState;
-        if (Game.player.restartRequested) {
+        if (Game.player.leveledUp) {
             flags[1] = true;
         }
         if (flags[1]) {

@@ -25,7 +25,7 @@ public final class RunnerActor extends Actor {
     int multiplier;
     int bonusValue;
     int levelUpCount;
-    boolean restartRequested;
+    boolean leveledUp;
     private int drawStage = 0;
 
     /**
@@ -661,10 +661,10 @@ public final class RunnerActor extends Actor {
 
             switch (this.state) {
                 case 0:
-                    // A restart request in idle counts the level-up, enters state 22 and raises the
+                    // A pending level-up in idle is counted, enters state 22 and raises the
                     // stats by one level.
-                    if (this.restartRequested) {
-                        this.restartRequested = false;
+                    if (this.leveledUp) {
+                        this.leveledUp = false;
                         ++this.levelUpCount;
                         this.controlEnabled = true;
                         this.setState(STATE_LEVEL_UP);
