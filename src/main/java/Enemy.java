@@ -274,7 +274,7 @@ public final class Enemy extends Actor {
                     Game.setStageClear(true);
                     Game.clearBoss();
                 }
-                Game.battle.onEvent(kind, x, y, z);
+                Game.questLog.onEvent(kind, x, y, z);
                 visible = false;
                 lifeState = -1;
                 // Player-side actors hand their whole drop row to GoodsItem and return before the
@@ -331,19 +331,19 @@ public final class Enemy extends Actor {
                     Game.bossMaxHp = maxHp;
                     switch (kind) {
                         case 3:
-                            Game.battle.onStepChanged(1, 1);
+                            Game.questLog.onStepChanged(1, 1);
                             GameControl.setActiveIndex(id);
                             break;
                         case 6:
-                            Game.battle.onStepChanged(5, 6);
+                            Game.questLog.onStepChanged(5, 6);
                             GameControl.setActiveIndex(id);
                             break;
                         case 7:
-                            Game.battle.onStepChanged(3, 7);
+                            Game.questLog.onStepChanged(3, 7);
                             GameControl.setActiveIndex(id);
                             break;
                         case 9:
-                            Game.battle.onStepChanged(7, 9);
+                            Game.questLog.onStepChanged(7, 9);
                             GameControl.setActiveIndex(id);
                             break;
                     }

@@ -19,7 +19,7 @@ public final class Game extends Canvas implements Runnable {
     static RunnerActor player;
     static Player2 player2;
     static StageMap stageMap = new StageMap();
-    static QuestLog battle = new QuestLog();
+    static QuestLog questLog = new QuestLog();
     static Enemy[] enemies = new Enemy[0];
     static Npc[] npcs = new Npc[0];
     static Effect[] bullets = new Effect[0];
@@ -324,7 +324,7 @@ public final class Game extends Canvas implements Runnable {
         RecordStorage.loadSettings();
         loadSounds();
         // Continue is offered only when the game record loads; it loads into a fresh player.
-        battle = new QuestLog();
+        questLog = new QuestLog();
         player = new RunnerActor();
         player.resetAll();
         canContinue = RecordStorage.loadGame();
@@ -357,7 +357,7 @@ public final class Game extends Canvas implements Runnable {
         player.resetAll();
         player.setLevel(1);
         player2 = new Player2();
-        battle = new QuestLog();
+        questLog = new QuestLog();
         lives = 3;
     }
 
@@ -487,7 +487,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     private static void continueGame() {
-        battle = new QuestLog();
+        questLog = new QuestLog();
         player = new RunnerActor();
         player.resetAll();
         player2 = new Player2();
@@ -750,7 +750,7 @@ public final class Game extends Canvas implements Runnable {
                 }
             } else if (player.advancing) {
                 player.checkPassedGoal();
-            } else if (stage == 2 && subStage == 1 && !script11Played && battle.taskState[2] == 2) {
+            } else if (stage == 2 && subStage == 1 && !script11Played && questLog.taskState[2] == 2) {
                 // The hermit's second scene waits in level 2, sub-stage 1 until the seeds are in.
                 script11Played = true;
                 GameControl.startScript(11);
@@ -808,16 +808,16 @@ public final class Game extends Canvas implements Runnable {
     private static void onScriptEnded(int script) {
         switch (script) {
             case 4:
-                battle.onStepChanged(0, 4);
+                questLog.onStepChanged(0, 4);
                 break;
             case 2:
-                battle.onStepChanged(2, 3);
+                questLog.onStepChanged(2, 3);
                 break;
             case 7:
-                battle.onStepChanged(4, 4);
+                questLog.onStepChanged(4, 4);
                 break;
             case 9:
-                battle.onStepChanged(6, 3);
+                questLog.onStepChanged(6, 3);
                 break;
         }
     }

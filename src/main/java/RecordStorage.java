@@ -339,12 +339,12 @@ public class RecordStorage
 		{
 			baos = new ByteArrayOutputStream();
 			dos = new DataOutputStream(baos);
-			dos.writeInt(Game.battle.getSelectedTask());
+			dos.writeInt(Game.questLog.getSelectedTask());
 			// Keys and values come from two enumerations walked in step, so each key is written
 			// next to the array at the same position.
-			Enumeration keys = Game.battle.progress.keys();
-			Enumeration values = Game.battle.progress.elements();
-			dos.writeInt(Game.battle.progress.size());
+			Enumeration keys = Game.questLog.progress.keys();
+			Enumeration values = Game.questLog.progress.elements();
+			dos.writeInt(Game.questLog.progress.size());
 			for (; keys.hasMoreElements();)
 			{
 				dos.writeUTF((String) keys.nextElement());
@@ -355,12 +355,12 @@ public class RecordStorage
 					dos.writeInt(data[i]);
 				}
 			}
-			for (int i = 0; i < Game.battle.taskState.length; i++)
+			for (int i = 0; i < Game.questLog.taskState.length; i++)
 			{
-				dos.writeInt(Game.battle.taskState[i]);
+				dos.writeInt(Game.questLog.taskState[i]);
 			}
-			dos.writeInt(Game.battle.failCount);
-			dos.writeInt(Game.battle.questTarget);
+			dos.writeInt(Game.questLog.failCount);
+			dos.writeInt(Game.questLog.questTarget);
 			byte[] data = baos.toByteArray();
 			baos.close();
 			dos.close();
@@ -396,7 +396,7 @@ public class RecordStorage
 			}
 			bais = new ByteArrayInputStream(rs.getRecord(1));
 			dis = new DataInputStream(bais);
-			Game.battle.setSelectedTask(dis.readInt());
+			Game.questLog.setSelectedTask(dis.readInt());
 			// Entries are put into the existing progress map without clearing it, so keys absent
 			// from the record keep their earlier values. progressValue ends up holding the last
 			// int read.
@@ -409,16 +409,16 @@ public class RecordStorage
 				for (int j = 0; j < data.length; j++)
 				{
 					data[j] = dis.readInt();
-					Game.battle.progressValue = data[j];
+					Game.questLog.progressValue = data[j];
 				}
-				Game.battle.progress.put((new StringBuffer()).append(key).toString(), data);
+				Game.questLog.progress.put((new StringBuffer()).append(key).toString(), data);
 			}
-			for (int i = 0; i < Game.battle.taskState.length; i++)
+			for (int i = 0; i < Game.questLog.taskState.length; i++)
 			{
-				Game.battle.taskState[i] = dis.readInt();
+				Game.questLog.taskState[i] = dis.readInt();
 			}
-			Game.battle.failCount = dis.readInt();
-			Game.battle.questTarget = dis.readInt();
+			Game.questLog.failCount = dis.readInt();
+			Game.questLog.questTarget = dis.readInt();
 			bais.close();
 			dis.close();
 			rs.closeRecordStore();

@@ -14,7 +14,7 @@ public class QuestTest {
         Emu.start();
         Emu.call("Game", "initGame");
         Emu.load(3, 1);
-        quests = Emu.get("Game", "battle");
+        quests = Emu.get("Game", "questLog");
     }
 
     int state(int task) throws Exception {
@@ -92,7 +92,7 @@ public class QuestTest {
     /** A new game played from level 1 to the given level, every enemy of the data killed. */
     void playTo(int level) throws Exception {
         Emu.call("Game", "initGame");
-        quests = Emu.get("Game", "battle");
+        quests = Emu.get("Game", "questLog");
         for (int l = 1; l <= level; l++) {
             for (int sub = 0; sub < 3; sub++) {
                 play(l, sub, 0);
@@ -109,7 +109,7 @@ public class QuestTest {
     @Test
     public void levelTwoGivesTheTenSeedsOfTaskTwoBeforeTheLastEnemyOfItsSecondSubStage() throws Exception {
         Emu.call("Game", "initGame");
-        quests = Emu.get("Game", "battle");
+        quests = Emu.get("Game", "questLog");
         play(2, 0, 0);
         play(2, 1, 11);
         assertEquals(2, state(2));

@@ -14,10 +14,10 @@ public class SaveTest {
         Emu.call("Game", "initGame");
         Emu.load(2, 0);
         Emu.finishScript(800);
-        Object battle = Emu.get("Game", "battle");
-        assertEquals(1, ((int[]) Emu.get(battle, "taskState"))[2]);
+        Object questLog = Emu.get("Game", "questLog");
+        assertEquals(1, ((int[]) Emu.get(questLog, "taskState"))[2]);
         for (int i = 0; i < 3; i++) {
-            Emu.call(Emu.get("Game", "battle"), "onEvent", Integer.valueOf(11), Integer.valueOf(100), Integer.valueOf(0), Integer.valueOf(250));
+            Emu.call(Emu.get("Game", "questLog"), "onEvent", Integer.valueOf(11), Integer.valueOf(100), Integer.valueOf(0), Integer.valueOf(250));
         }
         Object p = Emu.player();
         Emu.set(p, "gold", Integer.valueOf(777));
@@ -40,9 +40,9 @@ public class SaveTest {
         assertEquals(777, Emu.getInt(p, "gold"));
         assertEquals(4, Emu.getInt(p, "level"));
         assertEquals(140, Emu.getInt(p, "maxHp"));
-        battle = Emu.get("Game", "battle");
-        assertEquals(1, ((int[]) Emu.get(battle, "taskState"))[2]);
-        assertEquals(3, ((int[]) ((Hashtable) Emu.get(battle, "progress")).get("2"))[0]);
+        questLog = Emu.get("Game", "questLog");
+        assertEquals(1, ((int[]) Emu.get(questLog, "taskState"))[2]);
+        assertEquals(3, ((int[]) ((Hashtable) Emu.get(questLog, "progress")).get("2"))[0]);
         assertEquals(0, Emu.getInt("Game", "state"));
     }
 

@@ -14,7 +14,7 @@ public class StoryTest {
     }
 
     int[] tasks() throws Exception {
-        return (int[]) Emu.get(Emu.get("Game", "battle"), "taskState");
+        return (int[]) Emu.get(Emu.get("Game", "questLog"), "taskState");
     }
 
     /** Removes enemy slot i as a kill of that kind at her feet (Enemy's removal step). */
