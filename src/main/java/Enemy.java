@@ -323,11 +323,11 @@ public final class Enemy extends Actor {
                 break;
             case STATE_GRAB:
                 return;
-            // Entering the sprint announces the victory once for boss kinds 3, 6, 7 and 9 on the
-            // player's side. Other kinds only get the motion setup.
+            // Entering the sprint on the player's side shows the boss bar; boss kinds 3, 6, 7 and 9
+            // also start their quest step and are handed to the script. The rest is motion setup.
             case STATE_SPRINT:
                 if (playerSide) {
-                    Game.bossDefeated = true;
+                    Game.bossBarShown = true;
                     Game.bossMaxHp = maxHp;
                     switch (kind) {
                         case 3:

@@ -31,9 +31,9 @@ public final class Game extends Canvas implements Runnable {
     static Zone[] zones = new Zone[0];
 
     static int cameraX, cameraY, scrollSpeed, spriteX, stage, subStage, state = -1, currentScene, pendingState = -1, lives,
-            rewardCount, lastPoints, specialKind, spawnMode, focusIndex, bossSelected, bossMaxHp, allyDamage, enemyDamage;
+            rewardCount, lastPoints, specialKind, spawnMode, focusIndex, promptKey, bossMaxHp, allyDamage, enemyDamage;
     static boolean paused, skipInput, clearing, needsRedraw, bannerShown, specialActive, pauseRequested, aiFrozen,
-            allySpawned, enemySpawned, bossDefeated, spawnReady;
+            allySpawned, enemySpawned, bossBarShown, spawnReady;
     // settings[0] is the sound setting: 1 on, 0 off.
     static int[] settings = {1}, highScores = new int[5], itemAmounts = new int[12],
             killPoints = {0, 10, 10, 60, 30, 300, 60, 60, 60, 100, 150, 300, 300},
@@ -41,7 +41,7 @@ public final class Game extends Canvas implements Runnable {
             enemyAlive = new int[2], spriteFrames = {0, 1, 2, 2, 1, 0};
     static String[] nameList = new String[0];
     // The pickup names, by the index GoodsItem.spawn gives each kind.
-    static String[][] stageNames = {{"小还丹"}, {"大还丹"}, {"回气丹"}, {"聚气丹"}, {""}, {"灵芝"}, {"人参"}, {""},
+    static String[][] itemNames = {{"小还丹"}, {"大还丹"}, {"回气丹"}, {"聚气丹"}, {""}, {"灵芝"}, {"人参"}, {""},
             {"仙桃"}, {"宝珠"}, {"玉佩"}, {"法宝"}};
     static Vector eventQueue = new Vector();
     // images: 0 HUD panel, 1 Player2 widget sheet, 2 flame strip, 3 the map's 3-frame sprite strip.
@@ -426,9 +426,9 @@ public final class Game extends Canvas implements Runnable {
         clearPending = false;
         paused = false;
         aiFrozen = false;
-        bossSelected = 0;
+        promptKey = 0;
         bossMaxHp = 0;
-        bossDefeated = false;
+        bossBarShown = false;
         allyDamage = 0;
         enemyDamage = 0;
         allocatePools();
@@ -506,7 +506,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /** Opens the dialogue box: pages are split at form feeds, each led by a two-digit speaker code. */
-    static void startNamedGame(int index, String text) {
+    static void openDialogue(int index, String text) {
         Vector pages = new Vector();
         int from = 0;
         for (int i = 0; i <= text.length(); i++) {
@@ -564,7 +564,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /** Called while she lies down after a defeat: she comes back where she fell, blinking. */
-    static void fireAt(int x, int y, int z) {
+    static void respawnAt(int x, int y, int z) {
         if (state != STATE_PLAY) {
             return;
         }
@@ -589,7 +589,7 @@ public final class Game extends Canvas implements Runnable {
     /** Hides the boss bar once no boss is left. */
     static void clearBoss() {
         if (liveBosses() == 0) {
-            bossDefeated = false;
+            bossBarShown = false;
             bossMaxHp = 0;
         }
     }
@@ -727,12 +727,12 @@ public final class Game extends Canvas implements Runnable {
             frozen = true;
         }
         if (GameControl.isRunning()) {
-            if (bossSelected != 0) {
+            if (promptKey != 0) {
                 // The tutorial waits on its row until the prompted key (5, 7 or 9) is pressed.
-                int bit = bossSelected == 5 ? 16 : bossSelected == 7 ? 256 : 512;
+                int bit = promptKey == 5 ? 16 : promptKey == 7 ? 256 : 512;
                 if (isKeyPressed(bit)) {
                     GameControl.commandIndex++;
-                    bossSelected = 0;
+                    promptKey = 0;
                 }
             }
             GameControl.step();
@@ -962,7 +962,7 @@ public final class Game extends Canvas implements Runnable {
         if (bannerShown) {
             g.drawString("必杀!", 120, 100, 17);
         }
-        if (bossDefeated && bossMaxHp > 0) {
+        if (bossBarShown && bossMaxHp > 0) {
             for (int i = 0; i < enemies.length; i++) {
                 if (bossRow[i] && enemies[i].isLive()) {
                     drawBar(g, 40, 300 - 10 * (i & 1), 160, enemies[i].getHp(), bossMaxHp, 0xC000C0);
@@ -976,10 +976,10 @@ public final class Game extends Canvas implements Runnable {
             short[] a = player2.getAnchor(player2.frameIndex);
             GfxUtil.drawRegion(g, player2.getRect(a[1]), 85 + a[2], 80 + a[3], 0, images[1]);
         }
-        if (GameControl.isRunning() && bossSelected != 0) {
+        if (GameControl.isRunning() && promptKey != 0) {
             drawBox(g, 60, 140, 120, 30);
             g.setColor(0xFFFFFF);
-            g.drawString("请按 " + bossSelected + " 键", 120, 147, 17);
+            g.drawString("请按 " + promptKey + " 键", 120, 147, 17);
         }
         if (hintTimer > 0) {
             hintTimer--;

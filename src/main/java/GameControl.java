@@ -354,8 +354,8 @@ public final class GameControl {
 					}
 					break;
 				case 19:
-					// Stores actionSlot as the selected boss.
-					Game.bossSelected = actionSlot;
+					// Stores actionSlot as the key the tutorial prompt asks for.
+					Game.promptKey = actionSlot;
 					break;
 				}
 				break;
@@ -500,7 +500,7 @@ public final class GameControl {
 			// script resumes. textIndices maps param k to dialogue k.
 			dialogueIndex = textIndices[param][0];
 			Game.currentScene = 7;
-			Game.startNamedGame(dialogueIndex, dialogues[dialogueIndex]);
+			Game.openDialogue(dialogueIndex, dialogues[dialogueIndex]);
 			break;
 		case 2:// --震动
 			// The shake and its effect only start while coins[0] is idle, but the command advances

@@ -56,26 +56,26 @@ public final class GoodsItem extends Entity {
         if (reward <= 0) {
             return;
         }
-        // The stageNames and goodsCounter index skips 4 and 7: kinds 4 and 5 map to 5 and 6, and
+        // The itemNames and goodsCounter index skips 4 and 7: kinds 4 and 5 map to 5 and 6, and
         // kinds 6 to 9 map to 8 to 11.
         switch (kind) {
             case 0:
             case 1:
             case 2:
             case 3:
-                message = Game.stageNames[kind][0];
+                message = Game.itemNames[kind][0];
                 Game.goodsCounter[kind]++;
                 return;
             case 4:
             case 5:
-                message = Game.stageNames[kind + 1][0];
+                message = Game.itemNames[kind + 1][0];
                 Game.goodsCounter[kind + 1]++;
                 return;
             case 6:
             case 7:
             case 8:
             case 9:
-                message = Game.stageNames[kind + 2][0];
+                message = Game.itemNames[kind + 2][0];
                 Game.goodsCounter[kind + 2]++;
                 return;
             // Kinds 10 and 11 show the reward amount as text instead of a name.

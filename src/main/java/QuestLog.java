@@ -11,7 +11,7 @@ public final class QuestLog {
     private int selectedTask = 0;
     public Hashtable progress = new Hashtable();
     public int[] taskState = new int[8];
-    public int failCount = 0;
+    public int completedCount = 0;
     public boolean needsRefresh = false;
     // 每行: {编号, 开始规则, 进度规则, 开始效果, -, 完成效果, 开始提示, 完成提示}
     private int[][] taskTable = {
@@ -225,8 +225,8 @@ public final class QuestLog {
             Game.applyEffect(taskTable[t][5], null);
         }
 
-        // failCount goes up by one on every completion.
-        failCount++;
+        // completedCount goes up by one on every completion.
+        completedCount++;
 
         if (progress.containsKey(new StringBuffer().append(t).toString())) {
             progress.remove(new StringBuffer().append(t).toString());

@@ -359,7 +359,7 @@ public class RecordStorage
 			{
 				dos.writeInt(Game.questLog.taskState[i]);
 			}
-			dos.writeInt(Game.questLog.failCount);
+			dos.writeInt(Game.questLog.completedCount);
 			dos.writeInt(Game.questLog.questTarget);
 			byte[] data = baos.toByteArray();
 			baos.close();
@@ -417,7 +417,7 @@ public class RecordStorage
 			{
 				Game.questLog.taskState[i] = dis.readInt();
 			}
-			Game.questLog.failCount = dis.readInt();
+			Game.questLog.completedCount = dis.readInt();
 			Game.questLog.questTarget = dis.readInt();
 			bais.close();
 			dis.close();

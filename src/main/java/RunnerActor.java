@@ -943,7 +943,7 @@ public final class RunnerActor extends Actor {
         // the update loop keeps running.
         if (this.frameIndex > 10) {
             try {
-                Game.fireAt(this.x, 0, this.z);
+                Game.respawnAt(this.x, 0, this.z);
             } catch (Exception e) {
                 e.printStackTrace();
             }

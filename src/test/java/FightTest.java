@@ -275,7 +275,7 @@ public class FightTest {
         Object e = enemyInFront(3, 500);
         ((boolean[]) Emu.get("Game", "bossRow"))[0] = true;
         Emu.set("Game", "bossMaxHp", Integer.valueOf(500));
-        Emu.set("Game", "bossDefeated", Boolean.TRUE);
+        Emu.set("Game", "bossBarShown", Boolean.TRUE);
         Emu.frames(1);
         assertEquals(0xC000C0, pixel(41, 301));
         Emu.set(e, "lifeState", Integer.valueOf(-1));

@@ -74,14 +74,14 @@ public class NewGameTest {
         assertTrue(maid);
 
         // the tutorial waits on its "press 5" row until 5 is pressed
-        for (int f = 0; f < 2000 && Emu.getInt("Game", "bossSelected") == 0; f++) {
+        for (int f = 0; f < 2000 && Emu.getInt("Game", "promptKey") == 0; f++) {
             if (Emu.getInt("Game", "currentScene") == 7) {
                 Emu.press('5');
             } else {
                 Emu.frames(1);
             }
         }
-        assertEquals(5, Emu.getInt("Game", "bossSelected"));
+        assertEquals(5, Emu.getInt("Game", "promptKey"));
         for (int i = 3; i < 6; i++) {
             assertEquals(12, Emu.getInt(Emu.enemy(i), "kind"));
         }
@@ -91,11 +91,11 @@ public class NewGameTest {
         assertEquals(row, Emu.getInt("GameControl", "commandIndex"));
         Emu.press('5');
         assertEquals(row + 1, Emu.getInt("GameControl", "commandIndex"));
-        assertEquals(0, Emu.getInt("Game", "bossSelected"));
+        assertEquals(0, Emu.getInt("Game", "promptKey"));
 
         // the rest of the prologue answers each prompt; its end is the menu, with level 1 to continue
         for (int f = 0; f < 3000 && Emu.getInt("Game", "state") != 3; f++) {
-            int k = Emu.getInt("Game", "bossSelected");
+            int k = Emu.getInt("Game", "promptKey");
             if (Emu.getInt("Game", "currentScene") == 7) {
                 Emu.press('5');
             } else if (k != 0) {

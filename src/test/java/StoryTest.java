@@ -90,7 +90,7 @@ public class StoryTest {
         assertEquals("寻找凤凰", Emu.get("QuestLog", "currentText"));
         Emu.finishScript(800);
         assertFalse(Emu.scriptRunning());
-        assertTrue(((Boolean) Emu.get("Game", "bossDefeated")).booleanValue());
+        assertTrue(((Boolean) Emu.get("Game", "bossBarShown")).booleanValue());
         Emu.frames(30);
         final Object p = Emu.player();
         // her last blow: the hit Collision hands on, with a knock-down reaction
@@ -116,6 +116,6 @@ public class StoryTest {
         assertEquals(2, Emu.getInt("Game", "stage"));
         assertEquals(0, Emu.getInt("Game", "subStage"));
         assertEquals(800, ((Integer) Emu.call("StageMap", "getMapLength")).intValue());
-        assertFalse(((Boolean) Emu.get("Game", "bossDefeated")).booleanValue());
+        assertFalse(((Boolean) Emu.get("Game", "bossBarShown")).booleanValue());
     }
 }
