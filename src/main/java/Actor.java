@@ -252,7 +252,7 @@ public abstract class Actor extends Entity {
      * The outgoing hit, in the hitInfo layout of Effect.getState: {x, y, z, facing, damage + power,
      * reaction, side, heavy, dizzy}, the damage and flags coming from the attack box of this frame.
      */
-    final int[] slotCounts(int side) {
+    final int[] outgoingHit(int side) {
         short[] a = boxEntry(attackBoxes);
         int[] info = {x, y, z, facing, power, 0, side, 0, 0};
         if (a != null && a.length >= 9) {
@@ -283,7 +283,7 @@ public abstract class Actor extends Entity {
     /**
      * Set when this actor's attack landed in the current frame.
      */
-    final void setActive(boolean b) {
+    final void setHitLanded(boolean b) {
         hitLanded = b;
     }
 

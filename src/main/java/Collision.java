@@ -37,8 +37,8 @@ public final class Collision
 						// at most tolerance. For example, 40 and 48 match, but 40 and 51 do not.
 						if(intersects(attackBox, box) && Math.abs(attackBox[4]-box[4]) <= tolerance)
 						{
-							Game.player.setActive(true);
-							Game.enemies[i].applyHit(Game.player.slotCounts(0));
+							Game.player.setHitLanded(true);
+							Game.enemies[i].applyHit(Game.player.outgoingHit(0));
 							Game.enemies[i].setHurt(true);
 							hits++;
 						}
@@ -48,8 +48,8 @@ public final class Collision
 			/* ENEMIES vs PLAYER */
 			for(int i = 0; i < Game.enemies.length; i++)
 			{
-				// An enemy's active flag is true only in a frame where its attack lands.
-				Game.enemies[i].setActive(false);
+				// An enemy's hitLanded flag is true only in a frame where its attack lands.
+				Game.enemies[i].setHitLanded(false);
 				if(Game.enemies[i].isLive() && Game.enemies[i].isAttacking() && Game.player.isActive())
 				{
 					int[] enemyAttackBox;
@@ -60,8 +60,8 @@ public final class Collision
 						// attack check above.
 						if(intersects(enemyAttackBox, playerBox) && Math.abs(enemyAttackBox[4]-playerBox[4]) <= 10)
 						{
-							Game.enemies[i].setActive(true);
-							Game.player.applyHit(Game.enemies[i].slotCounts(1));
+							Game.enemies[i].setHitLanded(true);
+							Game.player.applyHit(Game.enemies[i].outgoingHit(1));
 							Game.player.setHurt(true);
 						}
 					}
