@@ -27,7 +27,7 @@ public final class Game extends Canvas implements Runnable {
     // Nothing in the data places blocks; Collision walks the empty pool.
     static GoodsItem[] blocks = new GoodsItem[0];
     static Effect2[] effectSlots = new Effect2[0];
-    static Effect2[] coins = new Effect2[0];
+    static Effect2[] scriptEffects = new Effect2[0];
     static Zone[] zones = new Zone[0];
 
     static int cameraX, cameraY, scrollSpeed, spriteX, stage, subStage, state = -1, currentScene, pendingState = -1, lives,
@@ -382,9 +382,9 @@ public final class Game extends Canvas implements Runnable {
         for (int i = 0; i < effectSlots.length; i++) {
             effectSlots[i] = new Effect2();
         }
-        coins = new Effect2[3];
-        for (int i = 0; i < coins.length; i++) {
-            coins[i] = new Effect2();
+        scriptEffects = new Effect2[3];
+        for (int i = 0; i < scriptEffects.length; i++) {
+            scriptEffects[i] = new Effect2();
         }
         if (player2 == null) {
             player2 = new Player2();
@@ -788,8 +788,8 @@ public final class Game extends Canvas implements Runnable {
         for (int i = 0; i < effectSlots.length; i++) {
             effectSlots[i].update();
         }
-        for (int i = 0; i < coins.length; i++) {
-            coins[i].update();
+        for (int i = 0; i < scriptEffects.length; i++) {
+            scriptEffects[i].update();
         }
         Collision.update(game);
         player2.updateFlags();
@@ -924,9 +924,9 @@ public final class Game extends Canvas implements Runnable {
         }
         StageMap.drawCloseLayer(g);
         drawHud(g);
-        for (int i = 0; i < coins.length; i++) {
-            if (coins[i].isAlive()) {
-                coins[i].draw(g);
+        for (int i = 0; i < scriptEffects.length; i++) {
+            if (scriptEffects[i].isAlive()) {
+                scriptEffects[i].draw(g);
             }
         }
         g.setClip(0, 0, 240, 320);

@@ -486,7 +486,7 @@ public final class GameControl {
 	 * slot is the group index within the row; only group 0 advances the script.
 	 */
 	private static void runActorCommand(int slot, int opcode, int param) {
-		int coinSlot;
+		int effectSlot;
 		int dialogueIndex;
 		switch (opcode) {
 
@@ -503,10 +503,10 @@ public final class GameControl {
 			Game.openDialogue(dialogueIndex, dialogues[dialogueIndex]);
 			break;
 		case 2:// --震动
-			// The shake and its effect only start while coins[0] is idle, but the command advances
+			// The shake and its effect only start while scriptEffects[0] is idle, but the command advances
 			// either way. So at most one shake starts per command.
-			if (!Game.coins[0].isAlive()) {
-				Game.coins[0].configure(17, 0, 0, 0, 0, 0);
+			if (!Game.scriptEffects[0].isAlive()) {
+				Game.scriptEffects[0].configure(17, 0, 0, 0, 0, 0);
 				Game.startVibrate(2, 30);
 			}
 			if (slot == 0)
@@ -573,17 +573,17 @@ public final class GameControl {
 			}
 			break;
 		case 6:
-			if (!Game.coins[0].isAlive()) {
+			if (!Game.scriptEffects[0].isAlive()) {
 				// Effects appear 50 above the given y and 10 further on z, the same offsets used
 				// by opcodes 7 and 8.
-				Game.coins[0].configure(2, placements[param][1], placements[param][2] - 50, placements[param][3] + 10, 0, 0);
+				Game.scriptEffects[0].configure(2, placements[param][1], placements[param][2] - 50, placements[param][3] + 10, 0, 0);
 			}
 			if (slot == 0)
 				commandIndex++;
 			break;
 		case 7:
-			if (!Game.coins[0].isAlive()) {
-				Game.coins[0].configure(2, Game.npcs[param].x,
+			if (!Game.scriptEffects[0].isAlive()) {
+				Game.scriptEffects[0].configure(2, Game.npcs[param].x,
 						Game.npcs[param].y - 50,
 						Game.npcs[param].z + 10, 0, 0);
 			}
@@ -591,15 +591,15 @@ public final class GameControl {
 				commandIndex++;
 			break;
 		case 8:
-			// A free coin slot gets an effect at the right edge of the window. If that slot was 0,
-			// coins[0] is now active and the second effect below is skipped. freeSlot
+			// A free slot gets an effect at the right edge of the window. If that slot was 0,
+			// scriptEffects[0] is now active and the second effect below is skipped. freeSlot
 			// returning -1 means no slot was free.
-			if ((coinSlot = Game.freeSlot(Game.coins)) != -1) {
-				Game.coins[coinSlot].configure(2, Game.cameraX + 240 - 50,
+			if ((effectSlot = Game.freeSlot(Game.scriptEffects)) != -1) {
+				Game.scriptEffects[effectSlot].configure(2, Game.cameraX + 240 - 50,
 						placements[param][2] - 50, placements[param][3] + 10, 0, 0);
 			}
-			if (!Game.coins[0].isAlive()) {
-				Game.coins[0].configure(2, Game.cameraX + placements[param][1],
+			if (!Game.scriptEffects[0].isAlive()) {
+				Game.scriptEffects[0].configure(2, Game.cameraX + placements[param][1],
 						placements[param][2] - 50, placements[param][3] + 10, 0, 0);
 			}
 			if (slot == 0)

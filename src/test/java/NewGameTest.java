@@ -43,7 +43,7 @@ public class NewGameTest {
             } else {
                 Emu.frames(1);
             }
-            flashed |= Emu.getInt(Emu.element("Game", "coins", 0), "type") == 17 && Emu.isTrue(Emu.element("Game", "coins", 0), "isAlive");
+            flashed |= Emu.getInt(Emu.element("Game", "scriptEffects", 0), "type") == 17 && Emu.isTrue(Emu.element("Game", "scriptEffects", 0), "isAlive");
             for (int i = 0; i < 3; i++) {
                 if (Emu.isTrue(Emu.enemy(i), "isLive")) {
                     castKinds[i] = Emu.getInt(Emu.enemy(i), "kind");

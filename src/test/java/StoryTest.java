@@ -35,7 +35,7 @@ public class StoryTest {
         for (int f = 0; f < 600 && Emu.scriptRunning(); f++) {
             Object n = Emu.element("Game", "npcs", 1);
             npc |= Emu.isTrue(n, "isLive") && Emu.getInt(n, "kind") == 4;
-            puff |= Emu.getInt(Emu.element("Game", "coins", 0), "type") == 2 && Emu.isTrue(Emu.element("Game", "coins", 0), "isAlive");
+            puff |= Emu.getInt(Emu.element("Game", "scriptEffects", 0), "type") == 2 && Emu.isTrue(Emu.element("Game", "scriptEffects", 0), "isAlive");
             if (Emu.getInt("Game", "currentScene") == 7) {
                 talked = true;
                 Emu.press('5');
