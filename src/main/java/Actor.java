@@ -33,7 +33,7 @@ public abstract class Actor extends Entity {
     // mp is the MP gauge and maxMp its maximum. expNext is the exp that
     // gives the next level; Game raises it on each level-up.
     int hp, maxHp, mp, maxMp, power, defense, baseSpeed, dashDistance, dashCount, level, exp, expNext = 100, gold, skillPoints;
-    Effect2 hitEffect = new Effect2(), damageEffect = new Effect2(), fx = new Effect2(), fxAlt = new Effect2();
+    VisualEffect hitEffect = new VisualEffect(), damageEffect = new VisualEffect(), fx = new VisualEffect(), fxAlt = new VisualEffect();
 
     // motion
 

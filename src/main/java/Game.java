@@ -26,8 +26,8 @@ public final class Game extends Canvas implements Runnable {
     static GoodsItem[] goods = new GoodsItem[0];
     // Nothing in the data places blocks; Collision walks the empty pool.
     static GoodsItem[] blocks = new GoodsItem[0];
-    static Effect2[] effectSlots = new Effect2[0];
-    static Effect2[] scriptEffects = new Effect2[0];
+    static VisualEffect[] effectSlots = new VisualEffect[0];
+    static VisualEffect[] scriptEffects = new VisualEffect[0];
     static Zone[] zones = new Zone[0];
 
     static int cameraX, cameraY, scrollSpeed, spriteX, stage, subStage, state = -1, currentScene, pendingState = -1, lives,
@@ -278,7 +278,7 @@ public final class Game extends Canvas implements Runnable {
         return -1;
     }
 
-    static int freeSlot(Effect2[] pool) {
+    static int freeSlot(VisualEffect[] pool) {
         for (int i = 0; i < pool.length; i++) {
             if (!pool[i].isAlive()) {
                 return i;
@@ -378,13 +378,13 @@ public final class Game extends Canvas implements Runnable {
         for (int i = 0; i < goods.length; i++) {
             goods[i] = new GoodsItem();
         }
-        effectSlots = new Effect2[16];
+        effectSlots = new VisualEffect[16];
         for (int i = 0; i < effectSlots.length; i++) {
-            effectSlots[i] = new Effect2();
+            effectSlots[i] = new VisualEffect();
         }
-        scriptEffects = new Effect2[3];
+        scriptEffects = new VisualEffect[3];
         for (int i = 0; i < scriptEffects.length; i++) {
-            scriptEffects[i] = new Effect2();
+            scriptEffects[i] = new VisualEffect();
         }
         if (player2 == null) {
             player2 = new Player2();

@@ -329,7 +329,7 @@ public final class GoodsItem extends Entity {
     private int reward;
     private int stoppedState = -2;
     private int steps;
-    private Effect2 effect = new Effect2();
+    private VisualEffect effect = new VisualEffect();
     private static Image[] images = new Image[4];
     private short[] currentFrames;
 }

@@ -42,7 +42,7 @@ public final class Loader implements Runnable {
                         System.gc();
                         Actor.loadActors();
                         System.gc();
-                        Effect2.loadEffects();
+                        VisualEffect.loadEffects();
                         System.gc();
                         System.gc();
                         GoodsItem.loadData();
@@ -66,7 +66,7 @@ public final class Loader implements Runnable {
                         Npc.loadImages();
                         GoodsItem.loadData();
                         System.gc();
-                        Effect2.loadEffects();
+                        VisualEffect.loadEffects();
                         System.gc();
                         Effect.loadData();
                         System.gc();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * For every type, action -1 means inactive and not drawn.
  */
-public final class Effect2 extends Entity
+public final class VisualEffect extends Entity
 {	
 	int type;	
 	private int mode;
@@ -25,7 +25,7 @@ public final class Effect2 extends Entity
 	private int angle = 0;
 	private int level;
 	private int frame;
-	public Effect2()
+	public VisualEffect()
 	{
 		startY = 0;
 		countdown = 5;
