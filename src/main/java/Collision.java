@@ -196,7 +196,7 @@ public final class Collision
 			{
 				if(Game.effectSlots[i].type == 5)
 				{					
-					layout = Game.player2.getLayout();
+					layout = Game.hudFigure.getLayout();
 					effectBox = Game.effectSlots[i].getBox();
 					if(layout != null && effectBox != null)
 					if(intersects(layout, effectBox))

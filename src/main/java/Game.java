@@ -17,7 +17,7 @@ public final class Game extends Canvas implements Runnable {
     static final int FRAME_MILLIS = 50;
 
     static RunnerActor player;
-    static Player2 player2;
+    static HudFigure hudFigure;
     static StageMap stageMap = new StageMap();
     static QuestLog questLog = new QuestLog();
     static Enemy[] enemies = new Enemy[0];
@@ -44,7 +44,7 @@ public final class Game extends Canvas implements Runnable {
     static String[][] itemNames = {{"小还丹"}, {"大还丹"}, {"回气丹"}, {"聚气丹"}, {""}, {"灵芝"}, {"人参"}, {""},
             {"仙桃"}, {"宝珠"}, {"玉佩"}, {"法宝"}};
     static Vector eventQueue = new Vector();
-    // images: 0 HUD panel, 1 Player2 widget sheet, 2 flame strip, 3 the map's 3-frame sprite strip.
+    // images: 0 HUD panel, 1 HudFigure widget sheet, 2 flame strip, 3 the map's 3-frame sprite strip.
     static Image[] images = new Image[4], introFrames = new Image[3], numberImages = new Image[2], dizzyImages = new Image[2];
 
     static Game game;
@@ -356,7 +356,7 @@ public final class Game extends Canvas implements Runnable {
         player = new RunnerActor();
         player.resetAll();
         player.setLevel(1);
-        player2 = new Player2();
+        hudFigure = new HudFigure();
         questLog = new QuestLog();
         lives = 3;
     }
@@ -386,8 +386,8 @@ public final class Game extends Canvas implements Runnable {
         for (int i = 0; i < scriptEffects.length; i++) {
             scriptEffects[i] = new VisualEffect();
         }
-        if (player2 == null) {
-            player2 = new Player2();
+        if (hudFigure == null) {
+            hudFigure = new HudFigure();
         }
     }
 
@@ -490,7 +490,7 @@ public final class Game extends Canvas implements Runnable {
         questLog = new QuestLog();
         player = new RunnerActor();
         player.resetAll();
-        player2 = new Player2();
+        hudFigure = new HudFigure();
         if (RecordStorage.loadGame()) {
             RecordStorage.loadTreasures();
             RecordStorage.loadTasks();
@@ -792,7 +792,7 @@ public final class Game extends Canvas implements Runnable {
             scriptEffects[i].update();
         }
         Collision.update(game);
-        player2.updateFlags();
+        hudFigure.updateFlags();
         if (player.getLevel() != lastLevel) {
             lastLevel = player.getLevel();
             player.expNext = 95 + 5 * lastLevel;
@@ -935,7 +935,7 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    /** HP, MP, level and exp, money, combo, quest text, boss bar, tutorial prompt and the Player2 widget. */
+    /** HP, MP, level and exp, money, combo, quest text, boss bar, tutorial prompt and the HudFigure widget. */
     static void drawHud(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -972,9 +972,9 @@ public final class Game extends Canvas implements Runnable {
             g.drawString("BOSS", 4, 296, 20);
         }
         if (images[1] != null) {
-            player2.frameIndex = (frameCount >> 2) & 7;
-            short[] a = player2.getAnchor(player2.frameIndex);
-            GfxUtil.drawRegion(g, player2.getRect(a[1]), 85 + a[2], 80 + a[3], 0, images[1]);
+            hudFigure.frameIndex = (frameCount >> 2) & 7;
+            short[] a = hudFigure.getAnchor(hudFigure.frameIndex);
+            GfxUtil.drawRegion(g, hudFigure.getRect(a[1]), 85 + a[2], 80 + a[3], 0, images[1]);
         }
         if (GameControl.isRunning() && promptKey != 0) {
             drawBox(g, 60, 140, 120, 30);

@@ -95,7 +95,7 @@ public class DropTest {
         Emu.set(player, "exp", Integer.valueOf(Emu.getInt(player, "expNext") - 1));
         killEnemyInFront();
         assertEquals(level + 1, Emu.getInt(player, "level"));
-        // the score orb flies to the Player2 widget and stops there
+        // the score orb flies to the HudFigure widget and stops there
         boolean orb = false;
         for (int i = 0; i < 16; i++) {
             Object fx = Emu.element("Game", "effectSlots", i);

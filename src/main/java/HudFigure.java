@@ -1,4 +1,4 @@
-public final class Player2 extends Actor {
+public final class HudFigure extends Actor {
     private boolean[] flags = new boolean[10];
     private int counter;
     private short[][] anchors = {
