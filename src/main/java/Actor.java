@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base of the fighters (RunnerActor, Enemy, Npc, HudFigure). x is the world x, y the height (0 on
+ * Base of the fighters (Heroine, Enemy, Npc, HudFigure). x is the world x, y the height (0 on
  * the ground, negative in the air) and z the ground depth, so the feet are drawn at
  * (x - cameraX, y + z - cameraY). Facing 0 is left: x velocities point left and the sprite is
  * drawn mirrored. The tables are shared by every actor; kind picks the row of the per-kind tables
@@ -63,7 +63,7 @@ public abstract class Actor extends Entity {
     }
 
     /**
-     * Also sets baseGravity, the stat RunnerActor subtracts from incoming damage.
+     * Also sets baseGravity, the stat Heroine subtracts from incoming damage.
      */
     final void setGravity(int g) {
         gravity = g;

@@ -16,7 +16,7 @@ public final class Game extends Canvas implements Runnable {
     static final int STATE_PLAY = 0, STATE_GAMEOVER = 1, STATE_MENU = 3;
     static final int FRAME_MILLIS = 50;
 
-    static RunnerActor player;
+    static Heroine player;
     static HudFigure hudFigure;
     static StageMap stageMap = new StageMap();
     static QuestLog questLog = new QuestLog();
@@ -325,7 +325,7 @@ public final class Game extends Canvas implements Runnable {
         loadSounds();
         // Continue is offered only when the game record loads; it loads into a fresh player.
         questLog = new QuestLog();
-        player = new RunnerActor();
+        player = new Heroine();
         player.resetAll();
         canContinue = RecordStorage.loadGame();
         menuCursor = 0;
@@ -353,7 +353,7 @@ public final class Game extends Canvas implements Runnable {
     /** The full load's last step (new game, the prologue): fresh pools, player and quest log. */
     static void initGame() {
         allocatePools();
-        player = new RunnerActor();
+        player = new Heroine();
         player.resetAll();
         player.setLevel(1);
         hudFigure = new HudFigure();
@@ -399,7 +399,7 @@ public final class Game extends Canvas implements Runnable {
             // The prologue is over: the next game starts at level 1 with a fresh heroine, and Continue offers it.
             stage = 1;
             subStage = 0;
-            player = new RunnerActor();
+            player = new Heroine();
             player.resetAll();
             player.setLevel(1);
             saveProgress();
@@ -488,7 +488,7 @@ public final class Game extends Canvas implements Runnable {
 
     private static void continueGame() {
         questLog = new QuestLog();
-        player = new RunnerActor();
+        player = new Heroine();
         player.resetAll();
         hudFigure = new HudFigure();
         if (RecordStorage.loadGame()) {
@@ -741,7 +741,7 @@ public final class Game extends Canvas implements Runnable {
                 // The walk to the centre starts once she is on the ground.
                 player.checkGrounded();
                 // A level-up earned by the last kill plays its pose (and raises the stats) before the walk and the save.
-                if (player.landed && !player.leveledUp && player.state != RunnerActor.STATE_LEVEL_UP) {
+                if (player.landed && !player.leveledUp && player.state != Heroine.STATE_LEVEL_UP) {
                     player.trackTarget();
                 }
                 if (player.state == 23 && player.frameIndex == player.frames.length - 1) {

@@ -24,7 +24,7 @@ public final class HudFigure extends Actor {
     }
 
     /**
-     * flags[0] mirrors whether the runner is in its target state. flags[1] latches on a level-up
+     * flags[0] mirrors whether the heroine is in its target state. flags[1] latches on a level-up
      * and clears after 41 calls.
      */
     public final void updateFlags() {

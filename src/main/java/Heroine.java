@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class RunnerActor extends Actor {
+public final class Heroine extends Actor {
     static final int STATE_DEFEATED = 2;
     static final int STATE_FALLING = 4;
     private static final int STATE_WINDUP = 14; private static final int STATE_FINISHER = 15; static final int STATE_SPECIAL = 17; static final int STATE_KNOCKED = 18;
