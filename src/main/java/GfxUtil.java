@@ -109,9 +109,9 @@ public final class GfxUtil {
     public static Image loadImage(String path) {
         try {
             // Every path gets the "/res" prefix. A failure returns null instead of throwing.
-            return Image.createImage(new StringBuffer("/res").append(path).toString());
+            return Image.createImage("/res" + path);
         } catch (Exception e) {
-            System.out.println(new StringBuffer("createImage error = ").append(e).append(path).toString());
+            System.out.println("createImage error = " + e + path);
             return null;
         }
     }

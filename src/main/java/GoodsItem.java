@@ -81,7 +81,7 @@ public final class GoodsItem extends Entity {
             // Kinds 10 and 11 show the reward amount as text instead of a name.
             case 10:
             case 11:
-                message = new StringBuffer("获得银两：").append(reward).toString();
+                message = "获得银两：" + reward;
         }
     }
 
@@ -212,7 +212,7 @@ public final class GoodsItem extends Entity {
                                 height + posY - Game.cameraY + composite[(p << 2) + 3], 
                                 mirror, img);
                     } else {
-                        System.out.println(new StringBuffer("5PIC NOT EXIST ERROR = ").append(composite[p << 2]).toString());
+                        System.out.println("5PIC NOT EXIST ERROR = " + composite[p << 2]);
                     }
                     p++;
 
@@ -221,7 +221,7 @@ public final class GoodsItem extends Entity {
             }
         } catch (Exception ex) {
             System.out.println(
-                   new StringBuffer("Goods drawFrame ").append(ex).append(" type  = ").append(kind).append("  frame = ").append(frame).append(" bug = ").append(trace).toString()
+                   "Goods drawFrame " + ex + " type  = " + kind + "  frame = " + frame + " bug = " + trace
                     );
         }
     }
@@ -305,19 +305,19 @@ public final class GoodsItem extends Entity {
 
                 dis.close();
             } catch (Exception ex) {
-                System.out.println(new StringBuffer("load_Goods_Data_error").append(ex).toString());
+                System.out.println("load_Goods_Data_error" + ex);
             }
             System.out.println("goodData success");
             // Loads only missing images, so repeated stage loads reuse them.
             for (int idx = 0; idx < images.length; idx++) {
                 if (images[idx] == null) {
-                    images[idx] = GfxUtil.loadImage(new StringBuffer("/goods/").append(idx).append(".png").toString());
+                    images[idx] = GfxUtil.loadImage("/goods/" + idx + ".png");
                 }
             }
 
             return;
         } catch (Exception ex) {
-            System.out.println(new StringBuffer("good ex = ").append(ex).toString());
+            System.out.println("good ex = " + ex);
             return;
         }
     }

@@ -24,7 +24,7 @@ public final class MusicPlayer {
             if (players[index] == null) {
                 // The path has no leading slash, so getResourceAsStream resolves it relative to
                 // this class's package.
-                players[index] = Manager.createPlayer(getClass().getResourceAsStream(new StringBuffer().append("res/game").append(index).append(".mid").toString()), "audio/midi");
+                players[index] = Manager.createPlayer(getClass().getResourceAsStream("res/game" + index + ".mid"), "audio/midi");
                 players[index].realize();
                 volumeControls[index] = (VolumeControl) players[index].getControl("VolumeControl");
                 players[index].prefetch();
@@ -34,7 +34,7 @@ public final class MusicPlayer {
                 }
             }
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("load music = ").append(e).toString());
+            System.out.println("load music = " + e);
         }
     }
 
@@ -50,7 +50,7 @@ public final class MusicPlayer {
             players[index].start();
             playing[index] = true;
         } catch (Exception e) {
-            System.err.println(new StringBuffer().append("music err: ").append(e).append(" ").append(index).toString());
+            System.err.println("music err: " + e + " " + index);
         }
     }
 
@@ -83,7 +83,7 @@ public final class MusicPlayer {
                 volumeControls[index].setLevel(level);
             }
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("setVolume ").append(e).toString());
+            System.out.println("setVolume " + e);
         }
     }
 

@@ -227,7 +227,7 @@ public final class Npc extends Actor {
      */
     public static void loadImages() {
         for (int i = 0; i < npcImages.length; i++) {
-            npcImages[i] = GfxUtil.loadImage(new StringBuffer("/npc/N").append(i).append(".png").toString());
+            npcImages[i] = GfxUtil.loadImage("/npc/N" + i + ".png");
         }
     }
 

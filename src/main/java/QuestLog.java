@@ -188,12 +188,12 @@ public final class QuestLog {
      */
     public final void startSelected() {
         if (taskState[selectedTask] == 1) {
-            progress.remove(new StringBuffer().append(selectedTask).toString());
+            progress.remove(String.valueOf(selectedTask));
             progressValue = 0;
             // Each group of three params gives one counter, so a three-entry row gives one counter
             // and an empty row gives none.
             int[] data = new int[stepParams[taskTable[selectedTask][2]].length / 3];
-            progress.put(new StringBuffer().append(selectedTask).toString(), data);
+            progress.put(String.valueOf(selectedTask), data);
             Game.refresh();
         }
     }
@@ -210,10 +210,10 @@ public final class QuestLog {
         }
 
         // A counter array that already exists is kept as it is.
-        if (!progress.containsKey(new StringBuffer().append(t).toString())) {
+        if (!progress.containsKey(String.valueOf(t))) {
             selectedTask = t;
             int[] data = new int[stepParams[taskTable[t][2]].length / 3];
-            progress.put(new StringBuffer().append(t).toString(), data);
+            progress.put(String.valueOf(t), data);
         }
     }
 
@@ -228,8 +228,8 @@ public final class QuestLog {
         // completedCount goes up by one on every completion.
         completedCount++;
 
-        if (progress.containsKey(new StringBuffer().append(t).toString())) {
-            progress.remove(new StringBuffer().append(t).toString());
+        if (progress.containsKey(String.valueOf(t))) {
+            progress.remove(String.valueOf(t));
         }
 
         Game.refresh();
@@ -255,7 +255,7 @@ public final class QuestLog {
                     case 0:
                         if (stepParams[taskTable[t][2]][i * 3 + 2] == step) {
                             data[i]++;
-                            progress.put(new StringBuffer().append(t).toString(), data);
+                            progress.put(String.valueOf(t), data);
                             progressValue = data[i];
                             checkCompletion();
                         }
@@ -263,7 +263,7 @@ public final class QuestLog {
                     case 1:
                         if (stepParams[taskTable[t][2]][i * 3 + 2] == step) {
                             data[i]++;
-                            progress.put(new StringBuffer().append(t).toString(), data);
+                            progress.put(String.valueOf(t), data);
                             progressValue = data[i];
                             // The floating text is shown only when a free effect slot exists.
                             // Otherwise the counter still goes up.
@@ -277,17 +277,17 @@ public final class QuestLog {
                     case 2:
                         if (stepParams[taskTable[t][2]][i * 3 + 2] == step) {
                             data[i]++;
-                            progress.put(new StringBuffer().append(t).toString(), data);
+                            progress.put(String.valueOf(t), data);
                         }
                         break;
                     case 3:
                         data[i]++;
-                        progress.put(new StringBuffer().append(t).toString(), data);
+                        progress.put(String.valueOf(t), data);
                         checkCompletion();
                         break;
                     case 5:
                         data[i]++;
-                        progress.put(new StringBuffer().append(t).toString(), data);
+                        progress.put(String.valueOf(t), data);
                         checkCompletion();
                         break;
                 }

@@ -49,9 +49,9 @@ public class RecordStorage
 			break;
 		case 1:
 			graphics.setColor(16773120);
-			graphics.drawString((new StringBuffer("totalMemory:")).append(Runtime.getRuntime().totalMemory()).toString(),
+			graphics.drawString("totalMemory:" + Runtime.getRuntime().totalMemory(),
 					5, canvas.getHeight() >> 1, 20);
-			graphics.drawString((new StringBuffer("freeMemory")).append(Runtime.getRuntime().freeMemory()).toString(), 5,
+			graphics.drawString("freeMemory" + Runtime.getRuntime().freeMemory(), 5,
 					(canvas.getHeight() >> 1) + 20, 20);
 			System.gc();
 			break;
@@ -103,7 +103,7 @@ public class RecordStorage
 		}
 		catch (Exception e)
 		{
-			System.out.println((new StringBuffer("save game err--------")).append(e).toString());
+			System.out.println("save game err--------" + e);
 			return false;
 		}
 	}
@@ -195,7 +195,7 @@ public class RecordStorage
 		}
 		catch (Exception e)
 		{
-			System.out.println((new StringBuffer("save game err--------")).append(e).toString());
+			System.out.println("save game err--------" + e);
 			return false;
 		}
 	}
@@ -244,7 +244,7 @@ public class RecordStorage
 		}
 		catch (Exception e)
 		{
-			System.err.println((new StringBuffer("E: ")).append(e).append(" debug=").append(debug).toString());
+			System.err.println("E: " + e + " debug=" + debug);
 			closeAfterError(rs);
 			return false;
 		}
@@ -411,7 +411,7 @@ public class RecordStorage
 					data[j] = dis.readInt();
 					Game.questLog.progressValue = data[j];
 				}
-				Game.questLog.progress.put((new StringBuffer()).append(key).toString(), data);
+				Game.questLog.progress.put(key, data);
 			}
 			for (int i = 0; i < Game.questLog.taskState.length; i++)
 			{

@@ -182,11 +182,11 @@ public final class VisualEffect extends Entity
 				{
 					if (type == 15)
 					{
-						GfxUtil.drawNumberColored(g, new StringBuffer().append(value).toString(), 18, 25, x-Game.cameraX, y-Game.cameraY, countdown, Game.numberImages[1], 0);
+						GfxUtil.drawNumberColored(g, String.valueOf(value), 18, 25, x-Game.cameraX, y-Game.cameraY, countdown, Game.numberImages[1], 0);
 					}
 					else
 					{
-						GfxUtil.drawNumberColored(g, new StringBuffer().append(value).toString(), 12, 17, x-Game.cameraX, y-Game.cameraY, countdown, Game.numberImages[0], 0);
+						GfxUtil.drawNumberColored(g, String.valueOf(value), 12, 17, x-Game.cameraX, y-Game.cameraY, countdown, Game.numberImages[0], 0);
 					}
 				}
 				y -= 20;
