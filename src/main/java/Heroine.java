@@ -478,7 +478,6 @@ public final class Heroine extends Actor {
             case 12:
                 if (Game.isKeyPressed(16)) {
                     this.setState(13);
-                } else if (Game.isKeyPressed(32)) {
                 }
                 break;
             case STATE_WINDUP:

@@ -152,8 +152,7 @@ public final class QuestLog {
                                         complete = false;
                                         break;
                                     case 3:
-                                        if (Game.player.level >= stepParams[paramRow][k * 3 + 1]) {
-                                        } else {
+                                        if (Game.player.level < stepParams[paramRow][k * 3 + 1]) {
                                             complete = false;
                                         }
                                         break;
