@@ -266,7 +266,7 @@ public final class Game extends Canvas implements Runnable {
 
     /** The walkable band of the current map. */
     static boolean isValidDepth(int z) {
-        return z >= StageMap.getGroundX() && z <= StageMap.getGroundX() + StageMap.getGroundY();
+        return z >= StageMap.getDepthTop() && z <= StageMap.getDepthTop() + StageMap.getDepthRange();
     }
 
     static int freeSlot(Effect[] pool) {
@@ -437,7 +437,7 @@ public final class Game extends Canvas implements Runnable {
         bossRow = new boolean[enemies.length];
         spawnReady = false;
         spawnDelay = 0;
-        int middle = StageMap.getGroundX() + (StageMap.getGroundY() >> 1);
+        int middle = StageMap.getDepthTop() + (StageMap.getDepthRange() >> 1);
         lastLevel = player.getLevel();
         player.expNext = 95 + 5 * lastLevel;
         if (GameControl.isRunning()) {

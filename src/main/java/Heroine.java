@@ -214,9 +214,9 @@ public final class Heroine extends Actor {
         int faceDir = 1;
         int stepX = 0;
         int stepZ = 0;
-        int groundX = StageMap.getGroundX();
-        // The target depth is ground X plus half of ground Y, so 40 and 60 give 70.
-        int targetZ = groundX + (StageMap.getGroundY() >> 1);
+        int depthTop = StageMap.getDepthTop();
+        // The target depth is the depth top plus half of the depth range, so 40 and 60 give 70.
+        int targetZ = depthTop + (StageMap.getDepthRange() >> 1);
         if (this.aimStep == 0) {
             // The actor walks in steps of 2 until it is within 10 units of the target depth and of
             // X 120 relative to cameraX. The next call then sets aimStep to 1, and every call

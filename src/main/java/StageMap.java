@@ -119,8 +119,8 @@ public final class StageMap {
     // 远景层文件列表
     private static String[][] farLayerFiles = {{"0x0"},{"1x2"},{"1x9"},{"2x0"}};
 
-    // 按地面层索引的坐标表 [x, y, ...]
-    private static short[] parallaxTable = {200,100,195,120,180,128,215,105,210,100,205,95};
+    // 按地面层索引的纵深表 [top, range, ...]
+    private static short[] depthTable = {200,100,195,120,180,128,215,105,210,100,205,95};
 
     public static int[] stepOffsets = {0,3,6,9,12};
 
@@ -243,8 +243,8 @@ public final class StageMap {
         
         // These lookups are outside the try, so a level or stage outside stageConfig throws to the
         // caller.
-        getGroundX();
-        getGroundY();
+        getDepthTop();
+        getDepthRange();
     }
 
     public static int getMapLength() { return mapLength; }
@@ -485,15 +485,15 @@ public final class StageMap {
     }
 
     /**
-     * parallaxTable holds one x,y pair per ground id. Ground id 4 reads entries 8 and 9, giving
-     * 210 and 100.
+     * depthTable holds one (top, range) pair of walkable depths per ground id. Ground id 4 reads
+     * entries 8 and 9, giving 210 and 100.
      */
-    public static int getGroundX() {
-        return parallaxTable[stageConfig[levelIndex][stageIndex][1] << 1];
+    public static int getDepthTop() {
+        return depthTable[stageConfig[levelIndex][stageIndex][1] << 1];
     }
 
-    public static int getGroundY() {
-        return parallaxTable[(stageConfig[levelIndex][stageIndex][1] << 1) + 1];
+    public static int getDepthRange() {
+        return depthTable[(stageConfig[levelIndex][stageIndex][1] << 1) + 1];
     }
 
     /**

@@ -64,10 +64,10 @@ public class FightTest {
         Emu.hold('6', 10);
         assertTrue(Emu.getInt(player, "x") > x);
         Emu.hold('8', 60);
-        int bottom = ((Integer) Emu.call("StageMap", "getGroundX")).intValue() + ((Integer) Emu.call("StageMap", "getGroundY")).intValue();
+        int bottom = ((Integer) Emu.call("StageMap", "getDepthTop")).intValue() + ((Integer) Emu.call("StageMap", "getDepthRange")).intValue();
         assertTrue(Emu.getInt(player, "z") <= bottom);
         Emu.hold('2', 80);
-        assertTrue(Emu.getInt(player, "z") >= ((Integer) Emu.call("StageMap", "getGroundX")).intValue());
+        assertTrue(Emu.getInt(player, "z") >= ((Integer) Emu.call("StageMap", "getDepthTop")).intValue());
         Emu.hold('4', 80);
         assertTrue(Emu.getInt(player, "x") >= Emu.getInt("Game", "cameraX"));
         // double-tap and hold 6: the dash
