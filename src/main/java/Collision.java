@@ -152,7 +152,7 @@ public final class Collision
 								// taken, and the state check above stops it paying twice.
 								if(Game.goods[i].kind >= 10 && Game.goods[i].kind <= 11)
 									Game.player.setMoney(Game.player.getMoney() + GoodsItem.prices[Game.goods[i].kind]);
-								Game.goods[i].finish(-2);
+								Game.goods[i].pickUp(-2);
 							}
 						}
 					}

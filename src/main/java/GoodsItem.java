@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Pooled pickup item. State -1 means the slot is free, and -2 (stoppedState) means it has landed
- * and stopped. Kind indexes prices, stateData, frameData, partData and offsets.
+ * Pooled pickup item. State -1 means the slot is free, and -2 (takenState) means the player has
+ * picked it up. Kind indexes prices, stateData, frameData, partData and offsets.
  */
 public final class GoodsItem extends Entity {
     private static short[][][] partData = null;
@@ -104,14 +104,14 @@ public final class GoodsItem extends Entity {
     }
 
     /**
-     * state -2 equals stoppedState, so the pickup text is shown whenever the item has a reward.
+     * state -2 equals takenState, so the pickup text is shown whenever the item has a reward.
      * setFrames ignores the negative index, so the last frames stay set.
      */
-    public final void finish(int value) {
+    public final void pickUp(int value) {
         frame = 0;
         state = -2;
         setFrames(stateData[kind], state);
-        if (state == stoppedState && reward > 0) {
+        if (state == takenState && reward > 0) {
             effect.configureText(0, 4, posX, height, posY, height, message, kind);
         }
     }
@@ -132,7 +132,7 @@ public final class GoodsItem extends Entity {
     }
 
     public final void draw(Graphics g) {
-        if (state != stoppedState) {
+        if (state != takenState) {
             drawShadow(g);
             drawFrame(g);
             frame++;
@@ -147,7 +147,7 @@ public final class GoodsItem extends Entity {
     }
 
     public final void tick() {
-        if (state != stoppedState) {
+        if (state != takenState) {
             // Moves first and then applies gravity, so each tick uses the previous speed.
             height += speedHeight;
             if (Game.canMoveX(posX, speedX)) {
@@ -169,7 +169,7 @@ public final class GoodsItem extends Entity {
                 effect.update();
             }
             // Once the item is taken and its text effect has finished, this slot is released.
-            if (state == stoppedState && !effect.isAlive()) {
+            if (state == takenState && !effect.isAlive()) {
                 state = -1;
             }
         }
@@ -179,7 +179,6 @@ public final class GoodsItem extends Entity {
         if (timer <= 0) {
             timer = 0;
             state = -1;
-            return;
         }
     }
 
@@ -314,11 +313,8 @@ public final class GoodsItem extends Entity {
                     images[idx] = GfxUtil.loadImage("/goods/" + idx + ".png");
                 }
             }
-
-            return;
         } catch (Exception ex) {
             System.out.println("good ex = " + ex);
-            return;
         }
     }
 
@@ -327,7 +323,7 @@ public final class GoodsItem extends Entity {
     }
     static final int[] prices = {50, 100, 160, 230, 400, 50, 80, 120, 170, 300, 200, 100};
     private int reward;
-    private int stoppedState = -2;
+    private int takenState = -2;
     private int steps;
     private VisualEffect effect = new VisualEffect();
     private static Image[] images = new Image[4];
