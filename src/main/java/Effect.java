@@ -10,7 +10,7 @@ public final class Effect extends Entity
 
 	private static short[][][] bodyFrames = null;
 
-	private static short[][][] effectFrames = null;
+	private static short[][][] effectSequences = null;
 
 	private static int[][] offsetTable = null;
 
@@ -42,13 +42,13 @@ public final class Effect extends Entity
 	 * negative. Any other value adds the offset and forces the speed positive. With originX 100
 	 * and offset 20, x is 80 facing left and 120 otherwise. The y offset is added either way.
 	 */
-	public final void launch(int projectileId, int effectId, int frameIndex, int originX, int originY, int originZ,
+	public final void launch(int poolSlot, int effectId, int sequence, int originX, int originY, int originZ,
 			int velXParam, int velYParam, int unused, int dir, int ownerIdx)
 	{
 		frame = 0;
-		slot = projectileId;
+		slot = poolSlot;
 		type = effectId;
-		action = frameIndex;
+		action = sequence;
 		direction = dir;
 		if (direction == 0)
 		{
@@ -65,9 +65,8 @@ public final class Effect extends Entity
 		y = originY + originTable[type][1];
 		z = originZ;
 		ownerIndex = ownerIdx;
-		frame = 0;
-		// action doubles as the row of effectFrames to play; -1 marks the effect as free.
-		frameSequence = effectFrames[type][action];
+		// action doubles as the row of effectSequences to play; -1 marks the effect as free.
+		frameSequence = effectSequences[type][action];
 		animating = true;
 		frameCounter = 0;
 	}
@@ -382,9 +381,8 @@ public final class Effect extends Entity
 
 	public final int[] getState()
 	{
-		final int[] state =
+		return new int[]
 			{ x, y, z, direction, hitInfoTable[type][0], hitInfoTable[type][1], hitInfoTable[type][2], hitInfoTable[type][3], 0 };
-		return state;
 	}
 
 	public final void deactivate()
@@ -434,16 +432,16 @@ public final class Effect extends Entity
 				}
 			}
 		}
-		effectFrames = new short[dis.readInt()][][];
-		for (int i = 0; i < effectFrames.length; i++)
+		effectSequences = new short[dis.readInt()][][];
+		for (int i = 0; i < effectSequences.length; i++)
 		{
-			effectFrames[i] = new short[dis.readInt()][];
-			for (int j = 0; j < effectFrames[i].length; j++)
+			effectSequences[i] = new short[dis.readInt()][];
+			for (int j = 0; j < effectSequences[i].length; j++)
 			{
-				effectFrames[i][j] = new short[dis.readInt()];
-				for (int k = 0; k < effectFrames[i][j].length; k++)
+				effectSequences[i][j] = new short[dis.readInt()];
+				for (int k = 0; k < effectSequences[i][j].length; k++)
 				{
-					effectFrames[i][j][k] = dis.readShort();
+					effectSequences[i][j][k] = dis.readShort();
 				}
 			}
 		}
