@@ -21,14 +21,14 @@ public final class VisualEffect extends Entity
 
 	private int value;
 	private int startY;
-	private int countdown;
+	private int digitGap;
 	private int angle = 0;
 	private int level;
 	private int frame;
 	public VisualEffect()
 	{
 		startY = 0;
-		countdown = 5;
+		digitGap = 5;
 		value = 5;
 		action = -1;
 	}
@@ -45,7 +45,7 @@ public final class VisualEffect extends Entity
 		offsetY = off;
 		// Types 6 and 15 measure their rise from startY, so it must be set here.
 		startY = this.y;
-		countdown = 5;
+		digitGap = 5;
 	}
 	
 	public final void configureText(int variant, int effectID, int x, int lift, int y, int off, String text, int level)
@@ -84,11 +84,11 @@ public final class VisualEffect extends Entity
 				{
 					// Type 5 flies toward a fixed screen point and stops once within 10 on both
 					// axes.
-					final int enemyHitPositionX = Game.cameraX + 103;
-					final int enemyHitPositionY = Game.cameraY + 53;
-					angle = AngleMath.angleBetween(enemyHitPositionX, enemyHitPositionY, x, y);
-					boolean nearX = Math.abs(enemyHitPositionX - x) <= 10;
-					boolean nearY =  Math.abs(enemyHitPositionY-Math.abs(y)) <= 10;
+					final int targetX = Game.cameraX + 103;
+					final int targetY = Game.cameraY + 53;
+					angle = AngleMath.angleBetween(targetX, targetY, x, y);
+					boolean nearX = Math.abs(targetX - x) <= 10;
+					boolean nearY =  Math.abs(targetY-Math.abs(y)) <= 10;
 					final int effectSpeed = 10;
 					speed = effectSpeed;
 					if((nearX)&&(nearY))
@@ -101,13 +101,13 @@ public final class VisualEffect extends Entity
 						// each step comes from the comparisons below.
 						int distanceX = Math.abs((effectSpeed * AngleMath.cos(AngleMath.degreesToAngle(angle)))/4096);
 						int distanceY = Math.abs((effectSpeed * AngleMath.sin(AngleMath.degreesToAngle(angle)))/4096);
-						if(x < enemyHitPositionX)
+						if(x < targetX)
 							x += distanceX;
-						else if (x>enemyHitPositionX)
+						else if (x>targetX)
 							x -= distanceX;
-						if(y < enemyHitPositionY)
+						if(y < targetY)
 							y += distanceY;
-						else if (y>enemyHitPositionY)
+						else if (y>targetY)
 							y -= distanceY;
 					}
 				}catch(Exception e)
@@ -172,7 +172,7 @@ public final class VisualEffect extends Entity
 			if(isAlive())
 			{
 				// This is advanced from draw, not update. y drops 20 per draw, so rises of 0, 20,
-				// 40 and 60 are drawn, and at 80 the effect ends. The countdown drops by one each
+				// 40 and 60 are drawn, and at 80 the effect ends. The digit gap narrows by one each
 				// draw.
 				if (Math.abs(startY - y)>60)
 				{
@@ -182,17 +182,17 @@ public final class VisualEffect extends Entity
 				{
 					if (type == 15)
 					{
-						GfxUtil.drawNumberColored(g, String.valueOf(value), 18, 25, x-Game.cameraX, y-Game.cameraY, countdown, Game.numberImages[1], 0);
+						GfxUtil.drawNumberColored(g, String.valueOf(value), 18, 25, x-Game.cameraX, y-Game.cameraY, digitGap, Game.numberImages[1], 0);
 					}
 					else
 					{
-						GfxUtil.drawNumberColored(g, String.valueOf(value), 12, 17, x-Game.cameraX, y-Game.cameraY, countdown, Game.numberImages[0], 0);
+						GfxUtil.drawNumberColored(g, String.valueOf(value), 12, 17, x-Game.cameraX, y-Game.cameraY, digitGap, Game.numberImages[0], 0);
 					}
 				}
 				y -= 20;
 				if (Math.abs(startY - y)%20==0)
 				{
-					countdown--;
+					digitGap--;
 				}
 			}
 			break;
@@ -221,32 +221,32 @@ public final class VisualEffect extends Entity
 		{
 			// Each part is a group of four shorts: an image index, a signed 1-based sprite id
 			// whose sign picks the flip, and x and y offsets.
-			final short seq = effectSequences[type][action][animFrame];
-			final short[] part = effectParts[type][seq];
-			for(int i = 0; i < part.length >> 2; i++)
+			final short frameId = effectSequences[type][action][animFrame];
+			final short[] parts = effectParts[type][frameId];
+			for(int i = 0; i < parts.length >> 2; i++)
 			{
-				final short sprite = part[(i << 2) + 1];
-				final short[] frame = effectFrames[type][Math.abs(sprite)-1];
-				final int flip = (part[((i << 2) + 1)] > 0 ?  0 : (part[((i << 2) + 1)] < 0 ?  1 : -1));
+				final short sprite = parts[(i << 2) + 1];
+				final short[] clip = effectFrames[type][Math.abs(sprite)-1];
+				final int flip = (sprite > 0 ?  0 : (sprite < 0 ?  1 : -1));
 				Image img = null;
-				if((img = images[part[(i << 2)]]) != null)
+				if((img = images[parts[(i << 2)]]) != null)
 				{
 					switch(mode)
 					{
 					case 0:
 						// Mode 0 mirrors by subtracting the x offset and the frame width; mode 1
 						// adds the offset.
-						GfxUtil.drawRegionMirrored(g, frame, (x-Game.cameraX-part[(i << 2)+2]-frame[2]), (y+lift-Game.cameraY+part[(i << 2)+3]), flip, img);
+						GfxUtil.drawRegionMirrored(g, clip, (x-Game.cameraX-parts[(i << 2)+2]-clip[2]), (y+lift-Game.cameraY+parts[(i << 2)+3]), flip, img);
 						break;
 					case 1:
-						GfxUtil.drawRegion(g, frame, (x-Game.cameraX+part[(i << 2)+2]), (y+lift-Game.cameraY+part[(i << 2)+3]), flip, img);
+						GfxUtil.drawRegion(g, clip, (x-Game.cameraX+parts[(i << 2)+2]), (y+lift-Game.cameraY+parts[(i << 2)+3]), flip, img);
 						break;
 					default:
 						break;
 					}
 				}
 				else
-					System.out.println("4PIC NOT EXIST ERROR = "+part[(i << 2)]);
+					System.out.println("4PIC NOT EXIST ERROR = "+parts[(i << 2)]);
 			}
 			// The animation advances one step per draw. At the end it holds the last step and
 			// deactivates. Type 8 then unpauses, and type 7 (level-up) returns to play state 0.
