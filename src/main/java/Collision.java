@@ -110,7 +110,7 @@ public final class Collision
 
 			/* PLAYER vs ZONES */
 
-			checkCollisions();
+			updateZoneFlags();
 
 			/* PLAYER and NPCS COLLISION */
 			for(int i = 0; i < Game.npcs.length; i++)
@@ -135,7 +135,7 @@ public final class Collision
 					Game.npcs[i].setInRange(false);
 			}
 			
-			/* PLAYER AND COIN COLLISION */
+			/* PLAYER AND GOODS COLLISION */
 			for(int i = 0; i < Game.goods.length; i++)
 			{
 				if(Game.goods[i].isActive())
@@ -143,7 +143,7 @@ public final class Collision
 					int[] goodsBox;
 					if((goodsBox = Game.goods[i].getBounds()) != null)
 					{					
-						if(Game.goods[i].isActive() && Game.goods[i].state != -2)
+						if(Game.goods[i].state != -2)
 						{
 							int[] playerBox = Game.player.getBodyBox();
 							if(intersects(goodsBox, playerBox) && Math.abs(goodsBox[4]-playerBox[4]) <= 10)
@@ -161,7 +161,7 @@ public final class Collision
 			
 
 
-			checkCollisions();
+			updateZoneFlags();
 
 			/* BLOCKS push player and enemies below their lower edge */
 			for(int i = 0; i < Game.blocks.length; i++)
@@ -188,7 +188,7 @@ public final class Collision
 				}
 			}
 
-			/* PLAYER VS LAYOUTS */
+			/* SCORE ORBS VS HUD FIGURE */
 
 			int[] layout = null;
 			int[] effectBox = null;
@@ -196,7 +196,7 @@ public final class Collision
 			{
 				if(Game.effectSlots[i].type == 5)
 				{					
-					layout = Game.hudFigure.getLayout();
+					layout = HudFigure.getLayout();
 					effectBox = Game.effectSlots[i].getBox();
 					if(layout != null && effectBox != null)
 					if(intersects(layout, effectBox))
@@ -212,7 +212,7 @@ public final class Collision
 	}
 
 
-	private static void checkCollisions()
+	private static void updateZoneFlags()
 	{
 		for(int i = 0; i < Game.zones.length; i++)
 		{
