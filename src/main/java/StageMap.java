@@ -125,7 +125,7 @@ public final class StageMap {
     public static int[] stepOffsets = {0,3,6,9,12};
 
     // 云朵层Y坐标
-    private static final int[] layerYs = {156, 275, 262, 142, 142};
+    private static final int[] cloudYs = {156, 275, 262, 142, 142};
 
     /**
      * Loads every layer image for the stage, dropping the previous stage's images first so they
@@ -141,7 +141,6 @@ public final class StageMap {
             farScroll = 0;
             backLayerImages = null;
             farLayerImages = null;
-            backLayerImages = null;
             groundImages = null;
             closeLayerImages = null;
             System.gc();
@@ -308,7 +307,7 @@ public final class StageMap {
                 case 0:
                 case 1:
                     if (stageIndex != 2) {
-                        drawCloudLayer(g, layerYs[0]);
+                        drawCloudLayer(g, cloudYs[0]);
                     }
                     // Animated sprite, three frames side by side in one image
                     Game.spriteX++;
@@ -316,11 +315,11 @@ public final class StageMap {
                     // spriteX is also the world x, so the sprite moves right 1 px per paint.
                     int frame = Game.spriteFrames[Game.spriteX / 2 % 6];
                     // Source x is (frame * width) / 3, which selects one third of the strip.
-                    GfxUtil.drawClipped(g, 0 + frame * Game.images[3].getWidth() / 3, 0,
+                    GfxUtil.drawClipped(g, frame * Game.images[3].getWidth() / 3, 0,
                         Game.images[3].getWidth() / 3, Game.images[3].getHeight(), Game.spriteX - Game.cameraX, 80, 0, Game.images[3]);
                     break;
                 case 3:
-                    drawCloudLayer(g, layerYs[0]);
+                    drawCloudLayer(g, cloudYs[0]);
                     break;
             }
             
@@ -329,7 +328,7 @@ public final class StageMap {
             drawBackLayer(g);
             
             if (levelIndex == 4 && stageIndex == 2) {
-                drawCloudLayer(g, layerYs[4]);
+                drawCloudLayer(g, cloudYs[4]);
             }
             
             drawGround(g);
@@ -395,26 +394,26 @@ public final class StageMap {
                     }
                 }
             }
-            // Some stages draw a cloud strip over the close layer, at heights from layerYs.
+            // Some stages draw a cloud strip over the close layer, at heights from cloudYs.
             step = 4;
             
             // Cloud sub-layers based on level/stage
             switch (levelIndex) {
                 case 1:
                     if (stageIndex == 1) {
-                        drawCloudLayer(g, layerYs[1]);
+                        drawCloudLayer(g, cloudYs[1]);
                     } else if (stageIndex == 2) {
-                        drawCloudLayer(g, layerYs[2]);
+                        drawCloudLayer(g, cloudYs[2]);
                     }
                     break;
                 case 2:
                     if (stageIndex == 0) {
-                        drawCloudLayer(g, layerYs[1]);
+                        drawCloudLayer(g, cloudYs[1]);
                     }
                     break;
                 case 4:
                     if (stageIndex == 1) {
-                        drawCloudLayer(g, layerYs[1]);
+                        drawCloudLayer(g, cloudYs[1]);
                     }
                     break;
             }
