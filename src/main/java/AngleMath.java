@@ -60,7 +60,7 @@ public final class AngleMath {
     }
 
     /**
-     * Interpolates within a degree in tenths, truncating the step first. For index 50 and frac 4,
+     * Interpolates within a degree in tenths, truncating the step first. For index 49 and frac 4,
      * (3137-3091)/10 = 4, giving 3091 + 16 = 3107.
      */
     private static int sineLookup(int idx, int frac) {
