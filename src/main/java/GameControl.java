@@ -222,14 +222,14 @@ public final class GameControl {
 			int type = scripts[thisScript][thisRow][groupStart];
 			int dataSlot = scripts[thisScript][thisRow][groupStart + 1];
 			int opcode = scripts[thisScript][thisRow][groupStart + 2];
-			int actionSlot = scripts[thisScript][thisRow][groupStart + 3];
+			int param = scripts[thisScript][thisRow][groupStart + 3];
 			
 			switch (type) {
 			case playerType:
 				switch (opcode) {
 				case 1:// --坐
 					Game.player.setState(0);
-					Game.player.setFacing(durations[actionSlot][0], true);
+					Game.player.setFacing(durations[param][0], true);
 					Game.player.setVelocity(0, 0, 0);
 					// Idling also pins the player to y 0.
 					Game.player.y = 0;
@@ -237,7 +237,7 @@ public final class GameControl {
 					// opcodes reset it, so a wait only counts frames in which the wait command
 					// itself runs. With durations[0] = {1, 0}, the pre-increment makes the test 1
 					// >= 0, so the command still takes one frame.
-					if (n == 0 && ++waitCounter >= durations[actionSlot][1]) {
+					if (n == 0 && ++waitCounter >= durations[param][1]) {
 						waitCounter = 0;
 						commandIndex++;
 					}
@@ -248,20 +248,20 @@ public final class GameControl {
 					// it had. Column 1 of motionParams being 0 is passed to setFacing as true.
 					if (Game.player.state == 0) {
 						Game.player.setState(1);
-						Game.player.setFacing(motionParams[actionSlot][0],
-								motionParams[actionSlot][1] == 0);
-						Game.player.setVelocity(motionParams[actionSlot][2],
-								motionParams[actionSlot][3], motionParams[actionSlot][4]);
+						Game.player.setFacing(motionParams[param][0],
+								motionParams[param][1] == 0);
+						Game.player.setVelocity(motionParams[param][2],
+								motionParams[param][3], motionParams[param][4]);
 					}
 					// Reaching column 5 clamps x to it and moves on.
-					if (Game.player.x > motionParams[actionSlot][5]) {
-						Game.player.x = motionParams[actionSlot][5];
+					if (Game.player.x > motionParams[param][5]) {
+						Game.player.x = motionParams[param][5];
 						if (n == 0)
 							commandIndex++;
 						break;
 					}
-					if (Game.player.x >= motionParams[actionSlot][5]) {
-						Game.player.x = motionParams[actionSlot][5];
+					if (Game.player.x >= motionParams[param][5]) {
+						Game.player.x = motionParams[param][5];
 						if (n == 0)
 							commandIndex++;
 					}
@@ -270,13 +270,13 @@ public final class GameControl {
 					waitCounter = 0;
 					if (Game.player.state == 0) {
 						Game.player.setState(1);
-						Game.player.setFacing(motionParams[actionSlot][0],
-								motionParams[actionSlot][1] == 0);
-						Game.player.setVelocity(motionParams[actionSlot][2],
-								motionParams[actionSlot][3], motionParams[actionSlot][4]);
+						Game.player.setFacing(motionParams[param][0],
+								motionParams[param][1] == 0);
+						Game.player.setVelocity(motionParams[param][2],
+								motionParams[param][3], motionParams[param][4]);
 					}
-					if (Game.player.x > motionParams[actionSlot][5]) {
-						Game.player.x = motionParams[actionSlot][5];
+					if (Game.player.x > motionParams[param][5]) {
+						Game.player.x = motionParams[param][5];
 						if (n == 0)
 							commandIndex++;
 					}
@@ -354,8 +354,8 @@ public final class GameControl {
 					}
 					break;
 				case 19:
-					// Stores actionSlot as the key the tutorial prompt asks for.
-					Game.promptKey = actionSlot;
+					// Stores param as the key the tutorial prompt asks for.
+					Game.promptKey = param;
 					break;
 				}
 				break;
@@ -363,9 +363,9 @@ public final class GameControl {
 				switch (opcode) {
 				case 1:// --坐
 					Game.npcs[dataSlot].setState(0);
-					Game.npcs[dataSlot].setFacing(durations[actionSlot][0], true);
+					Game.npcs[dataSlot].setFacing(durations[param][0], true);
 					Game.npcs[dataSlot].setVelocity(0, 0, 0);
-					if (n == 0 && ++waitCounter >= durations[actionSlot][1]) {
+					if (n == 0 && ++waitCounter >= durations[param][1]) {
 						waitCounter = 0;
 						commandIndex++;
 					}
@@ -374,34 +374,34 @@ public final class GameControl {
 					waitCounter = 0;
 					if (Game.npcs[dataSlot].mode != 1) {
 						Game.npcs[dataSlot].setState(1);
-						Game.npcs[dataSlot].setFacing(motionParams[actionSlot][0],
-								motionParams[actionSlot][1] == 0);
-						Game.npcs[dataSlot].setVelocity(motionParams[actionSlot][2],
-								motionParams[actionSlot][3], motionParams[actionSlot][4]);
+						Game.npcs[dataSlot].setFacing(motionParams[param][0],
+								motionParams[param][1] == 0);
+						Game.npcs[dataSlot].setVelocity(motionParams[param][2],
+								motionParams[param][3], motionParams[param][4]);
 					}
 					// The x limit ends the move once reached or passed in the row's x direction.
-					if (motionParams[actionSlot][2] < 0) {
-						if (Game.npcs[dataSlot].x <= motionParams[actionSlot][5]) {
-							Game.npcs[dataSlot].x = motionParams[actionSlot][5];
+					if (motionParams[param][2] < 0) {
+						if (Game.npcs[dataSlot].x <= motionParams[param][5]) {
+							Game.npcs[dataSlot].x = motionParams[param][5];
 							if (n == 0)
 								commandIndex++;
 						}
-					} else if (Game.npcs[dataSlot].x >= motionParams[actionSlot][5]) {
-						Game.npcs[dataSlot].x = motionParams[actionSlot][5];
+					} else if (Game.npcs[dataSlot].x >= motionParams[param][5]) {
+						Game.npcs[dataSlot].x = motionParams[param][5];
 						if (n == 0)
 							commandIndex++;
 					}
 					// For kind 3 NPCs the y limit can advance the row as well, in the same
 					// frame as the x limit.
 					if (Game.npcs[dataSlot].kind == 3) {
-						if (Game.npcs[dataSlot].y > motionParams[actionSlot][6]) {
-							Game.npcs[dataSlot].y = motionParams[actionSlot][6];
+						if (Game.npcs[dataSlot].y > motionParams[param][6]) {
+							Game.npcs[dataSlot].y = motionParams[param][6];
 							if (n == 0)
 								commandIndex++;
 							break;
 						}
-						if (Game.npcs[dataSlot].y >= motionParams[actionSlot][6]) {
-							Game.npcs[dataSlot].y = motionParams[actionSlot][6];
+						if (Game.npcs[dataSlot].y >= motionParams[param][6]) {
+							Game.npcs[dataSlot].y = motionParams[param][6];
 							if (n == 0)
 								commandIndex++;
 						}
@@ -411,13 +411,13 @@ public final class GameControl {
 					waitCounter = 0;
 					if (Game.npcs[dataSlot].mode != 1) {
 						Game.npcs[dataSlot].setState(1);
-						Game.npcs[dataSlot].setFacing(motionParams[actionSlot][0],
-								motionParams[actionSlot][1] == 0);
-						Game.npcs[dataSlot].setVelocity(motionParams[actionSlot][2],
-								motionParams[actionSlot][3], motionParams[actionSlot][4]);
+						Game.npcs[dataSlot].setFacing(motionParams[param][0],
+								motionParams[param][1] == 0);
+						Game.npcs[dataSlot].setVelocity(motionParams[param][2],
+								motionParams[param][3], motionParams[param][4]);
 					}
-					if (Game.npcs[dataSlot].x < motionParams[actionSlot][5]) {
-						Game.npcs[dataSlot].x = motionParams[actionSlot][5];
+					if (Game.npcs[dataSlot].x < motionParams[param][5]) {
+						Game.npcs[dataSlot].x = motionParams[param][5];
 						if (n == 0)
 							commandIndex++;
 					}
@@ -448,12 +448,12 @@ public final class GameControl {
 			// For type 2, dataSlot is an index into Game.enemies. runSpriteCommand treats 9
 			// specially for opcode 2.
 			case spriteType:
-				runSpriteCommand(n, dataSlot, opcode, actionSlot);
+				runSpriteCommand(n, dataSlot, opcode, param);
 				break;
 			// Type 3 commands ignore the row's second value. runActorCommand gets the group index
-			// n as its slot, not dataSlot.
+			// n as its group, not dataSlot.
 			case actorType:
-				runActorCommand(n, opcode, actionSlot);
+				runActorCommand(n, opcode, param);
 				break;
 			}
 		}
@@ -483,9 +483,9 @@ public final class GameControl {
 	}
 	
 	/**
-	 * slot is the group index within the row; only group 0 advances the script.
+	 * group is the group index within the row; only group 0 advances the script.
 	 */
-	private static void runActorCommand(int slot, int opcode, int param) {
+	private static void runActorCommand(int group, int opcode, int param) {
 		int effectSlot;
 		int dialogueIndex;
 		switch (opcode) {
@@ -494,7 +494,7 @@ public final class GameControl {
 			return;
 		case 1:
 			waitCounter = 0;
-			if (slot == 0)
+			if (group == 0)
 				commandIndex++;
 			// commandIndex advances before the dialogue starts, so the next row runs when the
 			// script resumes. textIndices maps param k to dialogue k.
@@ -509,7 +509,7 @@ public final class GameControl {
 				Game.scriptEffects[0].configure(17, 0, 0, 0, 0, 0);
 				Game.startVibrate(2, 30);
 			}
-			if (slot == 0)
+			if (group == 0)
 				commandIndex++;
 			break;
 		case 3:
@@ -533,7 +533,7 @@ public final class GameControl {
 			} else if (Game.cameraX + 240 > StageMap.getMapLength()) {
 				Game.cameraX = StageMap.getMapLength() - 240;
 			}
-			if (slot == 0) {
+			if (group == 0) {
 				if (movementSteps[param][0] == 1) {
 					if (Game.cameraX >= movementSteps[param][3])
 						commandIndex++;
@@ -558,7 +558,7 @@ public final class GameControl {
 				0,
 				spawnParams[(param * Enemy.infoCount) + 7],  spawnParams[(param * Enemy.infoCount) + 8]);
 			
-				if (slot == 0)
+				if (group == 0)
 					commandIndex++;
 			}	catch (Exception e) {
 				e.printStackTrace();
@@ -567,7 +567,7 @@ public final class GameControl {
 		case 5:// 等待数帧
 			// The wait length comes from waitTimes. Param 3 waits 5 frames. Only group 0 counts,
 			// so a wait placed in a later group never finishes on its own.
-			if (slot == 0 && ++waitCounter >= waitTimes[param][0]) {
+			if (group == 0 && ++waitCounter >= waitTimes[param][0]) {
 				waitCounter = 0;
 				commandIndex++;
 			}
@@ -578,7 +578,7 @@ public final class GameControl {
 				// by opcodes 7 and 8.
 				Game.scriptEffects[0].configure(2, placements[param][1], placements[param][2] - 50, placements[param][3] + 10, 0, 0);
 			}
-			if (slot == 0)
+			if (group == 0)
 				commandIndex++;
 			break;
 		case 7:
@@ -587,7 +587,7 @@ public final class GameControl {
 						Game.npcs[param].y - 50,
 						Game.npcs[param].z + 10, 0, 0);
 			}
-			if (slot == 0)
+			if (group == 0)
 				commandIndex++;
 			break;
 		case 8:
@@ -602,7 +602,7 @@ public final class GameControl {
 				Game.scriptEffects[0].configure(2, Game.cameraX + placements[param][1],
 						placements[param][2] - 50, placements[param][3] + 10, 0, 0);
 			}
-			if (slot == 0)
+			if (group == 0)
 				commandIndex++;
 			break;
 		case 9:
@@ -611,7 +611,7 @@ public final class GameControl {
 			// used here.
 			Game.npcs[param].init(param, placements[param][0], 0, Game.cameraX + 240 - 50,
 					placements[param][2], placements[param][3]);
-			if (slot == 0)
+			if (group == 0)
 				commandIndex++;
 			break;
 		}
@@ -619,9 +619,9 @@ public final class GameControl {
 
 	
 	/**
-	 * slot is the group index within the row, and target is the enemy index taken from the row.
+	 * group is the group index within the row, and target is the enemy index taken from the row.
 	 */
-	private static void runSpriteCommand(int slot, int target, int opcode, int param) {
+	private static void runSpriteCommand(int group, int target, int opcode, int param) {
 		switch (opcode) {
 
 		// Opcodes 0, 8, 11, 13 and 15 never advance commandIndex. Opcode 0 also leaves waitCounter
@@ -632,7 +632,7 @@ public final class GameControl {
 			Game.enemies[target].setState(0);
 			Game.enemies[target].setFacing(durations[param][0], true);
 			Game.enemies[target].setVelocity(0, 0, 0);
-			if (slot == 0 && ++waitCounter >= durations[param][1]) {
+			if (group == 0 && ++waitCounter >= durations[param][1]) {
 				waitCounter = 0;
 				commandIndex++;
 			}	
@@ -648,14 +648,14 @@ public final class GameControl {
 				}
 				if (Game.enemies[activeIndex].z < motionParams[param][7]) {
 					Game.enemies[activeIndex].z = motionParams[param][7];
-					if (slot == 0)
+					if (group == 0)
 						commandIndex++;
 				}
 				// The y test adds the y motion before comparing, so it stops one step early. Only
 				// this branch marks the enemy finished.
 				if (Game.enemies[activeIndex].y + motionParams[param][3] < motionParams[param][6]) {
 					Game.enemies[activeIndex].y = motionParams[param][6];
-					if (slot == 0) {
+					if (group == 0) {
 						commandIndex++;
 						Game.enemies[activeIndex].finished = true;
 					}
@@ -671,21 +671,21 @@ public final class GameControl {
 			}
 			if (Game.enemies[target].z < motionParams[param][7]) {
 				Game.enemies[target].z = motionParams[param][7];
-				if (slot == 0)
+				if (group == 0)
 					commandIndex++;
 			}
 			// The y limit ends the move once reached or passed in the row's y direction.
 			if (motionParams[param][3] < 0) {
 				if (Game.enemies[target].y <= motionParams[param][6]) {
 					Game.enemies[target].y = motionParams[param][6];
-					if (slot == 0)
+					if (group == 0)
 						commandIndex++;
 				}
 				break;
 			}
 			if (Game.enemies[target].y >= motionParams[param][6]) {
 				Game.enemies[target].y = motionParams[param][6];
-				if (slot == 0)
+				if (group == 0)
 					commandIndex++;
 			}
 			break;
@@ -701,7 +701,7 @@ public final class GameControl {
 			}
 			if (Game.enemies[target].z > motionParams[param][7]) {
 				Game.enemies[target].z = motionParams[param][7];
-				if (slot == 0)
+				if (group == 0)
 					commandIndex++;
 			}
 			break;
@@ -717,7 +717,7 @@ public final class GameControl {
 			}
 			if (Game.enemies[target].x > motionParams[param][5]) {
 				Game.enemies[target].x = motionParams[param][5];
-				if (slot == 0)
+				if (group == 0)
 					commandIndex++;
 			}
 			break;
@@ -735,7 +735,7 @@ public final class GameControl {
 			}
 			if (Game.enemies[activeIndex].y > motionParams[param][6]) {
 				Game.enemies[activeIndex].y = motionParams[param][6];
-				if (slot == 0)
+				if (group == 0)
 					commandIndex++;
 			}
 			break;
@@ -755,7 +755,7 @@ public final class GameControl {
 			// last frame at once.
 			if (Game.enemies[target].frameIndex == Game.enemies[target].frames.length - 1) {
 				Game.enemies[target].frameIndex = 0;
-				if (slot == 0)
+				if (group == 0)
 					commandIndex++;
 			}
 			break;
@@ -769,7 +769,7 @@ public final class GameControl {
 			}
 			if (Game.enemies[target].frameIndex == Game.enemies[target].frames.length - 1) {
 				Game.enemies[target].frameIndex = 0;
-				if (slot == 0)
+				if (group == 0)
 					commandIndex++;
 			}
 			break;
@@ -785,7 +785,7 @@ public final class GameControl {
 			}
 			if (Game.enemies[target].frameIndex == Game.enemies[target].frames.length - 1) {
 				Game.enemies[target].frameIndex = 0;
-				if (slot == 0)
+				if (group == 0)
 					commandIndex++;
 			}
 			break;
@@ -804,7 +804,7 @@ public final class GameControl {
 			}
 			if (Game.enemies[target].frameIndex == Game.enemies[target].frames.length - 1) {
 				Game.enemies[target].frameIndex = 0;
-				if (slot == 0)
+				if (group == 0)
 					commandIndex++;
 			}
 			break;
@@ -814,7 +814,7 @@ public final class GameControl {
 			if (Game.enemies[target].state != 5) {
 				Game.enemies[target].setState(5);
 			}
-			if (slot == 0 && ++waitCounter >= durations[param][1]) {
+			if (group == 0 && ++waitCounter >= durations[param][1]) {
 				waitCounter = 0;
 				commandIndex++;
 			}
@@ -825,7 +825,7 @@ public final class GameControl {
 			// State 16 is set again every frame. durations[5][1] is 9, so {…23, 5} holds for 9
 			// frames.
 			Game.enemies[target].setState(16);
-			if (slot == 0 && ++waitCounter >= durations[param][1]) {
+			if (group == 0 && ++waitCounter >= durations[param][1]) {
 				waitCounter = 0;
 				commandIndex++;
 			}
