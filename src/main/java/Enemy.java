@@ -332,19 +332,19 @@ public final class Enemy extends Actor {
                     switch (kind) {
                         case 3:
                             Game.questLog.onStepChanged(1, 1);
-                            GameControl.setActiveIndex(id);
+                            GameControl.setBossIndex(id);
                             break;
                         case 6:
                             Game.questLog.onStepChanged(5, 6);
-                            GameControl.setActiveIndex(id);
+                            GameControl.setBossIndex(id);
                             break;
                         case 7:
                             Game.questLog.onStepChanged(3, 7);
-                            GameControl.setActiveIndex(id);
+                            GameControl.setBossIndex(id);
                             break;
                         case 9:
                             Game.questLog.onStepChanged(7, 9);
-                            GameControl.setActiveIndex(id);
+                            GameControl.setBossIndex(id);
                             break;
                     }
                 }

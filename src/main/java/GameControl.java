@@ -176,13 +176,13 @@ public final class GameControl {
 	/**
 	 * Picks the enemy moved by sprite opcode 2 with target 9 and by opcode 7.
 	 */
-	public static void setActiveIndex(int index){
-		activeIndex = index;
+	public static void setBossIndex(int index){
+		bossIndex = index;
 	}
 	private static boolean running;
 	static int currentScript = -1;
 	static int commandIndex;
-	private static int activeIndex;
+	private static int bossIndex;
 	// Enemies take a queued state only while this is not 0.
 	static int aiLevel = 1;
 	
@@ -639,25 +639,25 @@ public final class GameControl {
 			break;
 		case 2:
 			waitCounter = 0;
-			// Target 9 means the enemy chosen with setActiveIndex, not enemies[9].
+			// Target 9 means the boss chosen with setBossIndex, not enemies[9].
 			if (target == 9) {
-				if (Game.enemies[activeIndex].state != 1) {
-					Game.enemies[activeIndex].setState(1);
-					Game.enemies[activeIndex].setFacing(motionParams[param][0], motionParams[param][1] == 0);
-					Game.enemies[activeIndex].setVelocity(motionParams[param][2], motionParams[param][3], motionParams[param][4]);
+				if (Game.enemies[bossIndex].state != 1) {
+					Game.enemies[bossIndex].setState(1);
+					Game.enemies[bossIndex].setFacing(motionParams[param][0], motionParams[param][1] == 0);
+					Game.enemies[bossIndex].setVelocity(motionParams[param][2], motionParams[param][3], motionParams[param][4]);
 				}
-				if (Game.enemies[activeIndex].z < motionParams[param][7]) {
-					Game.enemies[activeIndex].z = motionParams[param][7];
+				if (Game.enemies[bossIndex].z < motionParams[param][7]) {
+					Game.enemies[bossIndex].z = motionParams[param][7];
 					if (group == 0)
 						commandIndex++;
 				}
 				// The y test adds the y motion before comparing, so it stops one step early. Only
 				// this branch marks the enemy finished.
-				if (Game.enemies[activeIndex].y + motionParams[param][3] < motionParams[param][6]) {
-					Game.enemies[activeIndex].y = motionParams[param][6];
+				if (Game.enemies[bossIndex].y + motionParams[param][3] < motionParams[param][6]) {
+					Game.enemies[bossIndex].y = motionParams[param][6];
 					if (group == 0) {
 						commandIndex++;
-						Game.enemies[activeIndex].finished = true;
+						Game.enemies[bossIndex].finished = true;
 					}
 				}
 				break;
@@ -723,18 +723,18 @@ public final class GameControl {
 			break;
 		case 7:
 			waitCounter = 0;
-			// This opcode always moves the enemy chosen with setActiveIndex, whatever target the
+			// This opcode always moves the boss chosen with setBossIndex, whatever target the
 			// row names. It finishes when y goes above column 6, which is then clamped.
-			if (Game.enemies[activeIndex].state == 0) {
-				Game.enemies[activeIndex].setState(1);
-				Game.enemies[activeIndex].setFacing(motionParams[param][0],
+			if (Game.enemies[bossIndex].state == 0) {
+				Game.enemies[bossIndex].setState(1);
+				Game.enemies[bossIndex].setFacing(motionParams[param][0],
 						motionParams[param][1] == 0);
-				Game.enemies[activeIndex].setVelocity(motionParams[param][2],
+				Game.enemies[bossIndex].setVelocity(motionParams[param][2],
 						motionParams[param][3],
 						motionParams[param][4]);
 			}
-			if (Game.enemies[activeIndex].y > motionParams[param][6]) {
-				Game.enemies[activeIndex].y = motionParams[param][6];
+			if (Game.enemies[bossIndex].y > motionParams[param][6]) {
+				Game.enemies[bossIndex].y = motionParams[param][6];
 				if (group == 0)
 					commandIndex++;
 			}

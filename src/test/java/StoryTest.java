@@ -84,7 +84,7 @@ public class StoryTest {
         Emu.load(1, 2);
         final Object boss = Emu.enemy(3);
         assertEquals(3, Emu.getInt(boss, "kind"));
-        assertEquals(3, Emu.getInt("GameControl", "activeIndex"));
+        assertEquals(3, Emu.getInt("GameControl", "bossIndex"));
         assertEquals(6, Emu.getInt("GameControl", "currentScript"));
         // its entrance starts the "find the phoenix" task
         assertEquals("寻找凤凰", Emu.get("QuestLog", "currentText"));
