@@ -116,7 +116,7 @@ public final class Game extends Canvas implements Runnable {
         }
         if (loading) {
             loading = false;
-            onLoaded(Loader.stage);
+            onLoaded(Loader.loadType);
         }
         if (debugOpen) {
             if (frameKeys != 0) {

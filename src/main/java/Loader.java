@@ -4,16 +4,16 @@ public final class Loader implements Runnable {
      * once.
      */
     public final void begin(byte type) {
-        stage = type;
+        loadType = type;
         running = true;
         new Thread(this).start();
     }
 
     public final void run() {
         try {
-            // Stage 3 loads the menu and title, and stage 4 loads a level. Any other value only
+            // Type 3 loads the menu and title, and type 4 loads a level. Any other value only
             // clears running.
-            switch (stage) {
+            switch (loadType) {
                 case 3:
                     try {
                         Game.loadCommon();
@@ -83,6 +83,6 @@ public final class Loader implements Runnable {
         // Cleared even when a load step throws, so the game does not wait on it for ever.
         running = false;
     }
-    public static byte stage;
+    public static byte loadType;
     public static boolean running;
 }
