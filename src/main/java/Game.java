@@ -121,7 +121,7 @@ public final class Game extends Canvas implements Runnable {
         if (debugOpen) {
             if (frameKeys != 0) {
                 debugOpen = false;
-                debugPages.setMenuState(-1);
+                debugPages.setOverlayPage(-1);
             }
             debugPages.drawOverlay(bufferGraphics);
             return;
@@ -180,7 +180,7 @@ public final class Game extends Canvas implements Runnable {
                 typed = typed.substring(typed.length() - 7);
             }
             if (typed.equals("2264948") || typed.equals("6342486")) {
-                debugPages.setMenuState(typed.charAt(0) == '2' ? 0 : 1);
+                debugPages.setOverlayPage(typed.charAt(0) == '2' ? 0 : 1);
                 debugOpen = true;
                 typed = "";
                 pressedKeys = 0;

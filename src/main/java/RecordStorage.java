@@ -17,32 +17,31 @@ public class RecordStorage
 
 	private String statusText;
 
-	private int menuState;
+	private int overlayPage;
 
 	private static Game canvas;
 
 	public RecordStorage(Game game)
 	{
 		statusText = "";
-		menuState = -1;
+		overlayPage = -1;
 		canvas = game;
 	}
 
 	/**
-	 * menuState 0 draws the key list on a black panel. State 1 shows total and free memory and
+	 * overlayPage 0 draws the key list on a black panel. Page 1 shows total and free memory and
 	 * calls System.gc after each draw. Other values draw nothing.
 	 */
 	public final void drawOverlay(Graphics graphics)
 	{
-		int i = 0;
-		switch (menuState)
+		switch (overlayPage)
 		{
 		case 0:
 			graphics.setColor(0);
 			graphics.fillRect(3, 3, canvas.getWidth() - 6, canvas.getHeight() - 6);
 			graphics.setColor(16773120);
 			graphics.drawString("功能键列表", canvas.getWidth() >> 1, 20, 17);
-			for (i = 0; i < keyLabels.length; i++)
+			for (int i = 0; i < keyLabels.length; i++)
 			{
 				graphics.drawString(keyLabels[i], 6, 30 + i * 20, 20);
 			}
@@ -58,9 +57,9 @@ public class RecordStorage
 		}
 	}
 
-	public final void setMenuState(int state)
+	public final void setOverlayPage(int page)
 	{
-		menuState = state;
+		overlayPage = page;
 	}
 
 	public static boolean saveSettings()

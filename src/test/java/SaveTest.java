@@ -100,16 +100,16 @@ public class SaveTest {
         for (int i = 0; i < code.length(); i++) {
             Emu.press(code.charAt(i));
         }
-        assertEquals(0, Emu.getInt(pages, "menuState"));
+        assertEquals(0, Emu.getInt(pages, "overlayPage"));
         Emu.press('5');
-        assertEquals(-1, Emu.getInt(pages, "menuState"));
+        assertEquals(-1, Emu.getInt(pages, "overlayPage"));
         code = "6342486";
         for (int i = 0; i < code.length(); i++) {
             Emu.press(code.charAt(i));
         }
-        assertEquals(1, Emu.getInt(pages, "menuState"));
+        assertEquals(1, Emu.getInt(pages, "overlayPage"));
         Emu.press('1');
-        assertEquals(-1, Emu.getInt(pages, "menuState"));
+        assertEquals(-1, Emu.getInt(pages, "overlayPage"));
     }
 
     @Test
