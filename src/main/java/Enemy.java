@@ -899,10 +899,10 @@ public final class Enemy extends Actor {
             }
         }
         if (attackBox() != null) {
-            g.setColor(16773120);
+            g.setColor(0xFFF000);
         }
         if (getBodyBox() != null) {
-            g.setColor(16773120);
+            g.setColor(0xFFF000);
         }
         if (isInView()) {
             if (visible) {

@@ -39,7 +39,7 @@ public class RecordStorage
 		case 0:
 			graphics.setColor(0);
 			graphics.fillRect(3, 3, canvas.getWidth() - 6, canvas.getHeight() - 6);
-			graphics.setColor(16773120);
+			graphics.setColor(0xFFF000);
 			graphics.drawString("功能键列表", canvas.getWidth() >> 1, 20, 17);
 			for (int i = 0; i < keyLabels.length; i++)
 			{
@@ -47,7 +47,7 @@ public class RecordStorage
 			}
 			break;
 		case 1:
-			graphics.setColor(16773120);
+			graphics.setColor(0xFFF000);
 			graphics.drawString("totalMemory:" + Runtime.getRuntime().totalMemory(),
 					5, canvas.getHeight() >> 1, 20);
 			graphics.drawString("freeMemory" + Runtime.getRuntime().freeMemory(), 5,
