@@ -76,7 +76,7 @@ public final class Game extends Canvas implements Runnable {
         debugPages = new RecordStorage(this);
         buffer = Image.createImage(240, 320);
         bufferGraphics = buffer.getGraphics();
-        advanceState((byte) 3);
+        requestLoad((byte) 3);
     }
 
     final void start() {
@@ -140,7 +140,7 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case STATE_GAMEOVER:
                 if (++stateTimer > 60) {
-                    advanceState((byte) 3);
+                    requestLoad((byte) 3);
                 }
                 drawGameOver(bufferGraphics);
                 break;
@@ -407,7 +407,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /** Starts a Loader of that type on the next frame; the loading screen shows until it ends. */
-    static void advanceState(byte type) {
+    static void requestLoad(byte type) {
         pendingLoad = type;
         loading = true;
     }
@@ -483,7 +483,7 @@ public final class Game extends Canvas implements Runnable {
         }
         eventQueue.removeAllElements();
         GameControl.startFirstScript(0);
-        advanceState((byte) 4);
+        requestLoad((byte) 4);
     }
 
     private static void continueGame() {
@@ -495,7 +495,7 @@ public final class Game extends Canvas implements Runnable {
             RecordStorage.loadTreasures();
             RecordStorage.loadTasks();
             script11Played = subStage > 1 || stage > 2;
-            advanceState((byte) 4);
+            requestLoad((byte) 4);
         }
     }
 
@@ -881,11 +881,11 @@ public final class Game extends Canvas implements Runnable {
         if (stage > 4) {
             stage = 4;
             subStage = 2;
-            advanceState((byte) 3);
+            requestLoad((byte) 3);
             return;
         }
         saveProgress();
-        advanceState((byte) 4);
+        requestLoad((byte) 4);
     }
 
     // ---------------------------------------------------------------- drawing

@@ -842,7 +842,7 @@ public final class GameControl {
 		running = false;
 		if (currentScript == 0) {
 			Game.changeScene(0);
-			Game.advanceState((byte) 4);
+			Game.requestLoad((byte) 4);
 			// Script 0 chains straight into script 1. running was cleared above and is set again
 			// here, so the spawn reset below still runs.
 			startScript(1);
@@ -850,7 +850,7 @@ public final class GameControl {
 			Game.enemyAlive[1] = 1;
 			Game.enemyAlive[0] = 0;
 			Game.changeScene(12);
-			Game.advanceState((byte) 3);
+			Game.requestLoad((byte) 3);
 			// Only scripts 0 and 1 change the scene here. Any other script just stops running.
 			Game.state = Game.STATE_MENU;
 		}

@@ -152,7 +152,7 @@ final class Emu {
         set("GameControl", "running", Boolean.FALSE);
         set("Game", "stage", Integer.valueOf(stage));
         set("Game", "subStage", Integer.valueOf(subStage));
-        call("Game", "advanceState", Byte.valueOf((byte) 4));
+        call("Game", "requestLoad", Byte.valueOf((byte) 4));
         untilLoaded();
     }
 

@@ -49,7 +49,7 @@ public class SaveTest {
     @Test
     public void theSoundSettingIsToggledInTheMenuSavedReadBackAndSetsTheVolume() throws Exception {
         Emu.start();
-        Emu.call("Game", "advanceState", Byte.valueOf((byte) 3));
+        Emu.call("Game", "requestLoad", Byte.valueOf((byte) 3));
         Emu.untilLoaded();
         assertEquals(3, Emu.getInt("Game", "state"));
         assertEquals(1, ((int[]) Emu.get("Game", "settings"))[0]);
