@@ -262,10 +262,7 @@ public class RecordStorage
 			dos.writeInt(Game.eventQueue.size());
 			for (int i = 0; i < Game.eventQueue.size(); i++)
 			{
-				if (Game.eventQueue.size() > 0)
-				{
-					dos.writeUTF((String) Game.eventQueue.elementAt(i));
-				}
+				dos.writeUTF((String) Game.eventQueue.elementAt(i));
 			}
 			for (int i = 0; i < Game.itemAmounts.length; i++)
 			{
@@ -359,7 +356,7 @@ public class RecordStorage
 				dos.writeInt(Game.questLog.taskState[i]);
 			}
 			dos.writeInt(Game.questLog.completedCount);
-			dos.writeInt(Game.questLog.questTarget);
+			dos.writeInt(QuestLog.questTarget);
 			byte[] data = baos.toByteArray();
 			baos.close();
 			dos.close();
@@ -408,7 +405,7 @@ public class RecordStorage
 				for (int j = 0; j < data.length; j++)
 				{
 					data[j] = dis.readInt();
-					Game.questLog.progressValue = data[j];
+					QuestLog.progressValue = data[j];
 				}
 				Game.questLog.progress.put(key, data);
 			}
@@ -417,7 +414,7 @@ public class RecordStorage
 				Game.questLog.taskState[i] = dis.readInt();
 			}
 			Game.questLog.completedCount = dis.readInt();
-			Game.questLog.questTarget = dis.readInt();
+			QuestLog.questTarget = dis.readInt();
 			bais.close();
 			dis.close();
 			rs.closeRecordStore();
