@@ -551,7 +551,7 @@ public final class GameControl {
 				// indices 24 to 28 (485, 300, 188, 10, -1). Columns 1 to 3 and 9 of each row are
 				// not passed here.
 				Game.enemies[param].reset(param, 
-				spawnParams[(param * Enemy.infoCount) + 0], 0, 
+				spawnParams[param * Enemy.infoCount], 0, 
 				spawnParams[(param * Enemy.infoCount) + 4],
 				spawnParams[(param * Enemy.infoCount) + 5],  
 				spawnParams[(param * Enemy.infoCount) + 6],  
@@ -844,7 +844,7 @@ public final class GameControl {
 			Game.changeScene(0);
 			Game.requestLoad((byte) 4);
 			// Script 0 chains straight into script 1. running was cleared above and is set again
-			// here, so the spawn reset below still runs.
+			// here.
 			startScript(1);
 		} else if (currentScript == 1) {
 			Game.enemyAlive[1] = 1;
