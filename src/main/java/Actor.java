@@ -291,10 +291,10 @@ public abstract class Actor extends Entity {
      * Whether this actor can be hit now.
      */
     public boolean isActive() {
-        return canAct();
+        return isHittable();
     }
 
-    public boolean canAct() {
+    public boolean isHittable() {
         return true;
     }
 
@@ -310,7 +310,7 @@ public abstract class Actor extends Entity {
         nextState = s;
     }
 
-    final void setFlash(boolean b) {
+    final void setVisible(boolean b) {
         visible = b;
     }
 

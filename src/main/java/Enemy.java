@@ -786,9 +786,9 @@ public final class Enemy extends Actor {
                         // flash. It then enters STATE_REMOVE, which removes it.
                         if (hp <= 0) {
                             blinkTimer--;
-                            setFlash(true);
+                            setVisible(true);
                             if (blinkTimer % 2 == 0) {
-                                setFlash(false);
+                                setVisible(false);
                             }
                             if (blinkTimer <= 0) {
                                 blinkTimer = 0;
@@ -801,7 +801,7 @@ public final class Enemy extends Actor {
                                 setFacing(facing, true);
                                 setNextState(attackStates[kind][attackStates[kind].length - 1]);
                             }
-                            // After getting up, guardTimer blocks canAct for guardTime frames: 5,
+                            // After getting up, guardTimer blocks isHittable for guardTime frames: 5,
                             // or 10 for player-side.
                             guardTimer = guardTime;
                             ready = true;
@@ -2128,7 +2128,7 @@ public final class Enemy extends Actor {
      * Route kinds are blocked whenever they are on a waypoint step rather than a wait step, by
      * keeping guardTimer at 1. Player-side actors are also blocked during FLY_STRIKE.
      */
-    public final boolean canAct() {
+    public final boolean isHittable() {
         if (kind == WEAPON_SPEAR || kind == 7 || kind == 8) {
             if (pathSteps[pathGroup[kind]][pathIndex] != -1) {
                 guardTimer = 1;

@@ -749,7 +749,7 @@ public final class Game extends Canvas implements Runnable {
                     return;
                 }
             } else if (player.advancing) {
-                player.checkPassedGoal();
+                player.walkIn();
             } else if (stage == 2 && subStage == 1 && !script11Played && questLog.taskState[2] == 2) {
                 // The hermit's second scene waits in level 2, sub-stage 1 until the seeds are in.
                 script11Played = true;
@@ -955,9 +955,9 @@ public final class Game extends Canvas implements Runnable {
             questTimer--;
             g.drawRect(2, 25, 236, 14);
         }
-        if (comboTimer > 0 && player.comboScore > 1) {
+        if (comboTimer > 0 && player.comboCount > 1) {
             comboTimer--;
-            g.drawString(player.comboScore + " 连击", 236, 60, 24);
+            g.drawString(player.comboCount + " 连击", 236, 60, 24);
         }
         if (bannerShown) {
             g.drawString("必杀!", 120, 100, 17);

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Heroine extends Actor {
     static final int STATE_DEFEATED = 2;
     static final int STATE_FALLING = 4;
-    private static final int STATE_WINDUP = 14; private static final int STATE_FINISHER = 15; static final int STATE_SPECIAL = 17; static final int STATE_KNOCKED = 18;
+    private static final int STATE_WINDUP = 14; private static final int STATE_SCREEN_SPECIAL = 15; static final int STATE_SPECIAL = 17; static final int STATE_KNOCKED = 18;
     static final int STATE_GRAB = 21;
     static final int STATE_ENTRANCE = 26;
     static final int STATE_SHOT = 25; static final int STATE_DYING = 20; static final int STATE_LEVEL_UP = 22;
@@ -12,13 +12,13 @@ public final class Heroine extends Actor {
     boolean landed;
     int aimStep;
 
-    int comboScore;
+    int comboCount;
     private int comboTimer;
-    private int pauseTimer;
+    private int cooldownTimer;
     private int comboState;
     private int comboWindow;
-    private int dodgeTimer;
-    private boolean actionPressed;
+    private int dashWindow;
+    private boolean chainStarted;
     boolean flashing = false;
     private int bestCombo;
     int maxEnergy;
@@ -57,11 +57,11 @@ public final class Heroine extends Actor {
             // Being hit or knocked down cancels any armed dash, the combo chain and any queued
             // state.
             case STATE_KNOCKED:
-                this.dodgeTimer = 0;
+                this.dashWindow = 0;
                 Game.bannerShown = false;
                 this.comboState = 0;
                 this.comboWindow = 0;
-                this.actionPressed = false;
+                this.chainStarted = false;
                 this.nextState = 0;
                 return;
             case 9:
@@ -77,7 +77,7 @@ public final class Heroine extends Actor {
                 this.consumeEnergy();
                 Game.specialKind = 1;
                 return;
-            case STATE_FINISHER:
+            case STATE_SCREEN_SPECIAL:
                 this.fx.configure(8, this.x, this.y, this.z, 1, -60);
                 Game.specialActive = true;
                 this.consumeEnergy();
@@ -94,8 +94,8 @@ public final class Heroine extends Actor {
             case STATE_GRAB:
             case STATE_SHOT:
             case STATE_ENTRANCE:
-                // These scripted states only start their effect and set the special flag. They
-                // consume no score.
+                // These states only start their effect and set the special flag. They consume no
+                // MP.
                 this.fx.configure(8, this.x, this.y, this.z, 1, -60);
                 Game.specialActive = true;
                 return;
@@ -107,7 +107,7 @@ public final class Heroine extends Actor {
             case 27:
                 this.comboState = 0;
                 this.comboWindow = 0;
-                this.actionPressed = false;
+                this.chainStarted = false;
                 // Control is taken away for the finisher so render does not restart it. The update
                 // for state 27 gives control back when it lands.
                 this.controlEnabled = false;
@@ -190,7 +190,7 @@ public final class Heroine extends Actor {
         this.advancing = true;
     }
 
-    public final void checkPassedGoal() {
+    public final void walkIn() {
         this.setFacing(1, true);
         this.setVelocity(4, 0, 0);
         this.nextState = 1;
@@ -249,7 +249,7 @@ public final class Heroine extends Actor {
                     this.setVelocity(0, 0, 5);
                     this.setState(1);
                 } else if (Game.isDirHeld(4)) {
-                    if (this.dodgeTimer > 0) {
+                    if (this.dashWindow > 0) {
                         this.setVelocity(-10, 0, 0);
                         this.setState(10);
                     } else {
@@ -259,7 +259,7 @@ public final class Heroine extends Actor {
 
                     this.setFacing(0, true);
                 } else if (Game.isDirHeld(8)) {
-                    if (this.dodgeTimer > 0) {
+                    if (this.dashWindow > 0) {
                         this.setVelocity(10, 0, 0);
                         this.setState(10);
                     } else {
@@ -303,14 +303,14 @@ public final class Heroine extends Actor {
                             }
                     }
                 } else if (Game.isKeyPressed(256)) {
-                    // Specials need a score of at least 200. Entering state 14 or 15 spends
+                    // Specials need at least 200 MP. Entering state 14 or 15 spends
                     // exactly 200, so 250 leaves 50.
                     if (this.getMp() - 200 >= 0) {
                         this.comboState = 0;
                         this.comboWindow = 0;
-                        this.actionPressed = false;
+                        this.chainStarted = false;
                         this.nextState = 0;
-                        this.setState(STATE_FINISHER);
+                        this.setState(STATE_SCREEN_SPECIAL);
                         this.controlEnabled = true;
                         break;
                     }
@@ -318,7 +318,7 @@ public final class Heroine extends Actor {
                     if (this.getMp() - 200 >= 0) {
                         this.comboState = 0;
                         this.comboWindow = 0;
-                        this.actionPressed = false;
+                        this.chainStarted = false;
                         this.nextState = 0;
                         this.setState(STATE_WINDUP);
                         break;
@@ -338,18 +338,16 @@ public final class Heroine extends Actor {
                         this.setVelocity(5, this.jumpSpeed(this.gravity, 50), 0);
                     } else if (Game.isKeyPressed(4)) {
                         if (this.facing == 1) {
-                            this.dodgeTimer = 0;
+                            this.dashWindow = 0;
                         } else {
-                            this.dodgeTimer = 5;
+                            this.dashWindow = 5;
                         }
                     } else if (Game.isKeyPressed(8)) {
                         if (this.facing == 0) {
-                            this.dodgeTimer = 0;
+                            this.dashWindow = 0;
                         } else {
-                            this.dodgeTimer = 5;
+                            this.dashWindow = 5;
                         }
-                    } else if (!Game.isKeyPressed(1024)) {
-                        Game.isKeyPressed(32);
                     }
                 }
             case 3:
@@ -446,7 +444,7 @@ public final class Heroine extends Actor {
                     if (this.getMp() - 200 >= 0) {
                         this.comboState = 0;
                         this.comboWindow = 0;
-                        this.actionPressed = false;
+                        this.chainStarted = false;
                         this.nextState = 19;
                         this.setState(STATE_WINDUP);
                         this.controlEnabled = true;
@@ -456,9 +454,9 @@ public final class Heroine extends Actor {
                     if (this.getMp() - 200 >= 0) {
                         this.comboState = 0;
                         this.comboWindow = 0;
-                        this.actionPressed = false;
+                        this.chainStarted = false;
                         this.nextState = 0;
-                        this.setState(STATE_FINISHER);
+                        this.setState(STATE_SCREEN_SPECIAL);
                         this.controlEnabled = true;
                         break;
                     }
@@ -497,7 +495,7 @@ public final class Heroine extends Actor {
                     Game.spawnMode = -1;
                     this.comboState = 0;
                     this.comboWindow = 0;
-                    this.actionPressed = false;
+                    this.chainStarted = false;
                     this.nextState = 0;
                     this.setState(STATE_SHOT);
                 }
@@ -588,18 +586,18 @@ public final class Heroine extends Actor {
                 // Hits add to the combo only on the first hit or while the 40-update timer still
                 // runs, and each hit restarts that timer. When it runs out the combo drops to 0
                 // below, so the next hit starts a new count.
-                if (this.comboScore == 0) {
-                    this.comboScore += Collision.hits;
+                if (this.comboCount == 0) {
+                    this.comboCount += Collision.hits;
                     this.comboTimer = 40;
                     Game.onScoreChanged();
                 } else if (this.comboTimer > 0) {
-                    this.comboScore += Collision.hits;
+                    this.comboCount += Collision.hits;
                     this.comboTimer = 40;
                     Game.onScoreChanged();
                 }
 
-                if (this.comboScore > this.bestCombo) {
-                    this.bestCombo = this.comboScore;
+                if (this.comboCount > this.bestCombo) {
+                    this.bestCombo = this.comboCount;
                 }
 
                 this.mp += 5;
@@ -622,21 +620,21 @@ public final class Heroine extends Actor {
                 if (this.comboWindow <= 0) {
                     this.comboWindow = 0;
                     this.comboState = 0;
-                    this.actionPressed = false;
+                    this.chainStarted = false;
                 }
             }
 
-            if (this.dodgeTimer > 0) {
-                --this.dodgeTimer;
-                if (this.dodgeTimer <= 0) {
-                    this.dodgeTimer = 0;
+            if (this.dashWindow > 0) {
+                --this.dashWindow;
+                if (this.dashWindow <= 0) {
+                    this.dashWindow = 0;
                 }
             }
 
             if (this.comboTimer > 0) {
                 --this.comboTimer;
                 if (this.comboTimer <= 0) {
-                    this.comboScore = 0;
+                    this.comboCount = 0;
                     this.comboTimer = 0;
                 }
             }
@@ -648,10 +646,10 @@ public final class Heroine extends Actor {
                 }
             }
 
-            if (this.pauseTimer > 0) {
-                --this.pauseTimer;
-                if (this.pauseTimer <= 0) {
-                    this.pauseTimer = 0;
+            if (this.cooldownTimer > 0) {
+                --this.cooldownTimer;
+                if (this.cooldownTimer <= 0) {
+                    this.cooldownTimer = 0;
                     // When the 350-update cooldown set by startCooldown ends, a 10-update combo
                     // window opens.
                     this.comboWindow = 10;
@@ -728,7 +726,7 @@ public final class Heroine extends Actor {
                                 this.setState(STATE_DEFEATED);
                             }
                         } else {
-                            // Getting up with hp left starts blinkTimer, and canAct stays
+                            // Getting up with hp left starts blinkTimer, and isHittable stays
                             // false until it counts down to 0.
                             this.blinkTimer = this.blinkLength;
                             this.controlEnabled = true;
@@ -742,12 +740,12 @@ public final class Heroine extends Actor {
                     }
                     break;
                 case 6:
-                    this.actionPressed = true;
+                    this.chainStarted = true;
                     this.comboState = 1;
                     this.comboWindow = 10;
                     break;
                 case 7:
-                    if (this.actionPressed) {
+                    if (this.chainStarted) {
                         this.comboState = 2;
                         this.comboWindow = 10;
                     }
@@ -773,7 +771,7 @@ public final class Heroine extends Actor {
                         }
                     }
 
-                    if (this.actionPressed) {
+                    if (this.chainStarted) {
                         this.comboState = 3;
                         this.comboWindow = 10;
                     }
@@ -786,7 +784,7 @@ public final class Heroine extends Actor {
                             this.y = 0;
                             this.vy = 0;
                             this.controlEnabled = true;
-                            if (this.actionPressed) {
+                            if (this.chainStarted) {
                                 this.comboState = 4;
                                 this.comboWindow = 10;
                             }
@@ -824,7 +822,7 @@ public final class Heroine extends Actor {
                 case STATE_ENTRANCE:
                     this.applyVelocity();
                     break;
-                case STATE_FINISHER:
+                case STATE_SCREEN_SPECIAL:
                     this.spawnDust();
                     break;
                 case STATE_KNOCKED:
@@ -848,8 +846,8 @@ public final class Heroine extends Actor {
                     break;
                 case 27:
                     // The airborne part of the finisher starts at frame 7, where the banner
-                    // appears. On the second-to-last frame the banner is cleared and the camera
-                    // mode is set.
+                    // appears. On the second-to-last frame the banner is cleared and the screen
+                    // shakes.
                     if (this.frameIndex >= 7) {
                         if (this.frameIndex == 7) {
                             Game.bannerShown = true;
@@ -866,7 +864,7 @@ public final class Heroine extends Actor {
 
                     this.comboState = 0;
                     this.comboWindow = 0;
-                    this.actionPressed = false;
+                    this.chainStarted = false;
                     if (this.frameIndex == this.frames.length - 2) {
                         Game.shakeScreen(4, 4);
                         Game.bannerShown = false;
@@ -883,7 +881,7 @@ public final class Heroine extends Actor {
             // stunned. During stun it keeps its last value.
             if (this.state == 11 || this.state == STATE_WINDUP || this.state == STATE_SPECIAL || this.state == 9 || this.state == STATE_SHOT || this.state == STATE_ENTRANCE) {
                 Collision.tolerance = 30;
-            } else if (this.state == STATE_FINISHER) {
+            } else if (this.state == STATE_SCREEN_SPECIAL) {
                 Collision.tolerance = 100;
             } else {
                 Collision.tolerance = 10;
@@ -1063,7 +1061,7 @@ public final class Heroine extends Actor {
     }
 
     public final void startCooldown(boolean enabled) {
-        this.pauseTimer = 350;
+        this.cooldownTimer = 350;
     }
 
     public final void setBonusValue(int value) {
@@ -1087,7 +1085,7 @@ public final class Heroine extends Actor {
     }
 
     /**
-     * For levels = 1: speed becomes baseSpeed + 2, and maxHp and score each rise by 10.
+     * For levels = 1: speed becomes baseSpeed + 2, and maxHp and MP each rise by 10.
      * maxMp rises by 20, power and dashCount by 1, and dashDistance is recomputed as baseSpeed
      * + 5 after setSpeed.
      */
@@ -1102,7 +1100,7 @@ public final class Heroine extends Actor {
     }
 
     /**
-     * Types 0 and 1 add to the current hp or score and show a pickup effect. Types 2 and 3
+     * Types 0 and 1 add to the current hp or MP and show a pickup effect. Types 2 and 3
      * compute speed or gravity from baseSpeed or baseGravity, and any other type does nothing.
      */
     public final void applyUpgrade(int type, int amount) {
@@ -1126,9 +1124,9 @@ public final class Heroine extends Actor {
 
     }
 
-    public final boolean canAct() {
+    public final boolean isHittable() {
         // Returns false while blinking after getting up, or in any hit, special or scripted state
         // listed here.
-        return this.blinkTimer == 0 && this.state != STATE_DYING && this.state != STATE_DEFEATED && this.state != STATE_FALLING && this.state != STATE_KNOCKED && this.state != 5 && this.state != STATE_FINISHER && this.state != STATE_WINDUP && this.state != STATE_SPECIAL && this.state != STATE_SHOT && this.state != STATE_ENTRANCE && this.state != STATE_GRAB && this.state != STATE_LEVEL_UP;
+        return this.blinkTimer == 0 && this.state != STATE_DYING && this.state != STATE_DEFEATED && this.state != STATE_FALLING && this.state != STATE_KNOCKED && this.state != 5 && this.state != STATE_SCREEN_SPECIAL && this.state != STATE_WINDUP && this.state != STATE_SPECIAL && this.state != STATE_SHOT && this.state != STATE_ENTRANCE && this.state != STATE_GRAB && this.state != STATE_LEVEL_UP;
     }
 }

@@ -51,7 +51,7 @@ public final class HudFigure extends Actor {
     }
 
     /**
-     * Indices are 1-based and signed; frameIndices holds 1..8 for this reason.
+     * Indices are 1-based and signed; column 1 of anchors holds 1..8 for this reason.
      */
     public final short[] getRect(int index) {
         return frameRects[Math.abs(index) - 1];

@@ -106,7 +106,7 @@ public class FightTest {
         for (int i = 0; i < 200 && Emu.isTrue(e, "isLive"); i++) {
             Emu.press('5');
             Emu.frames(1);
-            combo = Math.max(combo, Emu.getInt(player, "comboScore"));
+            combo = Math.max(combo, Emu.getInt(player, "comboCount"));
             if (Emu.getInt(e, "x") < Emu.getInt(player, "x")) {
                 Emu.set(e, "x", Integer.valueOf(Emu.getInt(player, "x") + 25));
             }
