@@ -193,7 +193,7 @@ public abstract class Actor extends Entity {
     /**
      * Each part is four shorts: an image index, a signed 1-based clip whose sign picks the flip,
      * and x and y offsets from the feet. Facing 0 mirrors by subtracting the x offset and the clip
-     * width. marked (an ally of the player) draws nothing extra.
+     * width. marked (a boss) draws nothing extra.
      */
     void drawBody(Graphics g, boolean marked) {
         final short[] part = getRegion(getFrame());

@@ -23,11 +23,11 @@ public final class Enemy extends Actor {
     private static final byte STATE_MAGIC_ATTACK = 8;	    
     private static final byte STATE_FLY_STRIKE = 9;			
     private static final byte STATE_GRAB = 10;				
-    private static final byte STATE_DIE = 11;				
+    private static final byte STATE_LONG_ATTACK = 11;				
     private static final byte STATE_ASCEND = 12;			
     private static final byte STATE_CHARGE_PIKE = 13;		
     private static final byte STATE_SUMMON = 18;			
-    private static final byte STATE_SPRINT = 20;			
+    private static final byte STATE_ENTRANCE = 20;			
     private static final byte STATE_BACK_FALL = 24;			
     private static final byte STATE_PATROL = 28;			
     
@@ -49,15 +49,15 @@ public final class Enemy extends Actor {
     private static final int WEAPON_SPEAR = 3;
     
     /**
-     * True when reset got a side of 0 or more. It switches score handling, guard time and the
-     * victory scripts.
+     * True when reset got a side of 0 or more, which marks a boss. It switches score handling,
+     * guard time and the boss scripts.
      */
-    private boolean playerSide;
+    private boolean boss;
     
     private int dashLeft;
     private int waveCounter;
     
-    static boolean summonFlag;
+    static boolean bossDefeated;
     static boolean sceneReady;
     
     // static data
@@ -202,18 +202,17 @@ public final class Enemy extends Actor {
         setHp(hpMax);
         setMp(0);
         visible = true;
-        // Any side value of 0 or more puts the actor on the player's side, a negative one on the
-        // enemy side.
-        playerSide = side >= 0;
+        // Any side value of 0 or more marks a boss, a negative one a regular enemy.
+        boss = side >= 0;
     
-        if (playerSide) {
-            Game.allySpawned = true;
+        if (boss) {
+            Game.bossSpawned = true;
         } else {
             Game.enemySpawned = true;
         }
         
         guardTime = 5;
-        if (playerSide) {
+        if (boss) {
             guardTime = 10;
         }
         
@@ -270,17 +269,17 @@ public final class Enemy extends Actor {
                         Game.effectSlots[nextSlot].configureText(nextSlot, 5, x, y, z, y, "" + scoreValues[kind], kind);
                     }
                 }
-                if (playerSide) {
+                if (boss) {
                     Game.setStageClear(true);
                     Game.clearBoss();
                 }
                 Game.questLog.onEvent(kind, x, y, z);
                 visible = false;
                 lifeState = -1;
-                // Player-side actors hand their whole drop row to GoodsItem and return before the
+                // Bosses hand their whole drop row to GoodsItem and return before the
                 // random drop below.
-                if (playerSide) {
-                    summonFlag = true;
+                if (boss) {
+                    bossDefeated = true;
                     GoodsItem.scatter(x, y, z, dropTable[Game.stage][Game.subStage]);
                     return;
                 }
@@ -318,15 +317,15 @@ public final class Enemy extends Actor {
             case STATE_SLASH:
             case STATE_MAGIC_ATTACK:
             case STATE_FLY_STRIKE:
-            case STATE_DIE:
+            case STATE_LONG_ATTACK:
             case STATE_CHARGE_PIKE:
                 break;
             case STATE_GRAB:
                 return;
-            // Entering the sprint on the player's side shows the boss bar; boss kinds 3, 6, 7 and 9
+            // A boss entering this state shows the boss bar; boss kinds 3, 6, 7 and 9
             // also start their quest step and are handed to the script. The rest is motion setup.
-            case STATE_SPRINT:
-                if (playerSide) {
+            case STATE_ENTRANCE:
+                if (boss) {
                     Game.bossBarShown = true;
                     Game.bossMaxHp = maxHp;
                     switch (kind) {
@@ -356,7 +355,7 @@ public final class Enemy extends Actor {
                 return;
         }
         // Only the states that break out of the switch mark the actor as attacking: DASH, SLASH,
-        // MAGIC_ATTACK, FLY_STRIKE, DIE and CHARGE_PIKE.
+        // MAGIC_ATTACK, FLY_STRIKE, LONG_ATTACK and CHARGE_PIKE.
         attacking = true;
     }
     
@@ -446,9 +445,7 @@ public final class Enemy extends Actor {
             if (Game.isValidDepth(z + vz)) {
                 z += vz;
             }
-        } else if (kind == 9 && !GameControl.isRunning() && state != STATE_SPRINT) {
-            // skip
-        } else {
+        } else if (kind != 9 || GameControl.isRunning() || state == STATE_ENTRANCE) {
             y += vy;
             x += vx;
             if (Game.isValidDepth(z + vz)) {
@@ -470,9 +467,7 @@ public final class Enemy extends Actor {
             // early.
             if (idleTimer >= 50) {
                 idleTimer = 0;
-                if (!fireActive) {
-                    fireActive = true;
-                }
+                fireActive = true;
             }
             if (!fireActive) {
                 return;
@@ -487,7 +482,7 @@ public final class Enemy extends Actor {
                 int spawnX = Game.cameraX + fireBurstPoints[fireStage][fireIndex << 1];
                 // Point y is measured up from 320. For the point (37, 56), the shot starts at x =
                 // cameraX + 37 and depth 264.
-                int spawnY = 320 - fireBurstPoints[fireStage][(fireIndex << 1) + 1];
+                int spawnZ = 320 - fireBurstPoints[fireStage][(fireIndex << 1) + 1];
                 int nextSlot = Game.freeSlot(Game.bullets);
                 // fireIndex and fireDelay only advance when a slot was free. A full bullet pool
                 // postpones a shot instead of skipping it.
@@ -495,7 +490,7 @@ public final class Enemy extends Actor {
                     stage = 1; // spawning effect
                     fireDelay = 0;
                     fireIndex++;
-                    Game.bullets[nextSlot].launch(nextSlot, 6, 0, spawnX, -320, spawnY, 0, 1, 0, 1, 1);
+                    Game.bullets[nextSlot].launch(nextSlot, 6, 0, spawnX, -320, spawnZ, 0, 1, 0, 1, 1);
                 }
                 if (fireIndex >= (fireBurstPoints[fireStage].length / 2)) {
                     stage = 2;
@@ -510,12 +505,12 @@ public final class Enemy extends Actor {
                 // Unlike stage 0, any point without a free slot is simply skipped here.
                 for (int i = 0; i < (fireBurstPoints[fireStage].length / 2); i++) {
                     int spawnX = Game.cameraX + fireBurstPoints[fireStage][i << 1];
-                    int spawnY = 320 - fireBurstPoints[fireStage][(i << 1) + 1];
+                    int spawnZ = 320 - fireBurstPoints[fireStage][(i << 1) + 1];
                     stage = 3;
                     int nextSlot = Game.freeSlot(Game.bullets);
                     if (nextSlot >= 0) {
                         stage = 4;
-                        Game.bullets[nextSlot].launch(nextSlot, 8, 0, spawnX, -320, spawnY, 5, 2, 0, 1, 1);
+                        Game.bullets[nextSlot].launch(nextSlot, 8, 0, spawnX, -320, spawnZ, 5, 2, 0, 1, 1);
                     }
                 }
                 fireActive = false;
@@ -529,13 +524,13 @@ public final class Enemy extends Actor {
                 }
                 setState(STATE_MAGIC_ATTACK);
                 int spawnX = Game.player.x;
-                int spawnY = Game.player.z;
+                int spawnZ = Game.player.z;
                 int nextSlot = Game.freeSlot(Game.bullets);
                 if (nextSlot >= 0) {
                     stage = 1; // spawning effect
                     fireDelay = 0;
                     fireIndex++;
-                    Game.bullets[nextSlot].launch(nextSlot, 8, 0, spawnX, -320, spawnY, 0, 1, 0, 1, 1);
+                    Game.bullets[nextSlot].launch(nextSlot, 8, 0, spawnX, -320, spawnZ, 0, 1, 0, 1, 1);
                 }
                 // Row 2 holds only zeros. Just its length (3 shots) is used, and targets come from
                 // the player.
@@ -584,7 +579,7 @@ public final class Enemy extends Actor {
                 // react to the pending hit
                 int attackerX = hitInfo[0];
                 int damage = hitInfo[4];
-                int moveFlag = hitInfo[5];
+                int reaction = hitInfo[5];
                 int dizzyFlag = hitInfo[8];
                 dizzy = dizzyFlag != 0;
                 // Kind 9 never turns toward the attacker. All others face the side the hit came
@@ -600,7 +595,7 @@ public final class Enemy extends Actor {
                 int sparkAngle = -30;
                 shakeTimer = 2;
                 takeDamage(damage);
-                if (playerSide) {
+                if (boss) {
                     if (kind == 7) {
                         Game.allyDamage += damage;
                     } else {
@@ -609,41 +604,39 @@ public final class Enemy extends Actor {
                 }
                 damageEffect.configure(6, x, y, z - 80, 1, -60);
                 damageEffect.setValue(damage);
-                // Both sides use reaction state 4, STATE_FLY_KNOCKBACK.
-                int hitState = STATE_FLY_KNOCKBACK;
                 // The player gains MP on every hit landed. For example, upgrades[3] = 2 and
                 // upgrades[5] = 1 gives 5 * 2 * 1 = 10 MP per hit. Either upgrade at 0 gives
                 // nothing.
                 Game.player.setMp(Game.player.getMp() + (5 * Game.upgrades[3]) * Game.upgrades[5]);
-                switch (moveFlag) {
+                switch (reaction) {
                     case 0:
                         // A light hit only staggers a grounded survivor: 10 frames, or 1 for
-                        // player-side. A killing blow or a hit in the air launches it instead.
+                        // a boss. A killing blow or a hit in the air launches it instead.
                         if (hp > 0 && y >= 0) {
                             setState(STATE_RECOVER);
-                            recoverTimer = playerSide ? 1 : 10;
+                            recoverTimer = boss ? 1 : 10;
                             ready = false;
                         } else {
-                            setState(hitState);
+                            setState(STATE_FLY_KNOCKBACK);
                             gravity = 1;
                             setVelocity(2, jumpSpeed(gravity, 5), 0);
                             ready = false;
                         }
                         break;
                     case 1:
-                        setState(hitState);
+                        setState(STATE_FLY_KNOCKBACK);
                         gravity = 2;
                         setVelocity(3, jumpSpeed(gravity, 10), 0);
                         ready = false;
                         break;
                     case 2:
-                        setState(hitState);
+                        setState(STATE_FLY_KNOCKBACK);
                         gravity = 2;
                         setVelocity(1, jumpSpeed(gravity, 50), 0);
                         ready = false;
                         break;
                     case 3:
-                        setState(hitState);
+                        setState(STATE_FLY_KNOCKBACK);
                         sparkDir = 0;
                         if (GfxUtil.randomBelow(100) < 50) {
                             sparkDir = 1;
@@ -663,7 +656,7 @@ public final class Enemy extends Actor {
                     case 4:
                         if (isInView()) {
                             sparkAngle = -20;
-                            setState(hitState);
+                            setState(STATE_FLY_KNOCKBACK);
                             setVelocity(50, 0, 0);
                             ready = false;
                         } else {
@@ -672,12 +665,12 @@ public final class Enemy extends Actor {
                         ready = false;
                         break;
                     case 5:
-                        setState(hitState);
+                        setState(STATE_FLY_KNOCKBACK);
                         setVelocity(15, 30, 0);
                         ready = false;
                         break;
                     case 6:
-                        setState(hitState);
+                        setState(STATE_FLY_KNOCKBACK);
                         // Reaction 6 turns the actor away from the attacker before the strong
                         // push, the reverse of the facing set above.
                         if (x < attackerX) {
@@ -725,8 +718,8 @@ public final class Enemy extends Actor {
                         // delays the volley rather than shortening it.
                         summonCount++;
                         int spawnX = Game.cameraX + 240 - summonCount * 60;
-                        int spawnY = 300 - summonSlot * 40;
-                        Game.bullets[nextSlot].launch(nextSlot, 2, 0, spawnX, 0, spawnY, 0, 1, 0, 1, 1);
+                        int spawnZ = 300 - summonSlot * 40;
+                        Game.bullets[nextSlot].launch(nextSlot, 2, 0, spawnX, 0, spawnZ, 0, 1, 0, 1, 1);
                     }
                 }
                 if (summonCount >= 3) {
@@ -795,14 +788,14 @@ public final class Enemy extends Actor {
                                 setState(STATE_REMOVE);
                             }
                         } else {
-                            // A surviving player-side actor queues the last entry of its
+                            // A surviving boss queues the last entry of its
                             // attackStates as an answer to being knocked down.
-                            if (isPlayerSide()) {
+                            if (isBoss()) {
                                 setFacing(facing, true);
                                 setNextState(attackStates[kind][attackStates[kind].length - 1]);
                             }
                             // After getting up, guardTimer blocks isHittable for guardTime frames: 5,
-                            // or 10 for player-side.
+                            // or 10 for a boss.
                             guardTimer = guardTime;
                             ready = true;
                         }
@@ -873,8 +866,8 @@ public final class Enemy extends Actor {
                 case STATE_BACK_FALL:
                     updateFlight();
                     break;
-                case STATE_SPRINT:
-                    advance();
+                case STATE_ENTRANCE:
+                    updateEntrance();
                     break;
                 // 13 is STATE_CHARGE_PIKE.
                 case STATE_CHARGE_PIKE: // charge pike / wave throw
@@ -912,20 +905,20 @@ public final class Enemy extends Actor {
                     drawShadow(g, 30);
                 }
                 if (kind == 7) {
-                    if (state == STATE_PATROL || state == STATE_DIE) {
+                    if (state == STATE_PATROL || state == STATE_LONG_ATTACK) {
                         if (facing == 1) {
                             Game.drawFlame(g, x + 20 - (width >> 1) - Game.cameraX - 5, y + z - 30 + 20 - Game.cameraY);
                         } else {
                             Game.drawFlame(g, x - 10 - (width >> 1) - Game.cameraX, y + z - 30 + 20 - Game.cameraY);
                         }
-                    } else if (state == STATE_IDLE || state == STATE_SPRINT) {
+                    } else if (state == STATE_IDLE || state == STATE_ENTRANCE) {
                         Game.drawFlame(g, x - (width >> 1) - Game.cameraX + 5, y + z - 30 + 20 - Game.cameraY);
                     } else {
                         Game.drawFlame(g, x - (width >> 1) - Game.cameraX + 10, y + z - 30 + 20 - Game.cameraY);
                     }
                 }
                 if (kind == 8) {
-                    if (state == STATE_PATROL || state == STATE_DIE) {
+                    if (state == STATE_PATROL || state == STATE_LONG_ATTACK) {
                         if (facing == 1) {
                             Game.drawFlame(g, x + 20 - (width >> 1) - Game.cameraX, y + z - 30 + 22 - Game.cameraY);
                         } else {
@@ -935,7 +928,7 @@ public final class Enemy extends Actor {
                         Game.drawFlame(g, x - (width >> 1) - Game.cameraX, y + z - 30 + 22 - Game.cameraY);
                     }
                 }
-                drawBody(g, playerSide);
+                drawBody(g, boss);
                 if (dizzy) {
                     g.setClip(0, 0, 240, 320);
                     // Anchor 17 is Graphics.TOP | Graphics.HCENTER. The icons rise one pixel per
@@ -1003,7 +996,7 @@ public final class Enemy extends Actor {
      * side; with width 40 and leftLimit 0, x must be at least 0.
      */
     private boolean inRange(int index) {
-        if (x + (width >> 1) >= leftLimit - -20 && x - (width >> 1) <= rightLimit - 20 && y + z + height >= minY - -20 && y + z - height <= maxY - 20) {
+        if (x + (width >> 1) >= leftLimit + 20 && x - (width >> 1) <= rightLimit - 20 && y + z + height >= minY + 20 && y + z - height <= maxY - 20) {
             return true;
         }
         return false;
@@ -1107,9 +1100,9 @@ public final class Enemy extends Actor {
         try {
             vx += 20;
             int moveX = Math.abs(vx * AngleMath.cos(AngleMath.degreesToAngle(aimAngle))) / 4096;
-            int moveZ = Math.abs(vx * AngleMath.sin(AngleMath.degreesToAngle(aimAngle))) / 4096;
+            int moveY = Math.abs(vx * AngleMath.sin(AngleMath.degreesToAngle(aimAngle))) / 4096;
             if (y < 0) {
-                y += moveZ;
+                y += moveY;
                 if (x < targetX) {
                     x += moveX;
                 } else if (x > targetX) {
@@ -1153,7 +1146,7 @@ public final class Enemy extends Actor {
     /**
      * Decision for AI type 8. Kind 7 casts on rolls above 60, and others above 70. From there down
      * to the second threshold (25 or 20), and only when over 40 px from the player, it uses
-     * STATE_DIE. Other rolls above 0 patrol, and a roll of 0 does nothing.
+     * STATE_LONG_ATTACK. Other rolls above 0 patrol, and a roll of 0 does nothing.
      */
     private void chooseAction() {
         try {
@@ -1177,7 +1170,7 @@ public final class Enemy extends Actor {
                 setState(STATE_MAGIC_ATTACK);
             } else if (aiRoll > aiThresholds[1] && Math.abs(Game.player.x - x) > 40) {
                 targetX = 0;
-                setState(STATE_DIE);
+                setState(STATE_LONG_ATTACK);
             } else if (aiRoll > aiThresholds[2]) {
                 setState(STATE_PATROL);
             }
@@ -1193,9 +1186,9 @@ public final class Enemy extends Actor {
         int playerZ = Game.player.z;
         int threshold = 0;
         
-        // Player-side actors lower the roll cut-offs by 30. The "close in" test becomes roll >= 50
+        // Bosses lower the roll cut-offs by 30. The "close in" test becomes roll >= 50
         // instead of >= 80, so they approach and attack much more often.
-        if (playerSide) {
+        if (boss) {
             threshold = 30;
         }
         
@@ -1269,8 +1262,7 @@ public final class Enemy extends Actor {
                             setFacing(0, true);
                         }
                         if (roll >= 90 - threshold) {
-                            choice = attackStates[kind][GfxUtil.randomBelow(attackStates[kind].length)];
-                            setState(choice);
+                            setState(attackStates[kind][GfxUtil.randomBelow(attackStates[kind].length)]);
                         }
                     }
                     return;
@@ -1314,8 +1306,7 @@ public final class Enemy extends Actor {
                     } else {
                         setFacing(0, true);
                     }
-                    choice = attackStates[kind][GfxUtil.randomBelow(attackStates[kind].length)];
-                    setState(choice);
+                    setState(attackStates[kind][GfxUtil.randomBelow(attackStates[kind].length)]);
                     return;
                 }
                 return;
@@ -1356,8 +1347,7 @@ public final class Enemy extends Actor {
                             setFacing(0, true);
                         }
                         if (roll >= 90) {
-                            choice = attackStates[kind][GfxUtil.randomBelow(attackStates[kind].length)];
-                            setState(choice);
+                            setState(attackStates[kind][GfxUtil.randomBelow(attackStates[kind].length)]);
                         }
                     }
                     return;
@@ -1366,7 +1356,7 @@ public final class Enemy extends Actor {
                 return;
             case 3:
                 // While patternDone is false, every decision continues the current pattern through
-                // chargeAction. No other choice is made until the pattern ends.
+                // runPatternStep. No other choice is made until the pattern ends.
                 if (patternDone) {
                     if (inRange(-20)) {
                         roll = GfxUtil.randomBelow(100);
@@ -1428,7 +1418,7 @@ public final class Enemy extends Actor {
                         walkToward(playerX);
                     }
                 } else {
-                    chargeAction(patternAction);
+                    runPatternStep(patternAction);
                 }
                 return;
             case 4:
@@ -1478,7 +1468,7 @@ public final class Enemy extends Actor {
                         walkToward(playerX);
                     }
                 } else {
-                    chargeAction(patternAction);
+                    runPatternStep(patternAction);
                 }
                 return;
                 
@@ -1537,8 +1527,7 @@ public final class Enemy extends Actor {
                             setFacing(0, true);
                         }
                         if (roll >= 90 - threshold) {
-                            choice = attackStates[kind][GfxUtil.randomBelow(attackStates[kind].length)];
-                            setState(choice);
+                            setState(attackStates[kind][GfxUtil.randomBelow(attackStates[kind].length)]);
                         }
                     }
                     return;
@@ -1559,7 +1548,7 @@ public final class Enemy extends Actor {
      * Runs one step of a pattern each time decideAction is called while the pattern is unfinished.
      * patternStep counts the steps taken and patternCount the repeats left.
      */
-    private void chargeAction(int type) {
+    private void runPatternStep(int type) {
         int playerX = Game.player.x;
         int playerZ = Game.player.z;
         int stepX = 0;
@@ -1652,16 +1641,15 @@ public final class Enemy extends Actor {
      * ground (y < 0), and the landing rule comes from hitInfo[5].
      */
     private void updateFlight() {
-        int hitZ = 0;
-        hitZ = hitInfo[2];
+        int hitZ = hitInfo[2];
         steerTowardTarget();
         if (y < 0) {
             vy += gravity;
         }
          setVelocity(vx, vy, vz);
-        // A defeated player-side actor is kept inside the 240 px camera view and sent back inward
+        // A defeated boss is kept inside the 240 px camera view and sent back inward
         // at speed 7.
-        if (playerSide && hp <= 0) {
+        if (boss && hp <= 0) {
             if (x > Game.cameraX + 240) {
                 setFacing(0, false);
                 setVelocity(7, vy, vz);
@@ -1800,7 +1788,6 @@ public final class Enemy extends Actor {
                 case 0:
                 case 4:
                 case 5:
-                    spawned = 0;
                     if (kind == WEAPON_SPEAR) {
                         for (int i = 0; i < 3; i++) {
                             spawned = Game.freeSlot(Game.bullets);
@@ -1826,9 +1813,7 @@ public final class Enemy extends Actor {
                     } else if (kind == 8) {
                         // Kind 8 only starts the volley; update spawns the shots over the
                         // following frames.
-                        if (!summoning) {
-                            summoning = true;
-                        }
+                        summoning = true;
                     }
                     setState(STATE_IDLE);
                     break;
@@ -1926,17 +1911,15 @@ public final class Enemy extends Actor {
                 }
                 aimAngle = AngleMath.angleBetween(Game.cameraX + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6], Game.cameraY + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6 + 1] + z, x, y + z);
                 boolean nearX = Math.abs(Game.cameraX + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6] - x) <= 10;
-                boolean nearZ = Math.abs(Math.abs(Game.cameraY + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6 + 1]) - Math.abs(y)) <= 10;
+                boolean nearY = Math.abs(Math.abs(Game.cameraY + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6 + 1]) - Math.abs(y)) <= 10;
                 vx = 10;
                 // Facing comes from the waypoint itself, not from the player.
                 facing = pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6 + 2];
-                if (nearX && nearZ) {
+                if (nearX && nearY) {
                     // Arriving primes the waypoint wait that standGuard counts down in IDLE.
                     idleTimer = pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6 + 3];
                     setState(STATE_IDLE);
-                    if (!pathForward) {
-                        pathForward = true;
-                    }
+                    pathForward = true;
                     if (pathIndex < pathSteps[pathGroup[kind]].length) {
                         return;
                     }
@@ -1944,16 +1927,16 @@ public final class Enemy extends Actor {
                     return;
                 }
                 int moveX = Math.abs(vx * AngleMath.cos(AngleMath.degreesToAngle(aimAngle))) / 4096;
-                int moveZ = Math.abs(vx * AngleMath.sin(AngleMath.degreesToAngle(aimAngle))) / 4096;
+                int moveY = Math.abs(vx * AngleMath.sin(AngleMath.degreesToAngle(aimAngle))) / 4096;
                 if (x < Game.cameraX + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6]) {
                     x += moveX;
                 } else if (x > Game.cameraX + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6]) {
                     x -= moveX;
                 }
                 if (y < Game.cameraY + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6 + 1]) {
-                    y += moveZ;
+                    y += moveY;
                 } else if (y > Game.cameraY + pathPoints[pathGroup[kind]][pathSteps[pathGroup[kind]][pathIndex] * 6 + 1]) {
-                    y -= moveZ;
+                    y -= moveY;
                 }
             } catch (Exception e) {
                 System.out.println("flyFengHuang " + e);
@@ -2003,10 +1986,8 @@ public final class Enemy extends Actor {
         }
     }
     
-    private void advance() {
-        if (kind == 9) {
-        	// do nothing
-        } else {
+    private void updateEntrance() {
+        if (kind != 9) {
             y += vy;
             x += vx;
             z += vz;
@@ -2120,13 +2101,13 @@ public final class Enemy extends Actor {
         }
     }
     
-    private boolean isPlayerSide() {
-        return playerSide;
+    private boolean isBoss() {
+        return boss;
     }
     
     /**
      * Route kinds are blocked whenever they are on a waypoint step rather than a wait step, by
-     * keeping guardTimer at 1. Player-side actors are also blocked during FLY_STRIKE.
+     * keeping guardTimer at 1. Bosses are also blocked during FLY_STRIKE.
      */
     public final boolean isHittable() {
         if (kind == WEAPON_SPEAR || kind == 7 || kind == 8) {
@@ -2135,7 +2116,7 @@ public final class Enemy extends Actor {
             }
         }
 
-        if (guardTimer <= 0 && state != STATE_KNOCKDOWN && (!playerSide || state != STATE_FLY_STRIKE)) {
+        if (guardTimer <= 0 && state != STATE_KNOCKDOWN && (!boss || state != STATE_FLY_STRIKE)) {
             return true;
         }
         return false;

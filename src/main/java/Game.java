@@ -33,7 +33,7 @@ public final class Game extends Canvas implements Runnable {
     static int cameraX, cameraY, scrollSpeed, spriteX, stage, subStage, state = -1, currentScene, pendingState = -1, lives,
             rewardCount, lastPoints, specialKind, spawnMode, focusIndex, promptKey, bossMaxHp, allyDamage, enemyDamage;
     static boolean paused, skipInput, clearing, needsRedraw, bannerShown, specialActive, pauseRequested, aiFrozen,
-            allySpawned, enemySpawned, bossBarShown, spawnReady;
+            bossSpawned, enemySpawned, bossBarShown, spawnReady;
     // settings[0] is the sound setting: 1 on, 0 off.
     static int[] settings = {1}, highScores = new int[5], itemAmounts = new int[12],
             killPoints = {0, 10, 10, 60, 30, 300, 60, 60, 60, 100, 150, 300, 300},
@@ -460,7 +460,7 @@ public final class Game extends Canvas implements Runnable {
         playTrack(1);
     }
 
-    /** The boss rows (side >= 0) enter in their victory sprint, which names their slot. */
+    /** The boss rows (side >= 0) enter in state 20, their entrance, which names their slot. */
     private static void placeBosses() {
         short[] d = Enemy.infoData;
         int c = Enemy.infoCount;
