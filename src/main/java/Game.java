@@ -573,7 +573,7 @@ public final class Game extends Canvas implements Runnable {
         player.blinkTimer = 30;
     }
 
-    static void onScoreChanged() {
+    static void onComboChanged() {
         comboTimer = 40;
     }
 

@@ -589,11 +589,11 @@ public final class Heroine extends Actor {
                 if (this.comboCount == 0) {
                     this.comboCount += Collision.hits;
                     this.comboTimer = 40;
-                    Game.onScoreChanged();
+                    Game.onComboChanged();
                 } else if (this.comboTimer > 0) {
                     this.comboCount += Collision.hits;
                     this.comboTimer = 40;
-                    Game.onScoreChanged();
+                    Game.onComboChanged();
                 }
 
                 if (this.comboCount > this.bestCombo) {
