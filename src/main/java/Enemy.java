@@ -32,7 +32,7 @@ public final class Enemy extends Actor {
     private static final byte STATE_PATROL = 28;			
     
     /**
-     * subState value at which advance walks in depth until z reaches 200.
+     * subState value at which updateEntrance walks in depth until z reaches 200.
      */
     private static final byte SUB_IDLE = 0;
     
@@ -49,8 +49,8 @@ public final class Enemy extends Actor {
     private static final int WEAPON_SPEAR = 3;
     
     /**
-     * True when reset got a side of 0 or more, which marks a boss. It switches score handling,
-     * guard time and the boss scripts.
+     * True when reset got a side of 0 or more, which marks a boss. It switches drops, guard time
+     * and the boss scripts.
      */
     private boolean boss;
     
@@ -776,7 +776,7 @@ public final class Enemy extends Actor {
                     y++;
                     if (y >= 0) {
                         // A dead actor blinks for blinkTimer frames (20 from reset), toggling
-                        // flash. It then enters STATE_REMOVE, which removes it.
+                        // visible. It then enters STATE_REMOVE, which removes it.
                         if (hp <= 0) {
                             blinkTimer--;
                             setVisible(true);
@@ -869,7 +869,6 @@ public final class Enemy extends Actor {
                 case STATE_ENTRANCE:
                     updateEntrance();
                     break;
-                // 13 is STATE_CHARGE_PIKE.
                 case STATE_CHARGE_PIKE: // charge pike / wave throw
                     throwWave();
                     break;
@@ -2025,7 +2024,7 @@ public final class Enemy extends Actor {
                 }
         }
         
-        // Once a sprint branch sets ready, the actor ends the update in STATE_IDLE, and kind 6
+        // Once an entrance branch sets ready, the actor ends the update in STATE_IDLE, and kind 6
         // also drops its move mode.
         if (ready) {
             if (kind == 6) {

@@ -608,7 +608,7 @@ public final class Heroine extends Actor {
                 }
 
                 this.hitLanded = false;
-                // Each scoring hit holds the actor for the next 2 updates through the stun
+                // Each landed hit holds the actor for the next 2 updates through the stun
                 // handling at the top.
                 this.stunTimer = 2;
             }

@@ -234,7 +234,7 @@ public final class VisualEffect extends Entity
 					switch(mode)
 					{
 					case 0:
-						// Mode 0 mirrors by subtracting the x offset and the frame width; mode 1
+						// Mode 0 mirrors by subtracting the x offset and the clip width; mode 1
 						// adds the offset.
 						GfxUtil.drawRegionMirrored(g, clip, (x-Game.cameraX-parts[(i << 2)+2]-clip[2]), (y+lift-Game.cameraY+parts[(i << 2)+3]), flip, img);
 						break;
