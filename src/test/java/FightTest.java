@@ -186,6 +186,29 @@ public class FightTest {
     }
 
     @Test
+    public void herShotStrikesAnEnemyInTheAirThatThenLandsAndIsRemoved() throws Exception {
+        final Object e = enemyInFront(4, 20);
+        int x = Emu.getInt(player, "x"), z = Emu.getInt(player, "z");
+        // a blow that takes no HP sends it up; her shot starts where she stands, as state 25 launches it
+        Emu.call(e, "applyHit", new int[] {x, 0, z, 1, 0, 1, 1, 0, 0});
+        Emu.frames(2);
+        assertTrue(Emu.getInt(e, "y") < 0);
+        Emu.set(e, "x", Integer.valueOf(x));
+        Emu.call(Emu.element("Game", "bullets", 0), "launch", Integer.valueOf(0), Integer.valueOf(5), Integer.valueOf(0), Integer.valueOf(x),
+                Integer.valueOf(0), Integer.valueOf(z), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(1), Integer.valueOf(0));
+        assertTrue(Emu.until(new Emu.Condition() {
+            public boolean holds() throws Exception {
+                return hp(e) == 0;
+            }
+        }, 10));
+        assertTrue(Emu.until(new Emu.Condition() {
+            public boolean holds() throws Exception {
+                return !Emu.isTrue(e, "isLive");
+            }
+        }, 300));
+    }
+
+    @Test
     public void aSpecialSpendsTwoHundredMpAndPausesTheWorldUntilItsEffectEnds() throws Exception {
         Object e = enemyInFront(4, 1000);
         Emu.set(player, "mp", Integer.valueOf(250));
